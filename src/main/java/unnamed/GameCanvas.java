@@ -56,13 +56,13 @@ public final class GameCanvas extends Canvas {
 
     public static int screenWidth = 0;
     public static int screenHeight = 0;
-    public static int levelIndex = 0;
+    public static int currentImage = 0;
     public static int totalLevels = 0;
-    public static int worldCount = 0;
-    public static int stageCount = 0;
-    public static int selectedLevel = 0;
-    public static boolean pauseFlag = false;
-    public static int levelTicks = 0;
+    public static int transitionFromImage = 0;
+    public static int transitionToImage = 0;
+    public static int transitionType = 0;
+    public static boolean transitionActive = false;
+    public static int transitionStep = 0;
     public static int scrollDir = 0;
 
     static {
@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas {
 
     public GameCanvas(GameMIDlet midlet) {
         setFullScreenMode(true);
-        Fonts.load();
+        GameTexts.wrapHelpText();
         System.currentTimeMillis();
         this.midlet = midlet;
         this.screens = new GameRenderer(this);
@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void updateFrame() {
-        if (Keys.table[1] != GameCanvas.integrityGate1) {
+        if (CheckTable.values[1] != GameCanvas.integrityGate1) {
             return;
         }
         if (getWidth() == 320 && state != 26) {
@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas {
                 menu.setItemPosition(2, 0, 80);
                 menu.selected = 2;
                 menu.setRotation(0);
-                transition.reset();
+                transition.stop();
             }
             previousState = state;
             state = 26;
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void loadResources() {
-        if (Keys.table[7] != GameCanvas.integrityGate7) {
+        if (CheckTable.values[7] != GameCanvas.integrityGate7) {
             return;
         }
         switch (subState) {
@@ -293,8 +293,8 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.screenHeight = getHeight();
                 level = new GameWorld(this);
                 level.loadLevel("/editor.lev");
-                GameCanvas.levelIndex = GameCanvas.totalLevels;
-                GameRenderer.loadResource(GameCanvas.levelIndex, 1);
+                GameCanvas.currentImage = GameCanvas.totalLevels;
+                GameRenderer.loadResource(GameCanvas.currentImage, 1);
                 GameRenderer.loadResource(3, 0);
                 GameRenderer.loadResource(3, 2);
                 GameRenderer.loadResource(1, 2);
@@ -317,7 +317,7 @@ public final class GameCanvas extends Canvas {
                 transition.rewind();
                 transition.start();
                 GameWorld.frameCounter = 1L;
-                Physics.time = 0L;
+                FixedMath.sqrtCallCount = 0L;
                 return;
             default:
                 System.out.println("*** processLoading(): loading all resources ***");
@@ -326,10 +326,10 @@ public final class GameCanvas extends Canvas {
                 System.currentTimeMillis();
                 GameCanvas.screenWidth = getWidth();
                 GameCanvas.screenHeight = getHeight();
-                levelIndex = 5;
+                currentImage = 5;
                 totalLevels = 5;
-                worldCount = 5;
-                stageCount = 5;
+                transitionFromImage = 5;
+                transitionToImage = 5;
                 GameRenderer.unloadResource(7, 1);
                 GameRenderer.unloadResource(6, 1);
                 GameRenderer.unloadResource(16, 1);
@@ -454,7 +454,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void handleScrollInput() {
-        if (Keys.table[2] != GameCanvas.integrityGate2) {
+        if (CheckTable.values[2] != GameCanvas.integrityGate2) {
             return;
         }
         while (keyInput.available) {
@@ -515,7 +515,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void handleSoundToggle() {
-        if (Keys.table[2] != GameCanvas.integrityGate2) {
+        if (CheckTable.values[2] != GameCanvas.integrityGate2) {
             return;
         }
         while (keyInput.available) {
@@ -554,7 +554,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void handleMenuSelect() {
-        if (Keys.table[6] != GameCanvas.integrityGate6) {
+        if (CheckTable.values[6] != GameCanvas.integrityGate6) {
             return;
         }
         while (keyInput.available) {
@@ -576,7 +576,7 @@ public final class GameCanvas extends Canvas {
                             board.resetLayout();
                             lastKeyTime = 0;
                             totalLevels = levelMoves[currentLevel];
-                            levelTicks = 0;
+                            transitionStep = 0;
                             break;
                         }
                         if (menu.getSelectedLabel().equals(GameRenderer.texts[13])) {
@@ -849,7 +849,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void handleGameInput() {
-        if (Keys.table[4] != GameCanvas.integrityGate4) {
+        if (CheckTable.values[4] != GameCanvas.integrityGate4) {
             return;
         }
         while (keyInput.available) {
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas {
                     case '\u0002':
                     case '5':
                         GameWorld.frameCounter = 1L;
-                        Physics.time = 0L;
+                        FixedMath.sqrtCallCount = 0L;
                         if (System.currentTimeMillis() - levelStartTime > 3000) {
                             state = 16;
                             level.startLevel();
@@ -939,7 +939,7 @@ public final class GameCanvas extends Canvas {
                                 transition.rewind();
                                 transition.start();
                                 GameWorld.frameCounter = 1L;
-                                Physics.time = 0L;
+                                FixedMath.sqrtCallCount = 0L;
                                 break;
                             }
                             if (menu.getSelectedLabel().equals(GameRenderer.texts[17])) {
@@ -976,7 +976,7 @@ public final class GameCanvas extends Canvas {
                             transition.rewind();
                             transition.start();
                             GameWorld.frameCounter = 1L;
-                            Physics.time = 0L;
+                            FixedMath.sqrtCallCount = 0L;
                         } else {
                             pendingTrophy = -1;
                             for (int i = 0; i < 25; i++) {
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas {
                             transition.rewind();
                             transition.start();
                             GameWorld.frameCounter = 1L;
-                            Physics.time = 0L;
+                            FixedMath.sqrtCallCount = 0L;
                         } else {
                             state = 15;
                             level.parseLevel(levelNames[currentLevel]);
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void handlePlayInput() {
-        if (Keys.table[2] != GameCanvas.integrityGate2) {
+        if (CheckTable.values[2] != GameCanvas.integrityGate2) {
             return;
         }
         while (keyInput.available) {
@@ -1070,7 +1070,7 @@ public final class GameCanvas extends Canvas {
                     spinningBackward = false;
                     spinningForward = false;
                     state = 22;
-                    transition.reset();
+                    transition.stop();
                     GameWorld.layoutStartPositions();
                     GameWorld.needsRedraw = true;
                     targetPosY[7] = (320 - sizeH[7] - sizeH[8]) / 2;
@@ -1092,7 +1092,7 @@ public final class GameCanvas extends Canvas {
                     menu.setItemPosition(2, 0, 80);
                     menu.selected = 2;
                     menu.setRotation(0);
-                    transition.reset();
+                    transition.stop();
                     GameWorld.layoutStartPositions();
                     if (soundOn) {
                         Sound.stop(Sound.musicId);
@@ -1135,7 +1135,7 @@ public final class GameCanvas extends Canvas {
                         transition.rewind();
                         transition.start();
                         GameWorld.frameCounter = 1L;
-                        Physics.time = 0L;
+                        FixedMath.sqrtCallCount = 0L;
                         break;
                     }
                     if (cheatUnlocked) {
@@ -1155,8 +1155,8 @@ public final class GameCanvas extends Canvas {
                 default:
                     if (state == 16) {
                         for (int bi = 0; bi < GameWorld.bodyCount; bi++) {
-                            if (GameWorld.bodies[bi].tag == keyIndex && (GameWorld.bodies[bi].type == 7 || GameWorld.bodies[bi].type == 9)) {
-                                GameWorld.bodies[bi].update();
+                            if (GameWorld.bodies[bi].symbol == keyIndex && (GameWorld.bodies[bi].type == 7 || GameWorld.bodies[bi].type == 9)) {
+                                GameWorld.bodies[bi].activate();
                             }
                         }
                         for (int di = 0; di < GameWorld.doorCount; di++) {
@@ -1199,7 +1199,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        if (Keys.table[7] != GameCanvas.integrityGate7) {
+        if (CheckTable.values[7] != GameCanvas.integrityGate7) {
             return;
         }
         switch (state) {
@@ -1259,7 +1259,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public static void collectGarbage() {
-        if (Keys.table[1] != GameCanvas.integrityGate1) {
+        if (CheckTable.values[1] != GameCanvas.integrityGate1) {
             return;
         }
         System.gc();
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends Canvas {
     public static int integrityGate3 = 30997;
 
     private static void checkCheatCode(char input) {
-        if (Keys.table[3] != GameCanvas.integrityGate3) {
+        if (CheckTable.values[3] != GameCanvas.integrityGate3) {
             return;
         }
         cheatIndex = input == cheatCode.charAt(cheatIndex) ? cheatIndex + 1 : 0;
@@ -1287,7 +1287,7 @@ public final class GameCanvas extends Canvas {
     public static int integrityGate0 = 7244;
 
     public static boolean checkTrophy(int id) {
-        if (Keys.table[3] != GameCanvas.integrityGate3) {
+        if (CheckTable.values[3] != GameCanvas.integrityGate3) {
             return false;
         }
         if (cheatUnlocked) {
@@ -1332,7 +1332,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public static int countPlayedLevels() {
-        if (Keys.table[7] != GameCanvas.integrityGate7) {
+        if (CheckTable.values[7] != GameCanvas.integrityGate7) {
             return 0;
         }
         int count = 0;
@@ -1346,7 +1346,7 @@ public final class GameCanvas extends Canvas {
     public static int integrityGate4 = 25583;
 
     public static int countPerfectLevels() {
-        if (Keys.table[1] != GameCanvas.integrityGate1) {
+        if (CheckTable.values[1] != GameCanvas.integrityGate1) {
             return 0;
         }
         int count = 0;
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public static int sumTrophyPoints() {
-        if (Keys.table[7] != GameCanvas.integrityGate7) {
+        if (CheckTable.values[7] != GameCanvas.integrityGate7) {
             return 0;
         }
         int points = 0;
@@ -1372,7 +1372,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void initSprites() {
-        if (Keys.table[5] != GameCanvas.integrityGate5) {
+        if (CheckTable.values[5] != GameCanvas.integrityGate5) {
             return;
         }
         posX[0] = 120;
@@ -1380,11 +1380,11 @@ public final class GameCanvas extends Canvas {
         sizeW[0] = GameRenderer.imageWidths[8];
         sizeH[0] = GameRenderer.imageHeights[8];
         posX[1] = 120;
-        posY[1] = GameRenderer.ssfResources[0].width;
+        posY[1] = GameRenderer.ssfResources[0].height;
         sizeW[1] = 0;
         sizeH[1] = 0;
         posX[2] = 120;
-        posY[2] = -2 * GameRenderer.ssfResources[0].width;
+        posY[2] = -2 * GameRenderer.ssfResources[0].height;
         sizeW[2] = 240;
         sizeH[2] = 40;
         posX[3] = 0;
@@ -1417,7 +1417,7 @@ public final class GameCanvas extends Canvas {
     public static int integrityGate5 = 18947;
 
     public static void animateSprites(int minSpeed, int speedDiv) {
-        if (Keys.table[0] != GameCanvas.integrityGate0) {
+        if (CheckTable.values[0] != GameCanvas.integrityGate0) {
             return;
         }
         animating = false;
@@ -1478,7 +1478,7 @@ public final class GameCanvas extends Canvas {
     public static int integrityGate6 = 49081;
 
     public static void saveScores2() {
-        if (Keys.table[7] != GameCanvas.integrityGate7) {
+        if (CheckTable.values[7] != GameCanvas.integrityGate7) {
             return;
         }
         try {
@@ -1505,7 +1505,7 @@ public final class GameCanvas extends Canvas {
     public static int integrityGate7 = 25417;
 
     public static void saveTrophies2() {
-        if (Keys.table[2] != GameCanvas.integrityGate2) {
+        if (CheckTable.values[2] != GameCanvas.integrityGate2) {
             return;
         }
         try {
@@ -1533,7 +1533,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public static void saveConfig2() {
-        if (Keys.table[1] != GameCanvas.integrityGate1) {
+        if (CheckTable.values[1] != GameCanvas.integrityGate1) {
             return;
         }
         try {
@@ -1557,7 +1557,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private String nextToken(String data) {
-        if (Keys.table[3] != GameCanvas.integrityGate3) {
+        if (CheckTable.values[3] != GameCanvas.integrityGate3) {
             return null;
         }
         if (data == null) {
@@ -1573,7 +1573,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void loadScores2() {
-        if (Keys.table[3] != GameCanvas.integrityGate3) {
+        if (CheckTable.values[3] != GameCanvas.integrityGate3) {
             return;
         }
         try {
@@ -1600,7 +1600,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void loadTrophies2() {
-        if (Keys.table[6] != GameCanvas.integrityGate6) {
+        if (CheckTable.values[6] != GameCanvas.integrityGate6) {
             return;
         }
         try {
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void loadConfig2() {
-        if (Keys.table[6] != GameCanvas.integrityGate6) {
+        if (CheckTable.values[6] != GameCanvas.integrityGate6) {
             return;
         }
         try {
@@ -1651,21 +1651,21 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void showNotify() {
-        if (Keys.table[1] != GameCanvas.integrityGate1) {
+        if (CheckTable.values[1] != GameCanvas.integrityGate1) {
             return;
         }
         midlet.startApp();
     }
 
     public final void hideNotify() {
-        if (Keys.table[0] != GameCanvas.integrityGate0) {
+        if (CheckTable.values[0] != GameCanvas.integrityGate0) {
             return;
         }
         midlet.pauseApp();
     }
 
     public final void keyPressed(int keyCode) {
-        if (Keys.table[6] != GameCanvas.integrityGate6) {
+        if (CheckTable.values[6] != GameCanvas.integrityGate6) {
             return;
         }
         lastKeyCode = keyCode;
@@ -1674,14 +1674,14 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void keyReleased(int keyCode) {
-        if (Keys.table[7] != GameCanvas.integrityGate7) {
+        if (CheckTable.values[7] != GameCanvas.integrityGate7) {
             return;
         }
         keyInput.release(keyCode);
     }
 
     public final void runGameLoop() {
-        if (Keys.table[0] != GameCanvas.integrityGate0) {
+        if (CheckTable.values[0] != GameCanvas.integrityGate0) {
             return;
         }
         running = true;
@@ -1702,7 +1702,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void sleepFrame(int sleepTime) {
-        if (Keys.table[3] != GameCanvas.integrityGate3) {
+        if (CheckTable.values[3] != GameCanvas.integrityGate3) {
             return;
         }
         try {

@@ -22,7 +22,7 @@ public final class GameRenderer {
     public long stateStartTime = 0;
     private StringBuffer lineBuffer = new StringBuffer();
     private Vector lines = lines = new Vector();
-    // Values compared against IntegrityTable.values before each method does any work
+    // Values compared against CheckTable.values before each method does any work
     public static int integrityValue14 = 63642;
     public static int integrityValue15 = 19920;
     public static int integrityValue16 = 63148;
@@ -37,7 +37,7 @@ public final class GameRenderer {
      * to 24. Every trophy is reset to locked.
      */
     public final void initGameData() {
-        if (integrityValue15 != IntegrityTable.values[15]) {
+        if (integrityValue15 != CheckTable.values[15]) {
             return;
         }
         // Dropping the old array before the collection lets it be reclaimed before the new one is
@@ -128,7 +128,7 @@ public final class GameRenderer {
      * unknown types do nothing.
      */
     public static void loadResource(int index, int type) {
-        if (integrityValue15 != IntegrityTable.values[15]) {
+        if (integrityValue15 != CheckTable.values[15]) {
             return;
         } else {
             System.out.println("   Load resource res=" + index + " type=" + type);
@@ -183,7 +183,7 @@ public final class GameRenderer {
      * keep the old size.
      */
     public static void unloadResource(int index, int type) {
-        if (integrityValue14 != IntegrityTable.values[14]) {
+        if (integrityValue14 != CheckTable.values[14]) {
             return;
         }
         switch (type) {
@@ -223,7 +223,7 @@ public final class GameRenderer {
      * The order matters: black fill first, then the screen image or wipe, then the menu on top.
      */
     public final void drawFrame(Graphics graphics) {
-        if (integrityValue16 != IntegrityTable.values[16])
+        if (integrityValue16 != CheckTable.values[16])
             return;
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(0);
@@ -236,13 +236,13 @@ public final class GameRenderer {
      * StarMatch is painted after the frame, so it sits above the menu.
      */
     public final void drawGameFrame(Graphics graphics) {
-        if (integrityValue14 != IntegrityTable.values[14]) return;
+        if (integrityValue14 != CheckTable.values[14]) return;
         this.drawFrame(graphics);
-        StarMatch.paint(graphics);
+        MenuScreen.paint(graphics);
     }
 
     public final void drawOverlay(Graphics graphics) {
-        if (integrityValue16 != IntegrityTable.values[16]) return;
+        if (integrityValue16 != CheckTable.values[16]) return;
         GameCanvas.level.paint(graphics);
     }
 
@@ -252,7 +252,7 @@ public final class GameRenderer {
      * is bounded by whatever clip is current.
      */
     public static void drawSplash17(Graphics graphics) {
-        if (integrityValue14 != IntegrityTable.values[14]) return;
+        if (integrityValue14 != CheckTable.values[14]) return;
 
         if (pngImages[17] != null) {
             graphics.setColor(16777215);
@@ -262,7 +262,7 @@ public final class GameRenderer {
     }
 
     public static void drawSplash16(Graphics graphics) {
-        if (integrityValue14 != IntegrityTable.values[14]) return;
+        if (integrityValue14 != CheckTable.values[14]) return;
 
         if (pngImages[16] != null) {
             graphics.setColor(16777215);
@@ -272,7 +272,7 @@ public final class GameRenderer {
     }
 
     public static void drawSplash6(Graphics graphics) {
-        if (integrityValue14 != IntegrityTable.values[14]) return;
+        if (integrityValue14 != CheckTable.values[14]) return;
 
         if (pngImages[6] != null) {
             graphics.setClip(0, 0, 240, 320);
@@ -287,7 +287,7 @@ public final class GameRenderer {
      * right edges one font height above the bottom.
      */
     public static void drawSoundPrompt(Graphics graphics) {
-        if (integrityValue15 != IntegrityTable.values[15]) return;
+        if (integrityValue15 != CheckTable.values[15]) return;
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
@@ -301,7 +301,7 @@ public final class GameRenderer {
     }
 
     public final void drawLoadingBar(Graphics graphics) {
-        if (integrityValue14 != IntegrityTable.values[14]) return;
+        if (integrityValue14 != CheckTable.values[14]) return;
 
         // Background image 7 is optional; the bar is drawn even when the image is not loaded.
         if (pngImages[7] != null) {
@@ -327,7 +327,7 @@ public final class GameRenderer {
      * lineBuffer fields, so it must not run on two threads at once.
      */
     private void drawWrappedText(Graphics graphics, String text, int x, int y, int width, int color) {
-        if (integrityValue15 != IntegrityTable.values[15]) return;
+        if (integrityValue15 != CheckTable.values[15]) return;
         this.lines.removeAllElements();
         int charsPerLine = width / GameTexts.cjkCharWidth;
         char[] chars = text.toCharArray();
@@ -379,7 +379,7 @@ public final class GameRenderer {
      * ssfResources[0].height, so font 0 must be loaded first.
      */
     public final void drawStateScreen(Graphics graphics) {
-        if (integrityValue15 != IntegrityTable.values[15])
+        if (integrityValue15 != CheckTable.values[15])
             return;
         Graphics lineGraphics;
         int x1;
@@ -391,7 +391,7 @@ public final class GameRenderer {
             case 6:
                 TextUtil.drawCenteredLine(graphics, "\u9009\u62e9\u5173\u5361", 240, 0, 16777215, 0);
                 lqaResources[2].draw(graphics, GameCanvas.levelBonus[GameCanvas.currentLevel],
-                        System.currentTimeMillis() - Menu.lastTickTime,
+                        System.currentTimeMillis() - Menu.transitionTime,
                         GameCanvas.posX[4], GameCanvas.posY[4], true);
                 drawTiledBackground(graphics, 0, GameCanvas.posY[2], 240, 40);
                 // The level is shown 1-based out of 50, so currentLevel 0 shows "1/50".
@@ -439,7 +439,7 @@ public final class GameRenderer {
 
                 drawImageAnchored(graphics, 11, GameCanvas.posX[3], GameCanvas.posY[3], 3);
                 drawImageAnchored(graphics, 12, GameCanvas.posX[5], GameCanvas.posY[5], 3);
-                EffectRenderer.draw(graphics, lqaResources[3]);
+                Effects.paint(graphics, lqaResources[3]);
                 // Image 8 is drawn last so it sits above the other images and effects.
                 drawImageAnchored(graphics, 8, GameCanvas.posX[0], GameCanvas.posY[0], 17);
                 return;
@@ -720,23 +720,23 @@ public final class GameRenderer {
      * filled star.
      */
     public final void drawTimer(Graphics graphics) {
-        if (integrityValue14 != IntegrityTable.values[14]) return;
+        if (integrityValue14 != CheckTable.values[14]) return;
 
         TextUtil.drawOutlinedString(graphics,
-                "\u65f6\u95f4:" + GameCanvas.transition.formatElapsed(4), 240, 0, 16777215, -1, 24);
-        if (GameCanvas.transition.getElapsed() < 46000L) {
+                "\u65f6\u95f4:" + GameCanvas.transition.format(4), 240, 0, 16777215, -1, 24);
+        if (GameCanvas.transition.elapsed() < 46000L) {
             drawStarBurst(graphics, 5, 215, 36);
         } else {
 
-            if (GameCanvas.transition.getElapsed() < 56000L) {
+            if (GameCanvas.transition.elapsed() < 56000L) {
                 drawStarRow(graphics, 5, 1, 215, 36);
             } else {
 
-                if (GameCanvas.transition.getElapsed() < 66000L) {
+                if (GameCanvas.transition.elapsed() < 66000L) {
                     drawStarRow(graphics, 5, 2, 215, 36);
                 } else {
 
-                    if (GameCanvas.transition.getElapsed() < 91000L) {
+                    if (GameCanvas.transition.elapsed() < 91000L) {
                         drawStarRow(graphics, 5, 3, 215, 36);
                     } else {
                         drawStarRow(graphics, 5, 4, 215, 36);
@@ -752,7 +752,7 @@ public final class GameRenderer {
      * shown for over 200 ms and differs from targetImage.
      */
     public final void drawTransition(Graphics graphics) {
-        if (integrityValue16 != IntegrityTable.values[16]) return;
+        if (integrityValue16 != CheckTable.values[16]) return;
 
         if (GameCanvas.transitionActive) {
             drawImageAnchored(graphics, GameCanvas.transitionFromImage, 120, 160, 3);
@@ -842,17 +842,17 @@ public final class GameRenderer {
 
         // Only reached when no wipe is running, because an active wipe returns above.
         drawImageAnchored(graphics, GameCanvas.currentImage, 120, 160, 3);
-        if (System.currentTimeMillis() - GameCanvas.screenChangeTime > 200L
-                && GameCanvas.currentImage != GameCanvas.targetImage) {
+        if (System.currentTimeMillis() - GameCanvas.lastKeyTime > 200L
+                && GameCanvas.currentImage != GameCanvas.totalLevels) {
             GameCanvas.transitionActive = true;
             // With step -20, the leading strips of all three types lie outside the 240 px screen
             // on the first frame.
             GameCanvas.transitionStep = -20;
-            GameCanvas.transitionToImage = GameCanvas.targetImage;
+            GameCanvas.transitionToImage = GameCanvas.totalLevels;
             GameCanvas.transitionFromImage = GameCanvas.currentImage;
             // The type is copied at the start, so changing nextTransitionType later leaves a
             // running wipe unchanged.
-            GameCanvas.transitionType = GameCanvas.nextTransitionType;
+            GameCanvas.transitionType = GameCanvas.scrollDir;
         }
     }
 
@@ -862,7 +862,7 @@ public final class GameRenderer {
      * draws nothing. The clip is left on the last cell, so callers set their own clip afterwards.
      */
     public static void drawTiledBackground(Graphics gfx, int x, int y, int width, int height) {
-        if (integrityValue14 != IntegrityTable.values[14]) return;
+        if (integrityValue14 != CheckTable.values[14]) return;
 
         for (int col = 0; col <= width / 20; ++col) {
             for (int row = 0; row <= height / 20; ++row) {
@@ -880,7 +880,7 @@ public final class GameRenderer {
      * or bottom edge with the panel's. The clip is left on the last centre cell.
      */
     public static void drawPanelFrame(Graphics g, int x, int y, int w, int h) {
-        if (integrityValue15 != IntegrityTable.values[15]) return;
+        if (integrityValue15 != CheckTable.values[15]) return;
         g.setClip(x, y, 8, 8);
         g.drawImage(pngImages[9], x, y, 20);
         g.setClip(x + w - 8, y, 8, 8);
@@ -916,7 +916,7 @@ public final class GameRenderer {
      * animate out of step.
      */
     private static void drawStarBurst(Graphics g, int count, int x, int y) {
-        if (integrityValue14 != IntegrityTable.values[14]) return;
+        if (integrityValue14 != CheckTable.values[14]) return;
         for (int i = 0; i < count; ++i) {
             lqaResources[4].draw(g, 0,
                     System.currentTimeMillis() - 50 * i,
@@ -929,7 +929,7 @@ public final class GameRenderer {
      * same spacing as drawStarBurst.
      */
     private static void drawStarRow(Graphics g, int totalStars, int emptyCount, int x, int y) {
-        if (integrityValue15 != IntegrityTable.values[15]) return;
+        if (integrityValue15 != CheckTable.values[15]) return;
         for (int i = 0; i < totalStars; ++i) {
             if (i < totalStars - emptyCount) {
                 lqaResources[4].draw(g, 0,
@@ -948,7 +948,7 @@ public final class GameRenderer {
      * keeps the current clip.
      */
     public static void drawImageAnchored(Graphics gfx, int index, int x, int y, int anchor) {
-        if (integrityValue17 != IntegrityTable.values[17]) return;
+        if (integrityValue17 != CheckTable.values[17]) return;
 
         switch (anchor) {
             case 3:
@@ -994,7 +994,7 @@ public final class GameRenderer {
     }
 
     public final void drawIntro(Graphics graphics) {
-        if (integrityValue15 != IntegrityTable.values[15]) {
+        if (integrityValue15 != CheckTable.values[15]) {
             return;
         } else {
             // Transform 5 is Sprite.TRANS_ROT90, so the 240x320 region is drawn rotated a quarter

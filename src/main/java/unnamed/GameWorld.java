@@ -14,7 +14,7 @@ public final class GameWorld {
     public static int timeStep = 0;
     public static int phase = 0;
     public static int stateRunning = 1;
-    public static int stateOver = 2;
+    public static int spinAcceleration = 2;
     public static int maxSpeed = 10;
     public static int spawnDelay = 250;
     public static long scrollSpeed = 0L;
@@ -49,7 +49,7 @@ public final class GameWorld {
     public String levelText = "";
     public StringBuffer textBuffer = new StringBuffer(16);
     public static long frameCounter = 1L;
-    // Values each method compares against CheckTable.codes before doing any work
+    // Values each method compares against CheckTable.values before doing any work
     public static int check8 = 58351;
     public static int check9 = 24952;
     public static int check10 = 59499;
@@ -72,7 +72,7 @@ public final class GameWorld {
     }
 
     public final void update() {
-        if (CheckTable.codes[11] != check11) {
+        if (CheckTable.values[11] != check11) {
             return;
         }
         moveBodies();
@@ -89,8 +89,8 @@ public final class GameWorld {
         this.checkLevelState();
     }
 
-    private void layoutStartPositions() {
-        if (CheckTable.codes[8] != check8) {
+    public static void layoutStartPositions() {
+        if (CheckTable.values[8] != check8) {
             return;
         }
         needsRedraw = true;
@@ -105,7 +105,7 @@ public final class GameWorld {
     }
 
     public final void layoutSideLanes() {
-        if (CheckTable.codes[10] != check10) {
+        if (CheckTable.values[10] != check10) {
             return;
         }
         needsRedraw = true;
@@ -118,7 +118,7 @@ public final class GameWorld {
     }
 
     private static void layoutFinalWalls() {
-        if (CheckTable.codes[9] != check9) {
+        if (CheckTable.values[9] != check9) {
             return;
         }
         needsRedraw = true;
@@ -130,8 +130,8 @@ public final class GameWorld {
         GameCanvas.targetPosY[8] = GameCanvas.targetPosY[7] + GameCanvas.sizeH[7];
     }
 
-    public final void layoutGoalWalls() {
-        if (CheckTable.codes[13] != check13) {
+    public final void startLevel() {
+        if (CheckTable.values[13] != check13) {
             return;
         }
         needsRedraw = true;
@@ -141,7 +141,7 @@ public final class GameWorld {
     }
 
     public static void layoutDoubleGoal() {
-        if (CheckTable.codes[12] != check12) {
+        if (CheckTable.values[12] != check12) {
             return;
         }
         needsRedraw = true;
@@ -162,14 +162,14 @@ public final class GameWorld {
      * phase angle.
      */
     private static void moveBodies() {
-        if (CheckTable.codes[10] != check10) {
+        if (CheckTable.values[10] != check10) {
             return;
         }
         if (phase == 0) {
             for (int bodyIndex = 0; bodyIndex < bodyCount; bodyIndex++) {
                 visited[bodyIndex] = false;
                 if (bodies[bodyIndex].state == 0 || bodies[bodyIndex].state == 1) {
-                    bodies[bodyIndex].position[1] = bodies[bodyIndex].position[1] - (scrollSpeed * bodies[bodyIndex].velocity >> 10);
+                    bodies[bodyIndex].position[1] = bodies[bodyIndex].position[1] - (scrollSpeed * bodies[bodyIndex].direction >> 10);
                 }
             }
         } else {
@@ -211,7 +211,7 @@ public final class GameWorld {
      * are resolved on the last one. Bodies in state -2 are skipped entirely.
      */
     private void resolveCollisions() {
-        if (CheckTable.codes[12] != check12) {
+        if (CheckTable.values[12] != check12) {
             return;
         }
         for (int bodyAIndex = 0; bodyAIndex < bodyCount; bodyAIndex++) {
@@ -281,14 +281,14 @@ public final class GameWorld {
                 if (this.subStep == 14 || this.subStep % 2 == 1) {
                     for (int wallIndex = 0; wallIndex < wallCount; wallIndex++) {
                         if (walls[wallIndex].active) {
-                            bodies[bodyAIndex].collide(walls[wallIndex]);
+                            bodies[bodyAIndex].checkCollision(walls[wallIndex]);
                         }
                     }
                     // This pass relies on collide() having just filled hitFlags for this body.
                     // Flag 1 pushes the body off the wall's segment. Flags 2 and 3 push it away
                     // from the start and end points below.
                     for (int wallIndex = 0; wallIndex < wallCount; wallIndex++) {
-                        if (walls[wallIndex].active && bodies[bodyAIndex].hitFlags[wallIndex] == 1) {
+                        if (walls[wallIndex].active && bodies[bodyAIndex].collisions[wallIndex] == 1) {
                             this.distance = FixedMath.closestApproach(bodies[bodyAIndex], walls[wallIndex]);
                             if (this.distance < bodies[bodyAIndex].radiusSq) {
                                 this.distance = FixedMath.sqrt(this.distance);
@@ -299,12 +299,12 @@ public final class GameWorld {
                     }
                     for (int wallIndex = 0; wallIndex < wallCount; wallIndex++) {
                         if (walls[wallIndex].active) {
-                            if (bodies[bodyAIndex].hitFlags[wallIndex] == 2) {
+                            if (bodies[bodyAIndex].collisions[wallIndex] == 2) {
                                 this.penetration = FixedMath.distanceSq(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1], walls[wallIndex].start[0], walls[wallIndex].start[1]);
                                 this.penetration = FixedMath.sqrt(this.penetration);
                                 this.tmpVector = FixedMath.normalize(bodies[bodyAIndex].position[0] - walls[wallIndex].start[0], bodies[bodyAIndex].position[1] - walls[wallIndex].start[1]);
                                 bodies[bodyAIndex].move(this.tmpVector[0], this.tmpVector[1], bodies[bodyAIndex].radius - this.penetration);
-                            } else if (bodies[bodyAIndex].hitFlags[wallIndex] == 3) {
+                            } else if (bodies[bodyAIndex].collisions[wallIndex] == 3) {
                                 this.penetrationB = FixedMath.distanceSq(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1], walls[wallIndex].end[0], walls[wallIndex].end[1]);
                                 this.penetrationB = FixedMath.sqrt(this.penetrationB);
                                 this.tmpVector = FixedMath.normalize(bodies[bodyAIndex].position[0] - walls[wallIndex].end[0], bodies[bodyAIndex].position[1] - walls[wallIndex].end[1]);
@@ -328,7 +328,7 @@ public final class GameWorld {
                 // Pocket capture is tried only on the final substep and only for unarmed bodies.
                 // The loop stops at the first pocket that both overlaps the body and accepts it,
                 // so a body is captured at most once per frame.
-                if (this.subStep == 14 && !bodies[bodyAIndex].armed) {
+                if (this.subStep == 14 && !bodies[bodyAIndex].triggered) {
                     for (int pocketIndex = 0; pocketIndex < pocketCount && (!overlapsPocket(bodies[bodyAIndex], pockets[pocketIndex]) || !pockets[pocketIndex].capture(bodyAIndex)); pocketIndex++) {
                     }
                 }
@@ -342,7 +342,7 @@ public final class GameWorld {
      * set above.
      */
     private void checkLevelState() {
-        if (CheckTable.codes[13] != check13) {
+        if (CheckTable.values[13] != check13) {
             return;
         }
         anyTriggered = false;
@@ -430,7 +430,7 @@ public final class GameWorld {
      * 40000 ms gives 510 and anything at 91000 or above gives 0.
      */
     public final void finishLevel() {
-        if (CheckTable.codes[8] != check8) {
+        if (CheckTable.values[8] != check8) {
             return;
         }
         GameCanvas.transition.stop();
@@ -472,21 +472,21 @@ public final class GameWorld {
      * exact distance test follows at the call site.
      */
     private static boolean overlapsPost(Unit unit, CircleSprite post) {
-        if (CheckTable.codes[9] != check9) {
+        if (CheckTable.values[9] != check9) {
             return false;
         }
         return unit.position[0] + unit.radius >= post.position[0] - post.radius && unit.position[0] - unit.radius <= post.position[0] + post.radius && unit.position[1] + unit.radius >= post.position[1] - post.radius && unit.position[1] - unit.radius <= post.position[1] + post.radius;
     }
 
     private static boolean overlapsBody(Unit unit, Unit other) {
-        if (CheckTable.codes[12] != check12) {
+        if (CheckTable.values[12] != check12) {
             return false;
         }
         return unit.position[0] + unit.radius >= other.position[0] - other.radius && unit.position[0] - unit.radius <= other.position[0] + other.radius && unit.position[1] + unit.radius >= other.position[1] - other.radius && unit.position[1] - unit.radius <= other.position[1] + other.radius;
     }
 
     private static boolean overlapsPocket(Unit unit, Pocket pocket) {
-        if (CheckTable.codes[11] != check11) {
+        if (CheckTable.values[11] != check11) {
             return false;
         }
         return unit.position[0] + unit.radius >= pocket.position[0] - pocket.radius && unit.position[0] - unit.radius <= pocket.position[0] + pocket.radius && unit.position[1] + unit.radius >= pocket.position[1] - pocket.radius && unit.position[1] - unit.radius <= pocket.position[1] + pocket.radius;
@@ -497,7 +497,7 @@ public final class GameWorld {
      * index starts above the first. Dead and dying bodies are skipped as the first of a pair.
      */
     private boolean mergeMismatched() {
-        if (CheckTable.codes[11] != check11) {
+        if (CheckTable.values[11] != check11) {
             return false;
         }
         long updateTime = System.currentTimeMillis();
@@ -534,7 +534,7 @@ public final class GameWorld {
      * size of the last group walked for that type.
      */
     private boolean mergeGroups() {
-        if (CheckTable.codes[12] != check12) {
+        if (CheckTable.values[12] != check12) {
             return false;
         }
         long updateTime = System.currentTimeMillis();
@@ -562,7 +562,7 @@ public final class GameWorld {
                 } else {
                     pressed = false;
                 }
-                triggered = bodies[bodyIndex].setPressed(pressed, updateTime);
+                triggered = bodies[bodyIndex].setWarning(pressed, updateTime);
             }
         }
         if (GameCanvas.soundOn && triggered) {
@@ -573,7 +573,7 @@ public final class GameWorld {
 
     // Depth-first walk over touching bodies, counting the group size per type
     private void markGroup(int startIndex) {
-        if (CheckTable.codes[10] != check10) {
+        if (CheckTable.values[10] != check10) {
             return;
         }
         visited[startIndex] = true;
@@ -586,7 +586,7 @@ public final class GameWorld {
     }
 
     public static void resetSmallBodies() {
-        if (CheckTable.codes[9] != check9) {
+        if (CheckTable.values[9] != check9) {
             return;
         }
         for (int bodyIndex = 0; bodyIndex < bodyCount; ++bodyIndex) {
@@ -598,7 +598,7 @@ public final class GameWorld {
     }
 
     private static void removeDeadBodies() {
-        if (CheckTable.codes[9] != check9) {
+        if (CheckTable.values[9] != check9) {
             return;
         }
         // The loop walks backwards so that shifting later entries down never skips a body that has
@@ -626,18 +626,18 @@ public final class GameWorld {
     }
 
     public final void paint(Graphics graphics) {
-        if (CheckTable.codes[10] != check10) {
+        if (CheckTable.values[10] != check10) {
             return;
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        this.midlet.screens.paintBackground(graphics);
+        this.midlet.screens.drawTransition(graphics);
         switch(GameCanvas.state) {
             case 9:
             case 17:
                 paintWorld(graphics);
-                this.midlet.screens.paintOverlay(graphics);
+                this.midlet.screens.drawTimer(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u7ee7\u7eed", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 break;
             case 15:
@@ -647,20 +647,20 @@ public final class GameWorld {
                 break;
             case 16:
                 paintWorld(graphics);
-                this.midlet.screens.paintOverlay(graphics);
+                this.midlet.screens.drawTimer(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u63d0\u793a", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 TextUtil.drawOutlinedString(graphics, "\u83dc\u5355", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 ++frameCounter;
                 break;
             case 24:
                 paintWorld(graphics);
-                this.midlet.screens.paintOverlay(graphics);
+                this.midlet.screens.drawTimer(graphics);
                 ++frameCounter;
                 break;
             case 18:
             case 19:
                 paintWorld(graphics);
-                this.midlet.screens.paintOverlay(graphics);
+                this.midlet.screens.drawTimer(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u91cd\u65b0\u5f00\u59cb", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 TextUtil.drawOutlinedString(graphics, "\u9000\u51fa", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 break;
@@ -697,17 +697,17 @@ public final class GameWorld {
                 break;
             case 22:
                 paintWorld(graphics);
-                this.midlet.screens.paintOverlay(graphics);
+                this.midlet.screens.drawTimer(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u7ee7\u7eed", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 break;
             default:
                 break;
         }
-        Effects.paint(graphics, GameRenderer.pngImages[3]);
+        Effects.paint(graphics, GameRenderer.lqaResources[3]);
         // needsRedraw stays set until the sprite animation reports that it has finished.
         if (needsRedraw) {
             GameCanvas.animateSprites(2, 3);
-            this.midlet.screens.paintTransition(graphics);
+            this.midlet.screens.drawStateScreen(graphics);
             if (!GameCanvas.animating) {
                 needsRedraw = false;
             }
@@ -715,14 +715,14 @@ public final class GameWorld {
     }
 
     private static void paintWorld(Graphics graphics) {
-        if (CheckTable.codes[12] != check12) {
+        if (CheckTable.values[12] != check12) {
             return;
         }
         for (int index = 0; index < pocketCount; ++index) {
             pockets[index].draw(graphics, cameraX, cameraY);
         }
         for (int index = 0; index < bodyCount; ++index) {
-            bodies[index].draw(graphics, cameraX, cameraY);
+            bodies[index].paint(graphics, cameraX, cameraY);
         }
         for (int index = 0; index < gateCount; ++index) {
             gates[index].draw(graphics, cameraX, cameraY);
@@ -750,12 +750,12 @@ public final class GameWorld {
         for (int index = 0; index < pocketCount; ++index) {
             pockets[index].drawCover(graphics, cameraX, cameraY);
         }
-        GameRenderer.pngImages[5].draw(graphics, 0, System.currentTimeMillis(), cameraX, cameraY, true);
-        GameRenderer.pngImages[5].draw(graphics, 1, System.currentTimeMillis(), cameraX, cameraY, true);
+        GameRenderer.lqaResources[5].draw(graphics, 0, System.currentTimeMillis(), cameraX, cameraY, true);
+        GameRenderer.lqaResources[5].draw(graphics, 1, System.currentTimeMillis(), cameraX, cameraY, true);
     }
 
     public static void loadLevelTable() {
-        if (CheckTable.codes[10] != check10) {
+        if (CheckTable.values[10] != check10) {
             return;
         }
         // Field 1 of each level's header gives the move target and field 8 gives the bonus. Titles
@@ -791,7 +791,7 @@ public final class GameWorld {
     }
 
     public final boolean loadLevel(String path) {
-        if (CheckTable.codes[11] != check11) {
+        if (CheckTable.values[11] != check11) {
             return false;
         }
         String content = this.readResource(path);
@@ -799,7 +799,7 @@ public final class GameWorld {
     }
 
     public final String[] loadLevelList() {
-        if (CheckTable.codes[12] != check12) {
+        if (CheckTable.values[12] != check12) {
             return null;
         }
         String path = "/levels.bin";
@@ -815,7 +815,7 @@ public final class GameWorld {
     }
 
     private String readResource(String path) {
-        if (CheckTable.codes[9] != check9) {
+        if (CheckTable.values[9] != check9) {
             return null;
         }
         this.textBuffer.setLength(0);
@@ -840,7 +840,7 @@ public final class GameWorld {
      * objects read so far stay loaded.
      */
     public final boolean parseLevel(String content) {
-        if (CheckTable.codes[12] != check12) {
+        if (CheckTable.values[12] != check12) {
             return false;
         }
         this.levelText = new StringBuffer().append(GameRenderer.texts[28]).append(" ").append(GameCanvas.currentLevel + 1).toString();
@@ -932,7 +932,7 @@ public final class GameWorld {
      * gives a trailing empty string.
      */
     private static String[] split(String text, char separator) {
-        if (CheckTable.codes[13] != check13) {
+        if (CheckTable.values[13] != check13) {
             return null;
         }
         String[] parts = null;
@@ -955,7 +955,7 @@ public final class GameWorld {
 
     // Substitutes each character found in the source alphabet with the one at the same place in the target alphabet
     private static String mapLevelChars(String text) {
-        if (CheckTable.codes[12] != check12) {
+        if (CheckTable.values[12] != check12) {
             return null;
         }
         String[] sourceAlphabets = new String[]{"MURCIELAGOS.0123456789"};

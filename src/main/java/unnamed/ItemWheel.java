@@ -190,7 +190,7 @@ public final class ItemWheel {
             // Same placement as renderRing, but without its 5120 vertical offset.
             final long n3 = FixedMath.cos(angles[n][i]) * posX[n][i];
             final long n4 = FixedMath.sin2(angles[n][i]) * posX[n][i];
-            EffectRenderer.spawnEffect(GameCanvas.screenWidth / 2 + FixedMath.toInt(n3), GameCanvas.screenHeight / 2 - (FixedMath.toInt(n4)), 30, 150, 5, 10, 6, 1, 1850, n2, 3, true);
+            Effects.spawn(GameCanvas.screenWidth / 2 + FixedMath.toInt(n3), GameCanvas.screenHeight / 2 - (FixedMath.toInt(n4)), 30, 150, 5, 10, 6, 1, 1850, n2, 3, true);
         }
     }
 
@@ -243,7 +243,7 @@ public final class ItemWheel {
      * Modes are 1 ring, 2 animating, 3 list and 4 confirm. Any other mode draws nothing, but
      * frameCounter still counts.
      */
-    public final void render(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         if (ItemWheel.tokenA != CheckTable.values[18]) return;
 
         switch (mode) {
@@ -371,7 +371,7 @@ public final class ItemWheel {
             }
         }
 
-        EffectRenderer.drawEffect(graphics, GameRenderer.lqaResources[3]);
+        Effects.paint(graphics, GameRenderer.lqaResources[3]);
 
         if (mode != 20) {
             // 17 equals Graphics.HCENTER | Graphics.TOP.

@@ -229,8 +229,8 @@ public final void draw(Graphics g, int x, int y)
 	
 	// World y points up, so it is subtracted from the screen y. These two lines join the start
 	// points, then the end points, of edges nodeIndex and nodeIndex+2.
-	g.drawLine(x + FixedMath.toInt(GameWorld.walls[nodeIndex].p1[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex].p1[1]), x + FixedMath.toInt(GameWorld.walls[nodeIndex+2].p1[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex+2].p1[1]));
-	g.drawLine(x + FixedMath.toInt(GameWorld.walls[nodeIndex].p2[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex].p2[1]), x + FixedMath.toInt(GameWorld.walls[nodeIndex+2].p2[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex+2].p2[1]));
+	g.drawLine(x + FixedMath.toInt(GameWorld.walls[nodeIndex].start[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex].start[1]), x + FixedMath.toInt(GameWorld.walls[nodeIndex+2].start[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex+2].start[1]));
+	g.drawLine(x + FixedMath.toInt(GameWorld.walls[nodeIndex].end[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex].end[1]), x + FixedMath.toInt(GameWorld.walls[nodeIndex+2].end[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex+2].end[1]));
 	g.fillArc(x + FixedMath.toInt(position[0])-9, y - FixedMath.toInt(position[1])-9, 18, 18, 0, 360);
 
 	// Clamped at 0 so the count never goes negative when more units are inside than needed.

@@ -36,7 +36,7 @@ public final class Unit {
                 int x, int y, char symbol, int extra) {
         this.canvas = canvas;
         this.type = type;
-        ++GameWorld.unitTypeCounts[this.type];
+        ++GameWorld.typeCounts[this.type];
         this.position[0] = this.lastPosition[0] = (long)x << 10;
         this.position[1] = this.lastPosition[1] = (long)y << 10;
         this.variant = variant;
@@ -107,8 +107,8 @@ public final class Unit {
                     this.triggerTime = System.currentTimeMillis();
                 }
 
-                if (GameCanvas.soundEnabled) {
-                    Sound.play(5, 1);
+                if (GameCanvas.soundOn) {
+                    Sound.playEffect(5, 1);
                     return;
                 }
                 break;
@@ -118,11 +118,11 @@ public final class Unit {
                     this.blastTime = System.currentTimeMillis();
 
                     // 范围内的其他单位被摧毁
-                    for (int index = 0; index < GameWorld.unitCount; ++index) {
+                    for (int index = 0; index < GameWorld.bodyCount; ++index) {
                         this.distance = FixedMath.distanceSq(this.position[0], this.position[1],
-                                GameWorld.units[index].position[0], GameWorld.units[index].position[1]);
+                                GameWorld.bodies[index].position[0], GameWorld.bodies[index].position[1]);
                         if (this.distance != 0L && this.distance < 921600L) {
-                            GameWorld.units[index].state = -1;
+                            GameWorld.bodies[index].state = -1;
                         }
                     }
 
@@ -151,7 +151,7 @@ public final class Unit {
     /**
      * Only the first call counts: a dying (-1) or finished (-2) unit keeps its original deathTime.
      */
-    public final void destroy(long time) {
+    public final void markDestroyed(long time) {
         if (this.state != -1 && this.state != -2) {
             this.state = -1;
             this.deathTime = time;
@@ -258,14 +258,14 @@ public final class Unit {
             case 6:
                 // Screen y is offsetY minus world y, so world y grows upward. The frame index is
                 // the type plus 10 per variant.
-                GameRenderer.animations[6].draw(graphics, this.type + 10 * this.variant, System.currentTimeMillis(),
+                GameRenderer.lqaResources[6].draw(graphics, this.type + 10 * this.variant, System.currentTimeMillis(),
                         offsetX + FixedMath.toInt(this.position[0]), offsetY - FixedMath.toInt(this.position[1]), true);
                 return;
             case 7:
                 // The red disc shows for 2000 ms after triggering. After that, triggered is
                 // cleared, which ends the window for a second activation. Variant 0 draws a 24
                 // pixel disc and variant 1 a 31 pixel one.
-                if (GameCanvas.currentTime - this.triggerTime < 2000L) {
+                if (GameCanvas.frameTime - this.triggerTime < 2000L) {
                     graphics.setColor(16711680);
                     graphics.setClip(offsetX + FixedMath.toInt(this.position[0]) - 18,
                             offsetY - FixedMath.toInt(this.position[1]) - 18, 36, 36);
@@ -276,7 +276,7 @@ public final class Unit {
                     this.triggered = false;
                 }
 
-                GameRenderer.animations[6].draw(graphics, 7 + 10 * this.variant, System.currentTimeMillis(),
+                GameRenderer.lqaResources[6].draw(graphics, 7 + 10 * this.variant, System.currentTimeMillis(),
                         offsetX + FixedMath.toInt(this.position[0]), offsetY - FixedMath.toInt(this.position[1]), true);
                 return;
             case 8:
@@ -284,15 +284,15 @@ public final class Unit {
                 // is restored before the image.
                 graphics.setClip(0, 0, 240, 320);
                 if (this.variant == 0) {
-                    GameRenderer.drawImage(graphics, 13, offsetX + FixedMath.toInt(this.position[0]),
+                    GameRenderer.drawImageAnchored(graphics, 13, offsetX + FixedMath.toInt(this.position[0]),
                             offsetY - FixedMath.toInt(this.position[1]), 3);
                     return;
                 }
-                GameRenderer.drawImage(graphics, 14, offsetX + FixedMath.toInt(this.position[0]),
+                GameRenderer.drawImageAnchored(graphics, 14, offsetX + FixedMath.toInt(this.position[0]),
                         offsetY - FixedMath.toInt(this.position[1]), 3);
                 return;
             case 9:
-                if (GameCanvas.currentTime - this.triggerTime < 2000L) {
+                if (GameCanvas.frameTime - this.triggerTime < 2000L) {
                     graphics.setColor(16711680);
                     graphics.setClip(offsetX + FixedMath.toInt(this.position[0]) - 14,
                             offsetY - FixedMath.toInt(this.position[1]) - 14, 28, 28);
@@ -302,7 +302,7 @@ public final class Unit {
                     this.triggered = false;
                 }
 
-                GameRenderer.animations[6].draw(graphics, 9, System.currentTimeMillis(),
+                GameRenderer.lqaResources[6].draw(graphics, 9, System.currentTimeMillis(),
                         offsetX + FixedMath.toInt(this.position[0]), offsetY - FixedMath.toInt(this.position[1]), true);
                 break;
             default:
@@ -335,7 +335,7 @@ public final class Unit {
     }
 
     private void drawToggled(Graphics graphics, int offsetX, int offsetY) {
-        if (GameCanvas.currentTime - this.triggerTime < 2000L) {
+        if (GameCanvas.frameTime - this.triggerTime < 2000L) {
             graphics.setColor(16711680);
             graphics.setClip(offsetX + FixedMath.toInt(this.position[0]) - 18,
                     offsetY - FixedMath.toInt(this.position[1]) - 18, 36, 36);
@@ -346,17 +346,17 @@ public final class Unit {
             this.triggered = false;
         }
 
-        GameRenderer.animations[6].draw(graphics, 8 + 10 * this.variant, System.currentTimeMillis(),
+        GameRenderer.lqaResources[6].draw(graphics, 8 + 10 * this.variant, System.currentTimeMillis(),
                 offsetX + FixedMath.toInt(this.position[0]), offsetY - FixedMath.toInt(this.position[1]), true);
     }
 
     private void drawBlast(Graphics graphics, int offsetX, int offsetY) {
-        GameRenderer.animations[8].draw(graphics, 0, System.currentTimeMillis() - this.blastTime,
+        GameRenderer.lqaResources[8].draw(graphics, 0, System.currentTimeMillis() - this.blastTime,
                 offsetX + FixedMath.toInt(this.position[0]), offsetY - FixedMath.toInt(this.position[1]), true);
         // The sound plays on every frame spent in state 3. After 490 ms the unit becomes -2, which
         // paint no longer draws.
-        if (GameCanvas.soundEnabled) {
-            Sound.play(0, 1);
+        if (GameCanvas.soundOn) {
+            Sound.playEffect(0, 1);
         }
 
         if (System.currentTimeMillis() - this.blastTime > 490L) {
@@ -366,7 +366,7 @@ public final class Unit {
     }
 
     private void drawDying(Graphics graphics, int offsetX, int offsetY) {
-        GameRenderer.animations[7].draw(graphics, this.variant, System.currentTimeMillis() - this.deathTime,
+        GameRenderer.lqaResources[7].draw(graphics, this.variant, System.currentTimeMillis() - this.deathTime,
                 offsetX + FixedMath.toInt(this.position[0]), offsetY - FixedMath.toInt(this.position[1]), false);
         // Effects, vibration and sound run once, on the first dying frame only.
         if (this.firstDeathFrame) {
@@ -376,20 +376,20 @@ public final class Unit {
                 case 1:
                 case 2:
                 case 3:
-                    if (GameCanvas.vibrationEnabled) {
+                    if (GameCanvas.vibrateOn) {
                         Display.getDisplay(this.canvas.midlet).vibrate(200);
                     }
 
-                    EffectRenderer.spawnParticles(offsetX + FixedMath.toInt(this.position[0]),
+                    Effects.spawn(offsetX + FixedMath.toInt(this.position[0]),
                             offsetY - FixedMath.toInt(this.position[1]),
                             30, 150, 5, 10, 6, 1, 1850, 8, this.type, true);
                     break;
                 case 4:
                 case 5:
-                    EffectRenderer.spawnExplosion(offsetX + FixedMath.toInt(this.position[0]),
+                    Effects.spawnExplosion(offsetX + FixedMath.toInt(this.position[0]),
                             offsetY - FixedMath.toInt(this.position[1]), 700, 4, 4);
-                    if (GameCanvas.soundEnabled) {
-                        Sound.play(4, 1);
+                    if (GameCanvas.soundOn) {
+                        Sound.playEffect(4, 1);
                     }
                     break;
                 default:
