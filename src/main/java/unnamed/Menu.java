@@ -57,7 +57,7 @@ public final class Menu {
     }
 
     /**
-     * Records the chosen action and sends every item's target off screen, mostly to where init()
+     * Records the chosen action and sends every item's target off screen, mostly to where resetLayout()
      * started them. Positions are left alone, so items slide out from wherever they are.
      */
     public final void setSelected(int action) {
@@ -79,7 +79,7 @@ public final class Menu {
     }
 
     /**
-     * Like init(), but item 0 is left as it is and items 3 and 5 go to x 30 and 210 instead of 50
+     * Like resetLayout(), but item 0 is left as it is and items 3 and 5 go to x 30 and 210 instead of 50
      * and 190.
      */
     public final void resetAltLayout() {

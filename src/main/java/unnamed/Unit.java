@@ -326,7 +326,7 @@ public final class Unit {
                     FixedMath.toInt(this.radius << 1), 0, 360);
         }
 
-        // A warning that lasts over 1800 ms kills the unit here, without going through destroy().
+        // A warning that lasts over 1800 ms kills the unit here, without going through markDestroyed().
         if (System.currentTimeMillis() - this.warnTime > 1800L) {
             this.state = -1;
             this.deathTime = System.currentTimeMillis();
