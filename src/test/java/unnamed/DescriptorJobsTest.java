@@ -54,8 +54,7 @@ public class DescriptorJobsTest {
 
     @Test
     public void job02SoundPromptLeftSoftKeyTurnsSoundOnWithMenuMusic() throws Exception {
-        phone.key(Phone.LEFT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.LEFT_SOFT, 5);
         assertTrue(phone.flag("GameCanvas", "soundOn"));
         assertEquals(0, phone.num("Sound", "musicId"));
     }
@@ -82,37 +81,30 @@ public class DescriptorJobsTest {
         assertFalse(phone.flag("GameCanvas", "showDebug"));
 
         phone.select(phone.text(11));
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
+        phone.press(Phone.FIRE, 6);
         phone.key(Phone.LEFT);
         assertEquals(49, phone.num("GameCanvas", "currentLevel"));
         phone.play();
-        phone.key('#');
-        phone.awaitState(17);
+        phone.press('#', 17);
+        phone.press(Phone.LEFT_SOFT, 9);
         assertNotEquals(0, ((int[]) phone.get("GameCanvas", "bestScores"))[49]);
-        phone.key(Phone.LEFT_SOFT);
-        phone.awaitState(9);
         while (phone.state() == 9) {
             phone.key(Phone.LEFT_SOFT);
         }
         phone.awaitState(6);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.RIGHT_SOFT, 5);
     }
 
     @Test
     public void job99ExitYesSavesTheSettingsAndEndsTheMIDlet() throws Exception {
         phone.select(phone.text(14));
-        phone.key(Phone.FIRE);
-        phone.awaitState(10);
+        phone.press(Phone.FIRE, 10);
         phone.key(Phone.RIGHT);
         phone.key(Phone.FIRE);
         assertFalse(phone.flag("GameCanvas", "vibrateOn"));
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.RIGHT_SOFT, 5);
         phone.select(phone.text(17));
-        phone.key(Phone.FIRE);
-        phone.awaitState(14);
+        phone.press(Phone.FIRE, 14);
         phone.key(Phone.LEFT_SOFT);
         Phone.await("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
         DataInputStream saved = (DataInputStream) phone.call("ResourceUtil", null, "loadRecord", "Config");

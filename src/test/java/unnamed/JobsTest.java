@@ -61,8 +61,7 @@ public class JobsTest {
 
     @Test
     public void job02SoundPromptRightSoftKeyLeavesSoundOff() throws Exception {
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.RIGHT_SOFT, 5);
         assertFalse(phone.flag("GameCanvas", "soundOn"));
         assertEquals(phone.text(11), phone.selectedLabel());
     }
@@ -77,17 +76,14 @@ public class JobsTest {
         phone.key(Phone.LEFT);
         assertEquals(phone.text(17), phone.selectedLabel());
         phone.select(phone.text(13));
-        phone.key(Phone.LEFT_SOFT);
-        phone.awaitState(7);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.LEFT_SOFT, 7);
+        phone.press(Phone.RIGHT_SOFT, 5);
         phone.select(phone.text(11));
     }
 
     @Test
     public void job04LevelBoardTurnsThroughLevelsAndLocksTheUnreached() throws Exception {
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
+        phone.press(Phone.FIRE, 6);
         phone.key(Phone.RIGHT);
         assertEquals(1, phone.num("GameCanvas", "currentLevel"));
         int[] backgrounds = (int[]) phone.get("GameCanvas", "levelMoves");
@@ -100,16 +96,14 @@ public class JobsTest {
         assertEquals("level 50 wants more stars", 6, phone.state());
         phone.key(Phone.RIGHT);
         assertEquals(0, phone.num("GameCanvas", "currentLevel"));
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.RIGHT_SOFT, 5);
         assertEquals(phone.text(11), phone.selectedLabel());
         Phone.await("the wipe to the menu's background", () -> phone.num("GameCanvas", "currentImage") == 5);
     }
 
     @Test
     public void job05PlayingALevelSpinsTheWorldAndKeepsTheBestResult() throws Exception {
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
+        phone.press(Phone.FIRE, 6);
         phone.key(Phone.RIGHT);
         phone.play();
         phone.hold(Phone.LEFT, 400);
@@ -119,63 +113,49 @@ public class JobsTest {
         int[] best = (int[]) phone.get("GameCanvas", "bestScores");
         assertTrue(best[1] >= 1 && best[1] <= 5);
         assertEquals(best[1], phone.num("GameCanvas", "totalScore"));
+        phone.press(Phone.LEFT_SOFT, 6);
+        assertEquals(2, phone.num("GameCanvas", "currentLevel"));
         DataInputStream saved = (DataInputStream) phone.call("ResourceUtil", null, "loadRecord", "Scores");
         String[] fields = saved.readUTF().split("#");
         assertEquals(((long[]) phone.get("GameCanvas", "bestTimes"))[1], Long.parseLong(fields[3]));
         assertEquals(best[1], Integer.parseInt(fields[5]));
-        phone.key(Phone.LEFT_SOFT);
-        phone.awaitState(6);
-        assertEquals(2, phone.num("GameCanvas", "currentLevel"));
 
         phone.play();
         phone.set("GameCanvas", "idleTimeout", 1000L);
         phone.awaitState(19);
         phone.set("GameCanvas", "idleTimeout", 600000L);
-        phone.key(Phone.LEFT_SOFT);
-        phone.awaitState(15);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(6);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.LEFT_SOFT, 15);
+        phone.press(Phone.RIGHT_SOFT, 6);
+        phone.press(Phone.RIGHT_SOFT, 5);
     }
 
     @Test
     public void job06HintStopsTheClockUntilPlayContinues() throws Exception {
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
+        phone.press(Phone.FIRE, 6);
         phone.play();
-        phone.key(Phone.LEFT_SOFT);
-        phone.awaitState(22);
+        phone.press(Phone.LEFT_SOFT, 22);
         long stopped = phone.clock();
         Thread.sleep(300);
         assertEquals(stopped, phone.clock());
-        phone.key(Phone.LEFT_SOFT);
-        phone.awaitState(16);
+        phone.press(Phone.LEFT_SOFT, 16);
         Thread.sleep(300);
         assertTrue(stopped < phone.clock());
         toBoardThroughPauseMenu();
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.RIGHT_SOFT, 5);
     }
 
     @Test
     public void job07PauseMenuResumesRestartsHelpsTogglesAndExits() throws Exception {
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
+        phone.press(Phone.FIRE, 6);
         phone.play();
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(20);
+        phone.press(Phone.RIGHT_SOFT, 20);
         assertEquals(phone.text(8), phone.selectedLabel());
-        phone.key(Phone.FIRE);
-        phone.awaitState(16);
+        phone.press(Phone.FIRE, 16);
 
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(20);
+        phone.press(Phone.RIGHT_SOFT, 20);
         phone.select(phone.text(15));
-        phone.key(Phone.FIRE);
-        phone.awaitState(21);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(20);
+        phone.press(Phone.FIRE, 21);
+        phone.press(Phone.RIGHT_SOFT, 20);
 
         phone.key(Phone.RIGHT);
         assertTrue(phone.selectedLabel().startsWith(phone.text(21)));
@@ -191,53 +171,42 @@ public class JobsTest {
 
         phone.select(phone.text(9));
         Thread.sleep(1500);
-        phone.key(Phone.FIRE);
-        phone.awaitState(16);
+        phone.press(Phone.FIRE, 16);
         assertTrue(phone.clock() < 1000);
         toBoardThroughPauseMenu();
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.RIGHT_SOFT, 5);
     }
 
     @Test
     public void job08TrophiesListShowsDetailAndAnnouncesNewOnes() throws Exception {
         phone.select(phone.text(13));
-        phone.key(Phone.FIRE);
-        phone.awaitState(7);
+        phone.press(Phone.FIRE, 7);
         phone.key(Phone.DOWN);
         assertEquals(1, phone.num("MenuScreen", "selectedIndex"));
-        phone.key(Phone.FIRE);
-        phone.awaitState(8);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(7);
+        phone.press(Phone.FIRE, 8);
+        phone.press(Phone.RIGHT_SOFT, 7);
         phone.key(Phone.UP);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.RIGHT_SOFT, 5);
 
         ((int[]) phone.get("GameCanvas", "trophyProgress"))[13] = 49;
         phone.select(phone.text(11));
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
+        phone.press(Phone.FIRE, 6);
         while (phone.num("GameCanvas", "currentLevel") != 4) {
             phone.key(Phone.RIGHT);
         }
         phone.play();
         phone.awaitState(17);
-        phone.key(Phone.LEFT_SOFT);
-        phone.awaitState(9);
+        phone.press(Phone.LEFT_SOFT, 9);
         assertEquals(13, phone.num("GameCanvas", "pendingTrophy"));
         assertTrue(((boolean[]) phone.get("GameCanvas", "trophyUnlocked"))[13]);
-        phone.key(Phone.LEFT_SOFT);
-        phone.awaitState(6);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.LEFT_SOFT, 6);
+        phone.press(Phone.RIGHT_SOFT, 5);
     }
 
     @Test
     public void job09OptionsToggleSoundVibrationControlAndResetProgress() throws Exception {
         phone.select(phone.text(14));
-        phone.key(Phone.FIRE);
-        phone.awaitState(10);
+        phone.press(Phone.FIRE, 10);
         assertTrue(phone.selectedLabel().startsWith(phone.text(21)));
         phone.key(Phone.FIRE);
         assertTrue(phone.flag("GameCanvas", "soundOn"));
@@ -258,22 +227,17 @@ public class JobsTest {
         assertTrue(phone.flag("GameCanvas", "oneKeyControl"));
 
         phone.select(phone.text(19));
-        phone.key(Phone.FIRE);
-        phone.awaitState(13);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(10);
+        phone.press(Phone.FIRE, 13);
+        phone.press(Phone.RIGHT_SOFT, 10);
         assertNotEquals(0, phone.num("GameCanvas", "totalScore"));
-        phone.key(Phone.FIRE);
-        phone.awaitState(13);
-        phone.key(Phone.LEFT_SOFT);
-        phone.awaitState(10);
+        phone.press(Phone.FIRE, 13);
+        phone.press(Phone.LEFT_SOFT, 10);
         assertEquals(0, phone.num("GameCanvas", "totalScore"));
         assertArrayEquals(new int[50], (int[]) phone.get("GameCanvas", "bestScores"));
         assertFalse(((boolean[]) phone.get("GameCanvas", "trophyUnlocked"))[13]);
 
         phone.select(phone.text(6));
-        phone.key(Phone.FIRE);
-        phone.awaitState(5);
+        phone.press(Phone.FIRE, 5);
         assertEquals(phone.text(14), phone.selectedLabel());
     }
 
@@ -281,41 +245,37 @@ public class JobsTest {
     public void job10HelpAndAboutScrollAndUnlockTheirTrophies() throws Exception {
         boolean[] unlocked = (boolean[]) phone.get("GameCanvas", "trophyUnlocked");
         phone.select(phone.text(15));
-        phone.key(Phone.FIRE);
-        phone.awaitState(11);
+        phone.press(Phone.FIRE, 11);
         assertTrue(unlocked[17]);
         Thread.sleep(200);
         phone.key(Phone.DOWN);
         assertEquals(1, phone.get("GameCanvas", phone.canvas, "repeatCount"));
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.RIGHT_SOFT, 5);
         phone.select(phone.text(16));
-        phone.key(Phone.FIRE);
-        phone.awaitState(11);
+        phone.press(Phone.FIRE, 11);
         assertTrue(unlocked[18]);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.RIGHT_SOFT, 5);
     }
 
     @Test
     public void job11ExitAsksAndNoGoesBack() throws Exception {
         phone.select(phone.text(17));
-        phone.key(Phone.FIRE);
-        phone.awaitState(14);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.FIRE, 14);
+        phone.press(Phone.RIGHT_SOFT, 5);
     }
 
     @Test
     public void job12ProgressIsReadBackFromTheRecordStore() throws Exception {
         phone.select(phone.text(11));
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
+        phone.press(Phone.FIRE, 6);
         while (phone.num("GameCanvas", "currentLevel") != 0) {
             phone.key(Phone.LEFT);
         }
         phone.play();
         phone.awaitState(17);
+        while (phone.state() != 6) {
+            phone.key(Phone.LEFT_SOFT);
+        }
         int[] best = ((int[]) phone.get("GameCanvas", "bestScores")).clone();
         long[] times = ((long[]) phone.get("GameCanvas", "bestTimes")).clone();
         boolean[] unlocked = ((boolean[]) phone.get("GameCanvas", "trophyUnlocked")).clone();
@@ -328,11 +288,7 @@ public class JobsTest {
         assertArrayEquals(best, (int[]) phone.get("GameCanvas", "bestScores"));
         assertArrayEquals(times, (long[]) phone.get("GameCanvas", "bestTimes"));
         assertArrayEquals(unlocked, (boolean[]) phone.get("GameCanvas", "trophyUnlocked"));
-        while (phone.state() != 6) {
-            phone.key(Phone.LEFT_SOFT);
-        }
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.RIGHT_SOFT, 5);
     }
 
     @Test
@@ -343,18 +299,15 @@ public class JobsTest {
         phone.awaitState(5);
 
         phone.select(phone.text(11));
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
+        phone.press(Phone.FIRE, 6);
         phone.play();
         turn(320, 240);
         phone.awaitState(26);
         turn(240, 320);
         phone.awaitState(20);
         phone.select(phone.text(17));
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.FIRE, 6);
+        phone.press(Phone.RIGHT_SOFT, 5);
     }
 
     /** Resizes the screen as the emulator does when its window turns. */
@@ -367,8 +320,7 @@ public class JobsTest {
     @Test
     public void job16PlatformPauseGoesToThePauseMenuAndResumesWithOneLoop() throws Exception {
         phone.select(phone.text(11));
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
+        phone.press(Phone.FIRE, 6);
         phone.play();
         phone.call("GameCanvas", phone.canvas, "hideNotify");
         phone.awaitState(20);
@@ -385,17 +337,13 @@ public class JobsTest {
         assertEquals(1, loops);
         assertEquals(20, phone.state());
         phone.select(phone.text(17));
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(5);
+        phone.press(Phone.FIRE, 6);
+        phone.press(Phone.RIGHT_SOFT, 5);
     }
 
     private static void toBoardThroughPauseMenu() throws Exception {
-        phone.key(Phone.RIGHT_SOFT);
-        phone.awaitState(20);
+        phone.press(Phone.RIGHT_SOFT, 20);
         phone.select(phone.text(17));
-        phone.key(Phone.FIRE);
-        phone.awaitState(6);
+        phone.press(Phone.FIRE, 6);
     }
 }

@@ -126,6 +126,12 @@ final class Phone {
         Thread.sleep(200);
     }
 
+    /** Presses a key and waits for the state it leads to. */
+    void press(int keyCode, int state) throws Exception {
+        key(keyCode);
+        awaitState(state);
+    }
+
     void keys(int... keyCodes) throws InterruptedException {
         for (int keyCode : keyCodes) {
             key(keyCode);
@@ -154,11 +160,9 @@ final class Phone {
 
     /** From the board, starts the current level and waits until it is played. */
     void play() throws Exception {
-        key(LEFT_SOFT);
-        awaitState(15);
+        press(LEFT_SOFT, 15);
         Thread.sleep(3100);
-        key(LEFT_SOFT);
-        awaitState(16);
+        press(LEFT_SOFT, 16);
     }
 
     static void await(String what, Callable<Boolean> condition) throws Exception {
