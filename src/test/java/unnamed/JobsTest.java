@@ -110,11 +110,11 @@ public class JobsTest {
         int angle = phone.num("GameWorld", "timeStep");
         assertTrue("control one turns left forward: " + angle, angle > 0 && angle < 180);
         phone.awaitState(17);
+        phone.press(Phone.LEFT_SOFT, 6);
+        assertEquals(2, phone.num("GameCanvas", "currentLevel"));
         int[] best = (int[]) phone.get("GameCanvas", "bestScores");
         assertTrue(best[1] >= 1 && best[1] <= 5);
         assertEquals(best[1], phone.num("GameCanvas", "totalScore"));
-        phone.press(Phone.LEFT_SOFT, 6);
-        assertEquals(2, phone.num("GameCanvas", "currentLevel"));
         DataInputStream saved = (DataInputStream) phone.call("ResourceUtil", null, "loadRecord", "Scores");
         String[] fields = saved.readUTF().split("#");
         assertEquals(((long[]) phone.get("GameCanvas", "bestTimes"))[1], Long.parseLong(fields[3]));
