@@ -140,8 +140,8 @@ public class JobsTest {
         phone.press(Phone.LEFT_SOFT, 16);
         Thread.sleep(300);
         assertTrue(stopped < phone.clock());
-        toBoardThroughPauseMenu();
-        phone.press(Phone.RIGHT_SOFT, 5);
+        phone.press(Phone.RIGHT_SOFT, 20);
+        exitLevelToMenu();
     }
 
     @Test
@@ -173,8 +173,8 @@ public class JobsTest {
         Thread.sleep(1500);
         phone.press(Phone.FIRE, 16);
         assertTrue(phone.clock() < 1000);
-        toBoardThroughPauseMenu();
-        phone.press(Phone.RIGHT_SOFT, 5);
+        phone.press(Phone.RIGHT_SOFT, 20);
+        exitLevelToMenu();
     }
 
     @Test
@@ -305,9 +305,7 @@ public class JobsTest {
         phone.awaitState(26);
         turn(240, 320);
         phone.awaitState(20);
-        phone.select(phone.text(17));
-        phone.press(Phone.FIRE, 6);
-        phone.press(Phone.RIGHT_SOFT, 5);
+        exitLevelToMenu();
     }
 
     /** Resizes the screen as the emulator does when its window turns. */
@@ -336,14 +334,13 @@ public class JobsTest {
         }
         assertEquals(1, loops);
         assertEquals(20, phone.state());
+        exitLevelToMenu();
+    }
+
+    /** From the pause menu, leaves the level for the board and the board for the main menu. */
+    private static void exitLevelToMenu() throws Exception {
         phone.select(phone.text(17));
         phone.press(Phone.FIRE, 6);
         phone.press(Phone.RIGHT_SOFT, 5);
-    }
-
-    private static void toBoardThroughPauseMenu() throws Exception {
-        phone.press(Phone.RIGHT_SOFT, 20);
-        phone.select(phone.text(17));
-        phone.press(Phone.FIRE, 6);
     }
 }
