@@ -11,6 +11,7 @@ public final class Sound {
     public static int musicId = -1;
     private static Player music;
     private static Player effect;
+    private static int effectId = -1;
 
     public void play(int id, int loops) {
         stop(musicId);
@@ -25,8 +26,13 @@ public final class Sound {
         }
     }
 
+    /** Leaves the effect playing when it is the one asked for again; another one replaces it. */
     public static void playEffect(int id, int loops) {
+        if (id == effectId && effect != null && effect.getState() == Player.STARTED) {
+            return;
+        }
         close(effect);
+        effectId = id;
         effect = start("/effect" + id + ".mid", loops);
     }
 

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -289,5 +292,18 @@ public class RulesTest {
         GameCanvas.trophyPending[0] = false;
         world.finishLevel();
         assertFalse("announced once", GameCanvas.trophyPending[0]);
+    }
+
+    @Test
+    public void anEffectAskedForAgainPlaysOnAndAnotherReplacesIt() throws Exception {
+        Field effect = Sound.class.getDeclaredField("effect");
+        effect.setAccessible(true);
+        Sound.playEffect(5, 1);
+        Object playing = effect.get(null);
+        assertNotNull(playing);
+        Sound.playEffect(5, 1);
+        assertSame(playing, effect.get(null));
+        Sound.playEffect(4, 1);
+        assertNotSame(playing, effect.get(null));
     }
 }
