@@ -233,7 +233,7 @@ public final class GameRenderer {
     }
 
     /**
-     * StarMatch is painted after the frame, so it sits above the menu.
+     * MenuScreen is painted after the frame, so it sits above the menu.
      */
     public final void drawGameFrame(Graphics graphics) {
         if (integrityValue14 != CheckTable.values[14]) return;
@@ -749,7 +749,7 @@ public final class GameRenderer {
     /**
      * Called once per frame. It either advances a running wipe by one step, or draws the current
      * screen image and arms a wipe for the next call. A wipe is armed once the current image has
-     * shown for over 200 ms and differs from targetImage.
+     * shown for over 200 ms and differs from GameCanvas.totalLevels.
      */
     public final void drawTransition(Graphics graphics) {
         if (integrityValue16 != CheckTable.values[16]) return;
@@ -850,7 +850,7 @@ public final class GameRenderer {
             GameCanvas.transitionStep = -20;
             GameCanvas.transitionToImage = GameCanvas.totalLevels;
             GameCanvas.transitionFromImage = GameCanvas.currentImage;
-            // The type is copied at the start, so changing nextTransitionType later leaves a
+            // The type is copied at the start, so changing GameCanvas.scrollDir later leaves a
             // running wipe unchanged.
             GameCanvas.transitionType = GameCanvas.scrollDir;
         }

@@ -156,8 +156,8 @@ public final class GameWorld {
     }
 
     /**
-     * In phase 0 the bodies drift by scrollSpeed times velocity, shifted down by 10 bits. A
-     * velocity of 1024 moves a body by the full scroll speed. Other phases move bodies by a
+     * In phase 0 the bodies drift by scrollSpeed times direction, shifted down by 10 bits. A
+     * direction of 1024 moves a body by the full scroll speed. Other phases move bodies by a
      * quarter of the scroll speed, leave type 8 bodies in place, and then rotate everything by the
      * phase angle.
      */
@@ -284,7 +284,7 @@ public final class GameWorld {
                             bodies[bodyAIndex].checkCollision(walls[wallIndex]);
                         }
                     }
-                    // This pass relies on collide() having just filled hitFlags for this body.
+                    // This pass relies on checkCollision() having just filled collisions for this body.
                     // Flag 1 pushes the body off the wall's segment. Flags 2 and 3 push it away
                     // from the start and end points below.
                     for (int wallIndex = 0; wallIndex < wallCount; wallIndex++) {
@@ -325,7 +325,7 @@ public final class GameWorld {
                         }
                     }
                 }
-                // Pocket capture is tried only on the final substep and only for unarmed bodies.
+                // Pocket capture is tried only on the final substep and only for bodies not triggered.
                 // The loop stops at the first pocket that both overlaps the body and accepts it,
                 // so a body is captured at most once per frame.
                 if (this.subStep == 14 && !bodies[bodyAIndex].triggered) {
