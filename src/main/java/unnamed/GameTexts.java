@@ -16,7 +16,7 @@ public final class GameTexts {
     public static final int cjkCharWidth = font.charWidth('是');
 
     public static final int fontHeight = font.getHeight();
-    public static String[] helpTexts = {"游戏介绍", "", "展现敏捷身手,挑战智力极限,命运之轮的奥秘等待您去揭开...", "", "游戏规则", "", "根据每关提示完成游戏,过关时间越短得到的星越多。", "", "操作说明", "", "左右键或4、6键旋转轮盘在菜单设置里可以选择控制一或控制二,分别为顺时针方向旋转和逆时针方向旋转。", ""};
+    public static String[] helpTexts = {"游戏介绍", "", "展现敏捷身手,挑战智力极限,命运之轮的奥秘等待您去揭开...", "", "游戏规则", "", "根据每关提示完成游戏,过关时间越短得到的星越多。", "", "操作说明", "", "左右键或4、6键旋转轮盘在菜单设置里可以选择控制一或控制二,分别为顺时针方向旋转和逆时针方向旋转。", "", "使用7、8或9键打开门或启动停止球。", "", "使用1、2或3键选择炸弹,再按相同键就爆炸。", "", "游戏中按左软键查看提示,按右软键暂停游戏。", ""};
     private static StringBuffer lineBuffer = new StringBuffer();
     public static Vector wrappedLines = new Vector();
 

@@ -92,7 +92,6 @@ public class JobsTest {
         phone.keys(Phone.LEFT, Phone.LEFT);
         assertEquals(49, phone.num("GameCanvas", "currentLevel"));
         phone.key(Phone.LEFT_SOFT);
-        Thread.sleep(300);
         assertEquals("level 50 wants more stars", 6, phone.state());
         phone.key(Phone.RIGHT);
         assertEquals(0, phone.num("GameCanvas", "currentLevel"));
@@ -247,7 +246,6 @@ public class JobsTest {
         phone.select(phone.text(15));
         phone.press(Phone.FIRE, 11);
         assertTrue(unlocked[17]);
-        Thread.sleep(200);
         phone.key(Phone.DOWN);
         assertEquals(1, phone.get("GameCanvas", phone.canvas, "repeatCount"));
         phone.press(Phone.RIGHT_SOFT, 5);

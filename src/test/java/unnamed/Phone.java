@@ -110,20 +110,21 @@ final class Phone {
         return (String) call("ItemWheel", get("GameCanvas", "menu"), "getSelectedLabel");
     }
 
-    /** Presses and releases one key, as the emulator passes them to the canvas, then lets a few frames run. */
-    void key(int keyCode) throws InterruptedException {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
-        Thread.sleep(40);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
-        Thread.sleep(200);
+    /** Presses and releases one key, as the emulator passes them to the canvas, and waits for the game to show it. */
+    void key(int keyCode) throws Exception {
+        hold(keyCode, 40);
     }
 
-    /** Holds a key down for the given time, as a player spins the world. */
-    void hold(int keyCode, long millis) throws InterruptedException {
+    /** Holds a key down for the given time, as a player spins the world, and waits for the game to show it. */
+    void hold(int keyCode, long millis) throws Exception {
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
         Thread.sleep(millis);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
-        Thread.sleep(200);
+        Object keyInput = get("GameCanvas", "keyInput");
+        await("the game to take the key", () -> !(Boolean) get("KeyInput", keyInput, "available"));
+        int frame = num("GameCanvas", "frameCounter");
+        await("the frames after the key, or the loop's end",
+                () -> num("GameCanvas", "frameCounter") >= frame + 2 || !flag("GameCanvas", "running"));
     }
 
     /** Presses a key and waits for the state it leads to. */
@@ -132,13 +133,13 @@ final class Phone {
         awaitState(state);
     }
 
-    void keys(int... keyCodes) throws InterruptedException {
+    void keys(int... keyCodes) throws Exception {
         for (int keyCode : keyCodes) {
             key(keyCode);
         }
     }
 
-    void typeDigits(String digits) throws InterruptedException {
+    void typeDigits(String digits) throws Exception {
         for (char digit : digits.toCharArray()) {
             key(digit);
         }
@@ -161,7 +162,8 @@ final class Phone {
     /** From the board, starts the current level and waits until it is played. */
     void play() throws Exception {
         press(LEFT_SOFT, 15);
-        Thread.sleep(3100);
+        long shown = (Long) get("GameCanvas", canvas, "levelStartTime");
+        await("the intro's 3 s", () -> System.currentTimeMillis() - shown > 3000);
         press(LEFT_SOFT, 16);
     }
 
