@@ -64,6 +64,8 @@ public final class FixedMath {
 
     public static boolean segmentsIntersectOut(long px, long py, long x1, long y1, long x2, long y2, long[] out) {
         long[] point = intersectionPoint(px, py, x1, y1, x2, y2);
+        out[0] = point[0];
+        out[1] = point[1];
         if (Math.min(x1, x2) <= point[0] && point[0] <= Math.max(x1, x2) && Math.min(y1, y2) <= point[1] && point[1] <= Math.max(y1, y2)) {
             return true;
         }

@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 11:
             case 12:
-                if (nextRepeatTime >= frameTime) {
+                if (frameTime >= nextRepeatTime) {
                     if (upHeld) {
                         menu.scrollPos = Math.max(0, menu.scrollPos - 1);
                     } else if (downHeld) {
@@ -250,7 +250,7 @@ public final class GameCanvas extends Canvas {
                 level.update();
                 break;
             case 21:
-                if (nextRepeatTime >= frameTime) {
+                if (frameTime >= nextRepeatTime) {
                     if (upHeld) {
                         selectedOption = Math.max(0, selectedOption - 1);
                     } else if (downHeld) {

@@ -679,11 +679,14 @@ public final class GameRenderer {
                 TextUtil.drawCenteredLine(graphics,
                         String.valueOf(GameCanvas.currentLevel + 1) + "  " + GameTexts.stageNames[GameCanvas.currentLevel],
                         240, GameCanvas.posY[7] + GameTexts.fontHeight / 2, 16763955, 0);
-                // Unlike state 15, this is not gated on panel arrival or on idleFrames.
-                this.drawWrappedText(graphics, GameTexts.levelHints[GameCanvas.currentLevel],
-                        120 - Math.min(15 * (GameCanvas.idleFrames - 5), 90),
-                        GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 20,
-                        Math.min(15 * (GameCanvas.idleFrames - 5), 90) * 2, 16777215);
+                // Unlike state 15, this is not gated on panel arrival. Up to frame 5 the width
+                // would be 0 or less, so the hint waits until the rules open.
+                if (GameCanvas.idleFrames > 5) {
+                    this.drawWrappedText(graphics, GameTexts.levelHints[GameCanvas.currentLevel],
+                            120 - Math.min(15 * (GameCanvas.idleFrames - 5), 90),
+                            GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 20,
+                            Math.min(15 * (GameCanvas.idleFrames - 5), 90) * 2, 16777215);
+                }
                 if (GameCanvas.idleFrames > 15) {
                     if (GameCanvas.idleFrames % 14 < 7) {
                         TextUtil.drawCenteredLine(graphics, "\u7ee7\u7eed", 240,

@@ -68,7 +68,7 @@ public final class ResourceUtil {
             if (off >= patched.length) {
                 return false;
             }
-            int chunklen = (patched[off] << 24) + (patched[off + 1] << 16) + (patched[off + 2] << 8) + (patched[off + 3] & 255);
+            int chunklen = (patched[off] << 24) + ((patched[off + 1] & 255) << 16) + ((patched[off + 2] & 255) << 8) + (patched[off + 3] & 255);
             // The bytes 80, 76, 84, 69 are the ASCII type "PLTE".
             if (patched[off + 4] == 80 && patched[off + 5] == 76 && patched[off + 6] == 84 && patched[off + 7] == 69) {
                 int start = off + 8;

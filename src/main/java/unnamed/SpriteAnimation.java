@@ -128,7 +128,7 @@ public final class SpriteAnimation {
 
     /**
      * id picks a timing sequence, and a negative time is used as its magnitude. Returns true once
-     * the chosen frame number reaches getFrameTotal(). If findFrame throws, frame stays -1.
+     * the chosen frame number reaches getFrameTotal(id). If findFrame throws, frame stays -1.
      */
     public final boolean draw(Graphics g, int id, long time, int x, int y, boolean loop) {
         int frame = -1;
@@ -142,15 +142,15 @@ public final class SpriteAnimation {
             System.out.println("Time = " + time);
         }
 
-        if (frame >= getFrameTotal()) {
+        if (frame >= getFrameTotal(id)) {
             return true;
         }
         return false;
     }
 
-    // Frame threshold used for the end-of-animation check
-    private int getFrameTotal() {
-        return ((frameParts[timingCount].length) - 1) >> 1;
+    // Frame threshold used for the end-of-animation check: the pair count of timing sequence id
+    private int getFrameTotal(int id) {
+        return ((frameTimes[id].length) - 1) >> 1;
     }
 
     // Draw image by frame number

@@ -122,7 +122,7 @@ public final class Unit {
                         this.distance = FixedMath.distanceSq(this.position[0], this.position[1],
                                 GameWorld.bodies[index].position[0], GameWorld.bodies[index].position[1]);
                         if (this.distance != 0L && this.distance < 921600L) {
-                            GameWorld.bodies[index].state = -1;
+                            GameWorld.bodies[index].markDestroyed(this.blastTime);
                         }
                     }
 

@@ -133,6 +133,8 @@ public class JobsTest {
         phone.press(Phone.FIRE, 6);
         phone.play();
         phone.press(Phone.LEFT_SOFT, 22);
+        phone.set("GameCanvas", "idleFrames", 0);
+        Phone.await("the hint's frames to open it", () -> phone.num("GameCanvas", "idleFrames") > 6);
         long stopped = phone.clock();
         Thread.sleep(300);
         assertEquals(stopped, phone.clock());
@@ -248,6 +250,11 @@ public class JobsTest {
         assertTrue(unlocked[17]);
         phone.key(Phone.DOWN);
         assertEquals(1, phone.get("GameCanvas", phone.canvas, "repeatCount"));
+        Object menu = phone.get("GameCanvas", "menu");
+        int scrolled = (Integer) phone.get("ItemWheel", menu, "scrollPos");
+        phone.hold(Phone.DOWN, 1200);
+        scrolled = (Integer) phone.get("ItemWheel", menu, "scrollPos") - scrolled;
+        assertTrue("a held key repeats every 200 ms, not every frame: " + scrolled, scrolled >= 2 && scrolled <= 8);
         phone.press(Phone.RIGHT_SOFT, 5);
         phone.select(phone.text(16));
         phone.press(Phone.FIRE, 11);

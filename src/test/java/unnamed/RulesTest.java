@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -198,6 +202,20 @@ public class RulesTest {
     }
 
     @Test
+    public void aBombDestroysTheBallsNearItAndLeavesFinishedOnesGone() {
+        parse(0, "BA,9,0,0,0,1,0,0", "BA,6,0,20,0,-,0,0", "BA,6,0,-20,0,-,0,0", "BA,6,0,90,0,-,0,0");
+        GameWorld.bodies[2].state = -2;
+        Unit bomb = GameWorld.bodies[0];
+        bomb.activate();
+        bomb.activate();
+        assertEquals(3, bomb.state);
+        assertEquals(-1, GameWorld.bodies[1].state);
+        assertEquals("its dying animation starts at the blast", bomb.blastTime, GameWorld.bodies[1].deathTime);
+        assertEquals(-2, GameWorld.bodies[2].state);
+        assertEquals("out of reach", 0, GameWorld.bodies[3].state);
+    }
+
+    @Test
     public void blackHoleSwallowsABallWhoseCentreIsInside() {
         parse(0, "BA,6,0,5,0,-,0,0", "BA,6,0,40,0,-,0,0", "HO,0,0,12");
         int swallowed = GameCanvas.trophyProgress[22];
@@ -305,5 +323,27 @@ public class RulesTest {
         assertSame(playing, effect.get(null));
         Sound.playEffect(4, 1);
         assertNotSame(playing, effect.get(null));
+    }
+
+    @Test
+    public void aFontPaletteIsFoundPastAChunkOf32KiB() {
+        int palette = 8 + 12 + 0x8000;
+        byte[] png = new byte[palette + 15];
+        png[10] = (byte) 0x80;
+        png[palette + 3] = 3;
+        System.arraycopy("PLTE".getBytes(), 0, png, palette + 4, 4);
+        assertTrue(ResourceUtil.patchPng(png, new int[]{0x00FF0000}));
+        assertEquals((byte) 0xFF, png[palette + 8]);
+    }
+
+    @Test
+    public void anAnimationWithOneTimingSequencePerFrameDraws() throws Exception {
+        byte[] tables = {1, 0, 0, 8, 8, 1, 1, 0, 0, 0, 0, 0, 1, 1, 0, 0, 100};
+        byte[] sheet = RulesTest.class.getResourceAsStream("/res0.gnp").readAllBytes();
+        byte[] stream = new byte[tables.length + sheet.length];
+        System.arraycopy(tables, 0, stream, 0, tables.length);
+        System.arraycopy(sheet, 0, stream, tables.length, sheet.length);
+        SpriteAnimation animation = new SpriteAnimation(new DataInputStream(new ByteArrayInputStream(stream)));
+        assertFalse(animation.draw(Image.createImage(8, 8).getGraphics(), 0, 50, 0, 0, false));
     }
 }
