@@ -475,7 +475,6 @@ public final class GameCanvas extends Canvas {
                             menu.setItemPosition(2, 0, 80);
                             menu.selected = 2;
                         } else {
-                            state = 5;
                             menu.mode = 2;
                             menu.selected = 0;
                             if (state == 11) {
@@ -487,6 +486,7 @@ public final class GameCanvas extends Canvas {
                                 repeatCount = 0;
                                 menu.setRotation(menu.indexOfLabel(GameRenderer.texts[16]));
                             }
+                            state = 5;
                         }
                         break;
                     case '\u0005':

@@ -562,7 +562,7 @@ public final class GameWorld {
                 } else {
                     pressed = false;
                 }
-                triggered = bodies[bodyIndex].setWarning(pressed, updateTime);
+                triggered = bodies[bodyIndex].setWarning(pressed, updateTime) || triggered;
             }
         }
         if (GameCanvas.soundOn && triggered) {
@@ -682,7 +682,7 @@ public final class GameWorld {
                     ItemWheel.visibleRows = (320 - 8 * GameTexts.fontHeight) / GameTexts.fontHeight;
                     // When the remaining lines fit, only those lines are drawn. This keeps row +
                     // repeatCount below itemTotal.
-                    if (ItemWheel.itemTotal - this.midlet.repeatCount - 1 <= ItemWheel.visibleRows) {
+                    if (ItemWheel.itemTotal - this.midlet.repeatCount <= ItemWheel.visibleRows) {
                         ItemWheel.visibleRows = ItemWheel.itemTotal - this.midlet.repeatCount;
                     }
                     for (int row = 0; row < ItemWheel.visibleRows; ++row) {
@@ -827,6 +827,7 @@ public final class GameWorld {
             while ((read = stream.read()) != -1) {
                 this.textBuffer.append((char)read);
             }
+            stream.close();
         } catch (Exception exception) {
             System.out.println(new StringBuffer().append("Can't open ").append(path).append(" file").toString());
             return "";

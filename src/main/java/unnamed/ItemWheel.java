@@ -537,7 +537,7 @@ public final class ItemWheel {
 
                 // Near the end, only the remaining lines are drawn. Ten lines from line 7 with 5
                 // rows gives 3 rows, so no index passes the end.
-                if (itemTotal - game.repeatCount - 1 <= visibleRows) {
+                if (itemTotal - game.repeatCount <= visibleRows) {
                     visibleRows = itemTotal - game.repeatCount;
                 }
 
@@ -550,7 +550,7 @@ public final class ItemWheel {
             } else {
                 n5 = (itemTotal = GameTexts.creditLines.length);
 
-                if (itemTotal - game.repeatCount - 1 <= visibleRows) {
+                if (itemTotal - game.repeatCount <= visibleRows) {
                     visibleRows = itemTotal - game.repeatCount;
                 }
 

@@ -52,7 +52,6 @@ public static void paint(Graphics g)
 	switch(GameCanvas.state)
 	{
 	case 7:
-		drawList(g);
 		drawStats(g);
 		if(GameCanvas.trophyEnabled[selectedIndex])
 			{TextUtil.drawOutlinedString(g, "察看", 0, 320-GameTexts.fontHeight, 0xffffff, 0, 0);}
@@ -178,7 +177,7 @@ private static void drawList(Graphics g)
 	// 调整滚动目标，使选中项保持在固定位置
 	if ((scrollTarget + (32 * selectedIndex)) < 99)
 	{
-		scrollTarget = scrollTarget + ( 99 - scrollOffset - (32 * selectedIndex));
+		scrollTarget = scrollTarget + ( 99 - scrollTarget - (32 * selectedIndex));
 	}
 	else if ((scrollTarget + (32 * selectedIndex)) > 99)
 	{

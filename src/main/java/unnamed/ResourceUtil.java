@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -145,7 +146,8 @@ public final class ResourceUtil {
     public static DataInputStream openResourceStream(String resName) {
         DataInputStream dataInputStream = null;
         try {
-            return new DataInputStream(resName.getClass().getResourceAsStream(resName));
+            InputStream stream = resName.getClass().getResourceAsStream(resName);
+            return stream == null ? null : new DataInputStream(stream);
         } catch (Exception e) {
             return dataInputStream;
         }
@@ -173,8 +175,9 @@ public final class ResourceUtil {
      * exactly one record. Also closes os.
      */
     public static void saveRecord(String recordName, ByteArrayOutputStream os) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(recordName, true);
+            recordStore = RecordStore.openRecordStore(recordName, true);
             RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
             while (records.hasNextElement()) {
                 recordStore.deleteRecord(records.nextRecordId());
@@ -185,6 +188,11 @@ public final class ResourceUtil {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed delete or add still closes the store; a store that never opened is null.
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception closeFailure) {
+            }
         }
     }
 
@@ -196,7 +204,9 @@ public final class ResourceUtil {
         try {
             RecordStore recordStore = RecordStore.openRecordStore(recordName, false);
             RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
-            return new DataInputStream(new ByteArrayInputStream(records.nextRecord()));
+            DataInputStream record = new DataInputStream(new ByteArrayInputStream(records.nextRecord()));
+            recordStore.closeRecordStore();
+            return record;
         } catch (Exception e) {
             return null;
         }
