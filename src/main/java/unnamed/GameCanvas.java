@@ -152,6 +152,10 @@ public final class GameCanvas extends Canvas {
         GameRenderer.loadResource(6, 1);
         GameRenderer.loadResource(16, 1);
         GameRenderer.loadResource(17, 1);
+        // The turn-the-phone screen draws images 5 and 8, and the phone may turn during the
+        // splashes.
+        GameRenderer.loadResource(5, 1);
+        GameRenderer.loadResource(8, 1);
         stateTimer = System.currentTimeMillis();
         state = 1;
         if (GameCanvas.editorMode) {
@@ -600,16 +604,18 @@ public final class GameCanvas extends Canvas {
                             trophyUnlocked[17] = true;
                             unlockedTrophies = ArrayStats.countTrue(trophyUnlocked);
                             trophyScore = sumTrophyPoints();
+                            saveTrophies2();
                             break;
                         }
                         if (menu.getSelectedLabel().equals(GameRenderer.texts[16])) {
-                            state = 11;
+                            state = 12;
                             menu.mode = 3;
                             menu.setLayout(GameRenderer.texts[16], GameRenderer.texts[34], 10, (screenHeight - screenHeight / 2) / 2 + 16, 220, 2 * screenHeight / 3 - 20);
                             trophyEnabled[18] = true;
                             trophyUnlocked[18] = true;
                             unlockedTrophies = ArrayStats.countTrue(trophyUnlocked);
                             trophyScore = sumTrophyPoints();
+                            saveTrophies2();
                             break;
                         }
                         if (menu.getSelectedLabel().equals(GameRenderer.texts[17])) {
@@ -991,6 +997,7 @@ public final class GameCanvas extends Canvas {
                                 state = 6;
                                 if (currentLevel < 49) {
                                     board.nextPage();
+                                    totalLevels = levelMoves[currentLevel];
                                 }
                                 board.resetAltLayout();
                                 if (soundOn) {
@@ -1042,6 +1049,7 @@ public final class GameCanvas extends Canvas {
                             state = 6;
                             if (currentLevel < 49) {
                                 board.nextPage();
+                                totalLevels = levelMoves[currentLevel];
                             }
                             board.resetAltLayout();
                             if (soundOn) {

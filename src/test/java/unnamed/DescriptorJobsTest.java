@@ -49,6 +49,12 @@ public class DescriptorJobsTest {
                     }
                     return method.invoke(emulator, args);
                 }));
+        phone.turn(320, 240);
+        phone.awaitState(26);
+        int frame = phone.num("GameCanvas", "frameCounter");
+        Phone.await("job 15's turn-the-phone screen painted during the splashes",
+                () -> phone.num("GameCanvas", "frameCounter") > frame + 2);
+        phone.turn(240, 320);
         phone.awaitState(3);
     }
 

@@ -14,10 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.impl.DeviceDisplayImpl;
-import org.microemu.device.impl.Rectangle;
 
 /**
  * The jobs a player meets, played in one boot of the JAR. Each test starts and ends on the main
@@ -111,6 +107,8 @@ public class JobsTest {
         phone.awaitState(17);
         phone.press(Phone.LEFT_SOFT, 6);
         assertEquals(2, phone.num("GameCanvas", "currentLevel"));
+        assertEquals("the board wipes to the next level's image",
+                ((int[]) phone.get("GameCanvas", "levelMoves"))[2], phone.num("GameCanvas", "totalLevels"));
         int[] best = (int[]) phone.get("GameCanvas", "bestScores");
         assertTrue(best[1] >= 1 && best[1] <= 5);
         assertEquals(best[1], phone.num("GameCanvas", "totalScore"));
@@ -257,9 +255,12 @@ public class JobsTest {
         assertTrue("a held key repeats every 200 ms, not every frame: " + scrolled, scrolled >= 2 && scrolled <= 8);
         phone.press(Phone.RIGHT_SOFT, 5);
         phone.select(phone.text(16));
-        phone.press(Phone.FIRE, 11);
+        phone.press(Phone.FIRE, 12);
         assertTrue(unlocked[18]);
         phone.press(Phone.RIGHT_SOFT, 5);
+        assertEquals(phone.text(16), phone.selectedLabel());
+        phone.call("GameCanvas", phone.canvas, "loadTrophies2");
+        assertTrue("kept in the record store", unlocked[17] && unlocked[18]);
     }
 
     @Test
@@ -298,26 +299,19 @@ public class JobsTest {
 
     @Test
     public void job15LandscapeScreenWaitsForThePhoneToTurnBack() throws Exception {
-        turn(320, 240);
+        phone.turn(320, 240);
         phone.awaitState(26);
-        turn(240, 320);
+        phone.turn(240, 320);
         phone.awaitState(5);
 
         phone.select(phone.text(11));
         phone.press(Phone.FIRE, 6);
         phone.play();
-        turn(320, 240);
+        phone.turn(320, 240);
         phone.awaitState(26);
-        turn(240, 320);
+        phone.turn(240, 320);
         phone.awaitState(20);
         exitLevelToMenu();
-    }
-
-    /** Resizes the screen as the emulator does when its window turns. */
-    private static void turn(int width, int height) {
-        DeviceDisplayImpl display = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
-        display.setDisplayRectangle(new Rectangle(0, 0, width, height));
-        MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().sizeChanged();
     }
 
     @Test

@@ -8,6 +8,9 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
 
 /**
  * The MIDlet booted in MicroEmulator's Headless with the project's 240x320 device, loaded the way
@@ -91,6 +94,13 @@ final class Phone {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Resizes the screen as the emulator does when its window turns. */
+    void turn(int width, int height) {
+        DeviceDisplayImpl display = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
+        display.setDisplayRectangle(new Rectangle(0, 0, width, height));
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().sizeChanged();
     }
 
     /** The level stopwatch's milliseconds. */
