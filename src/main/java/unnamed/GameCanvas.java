@@ -1177,6 +1177,11 @@ public final class GameCanvas extends Canvas {
                     break;
             }
         }
+        // A key that left play (hint, pause) stops the turn here: level.update() does not run this
+        // frame to turn the balls with the walls.
+        if (state != 16 && state != 24) {
+            return;
+        }
         // Without a held direction the spin decays towards zero; otherwise it accelerates up to the limit.
         if (!spinningBackward && !spinningForward) {
             if (GameWorld.phase > 0) {

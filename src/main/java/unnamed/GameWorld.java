@@ -441,9 +441,10 @@ public final class GameWorld {
         // These are the rating bands: under 46 s gives 5, under 56 s gives 4, under 66 s gives 3,
         // under 91 s gives 2, and anything slower gives 1.
         GameCanvas.retryCount = GameCanvas.lastUpdateTime < 46000L ? 5 : (GameCanvas.lastUpdateTime < 56000L ? 4 : (GameCanvas.lastUpdateTime < 66000L ? 3 : (GameCanvas.lastUpdateTime < 91000L ? 2 : 1)));
-        // A result is stored when it at least ties the best, so a tie replaces the stored time and
-        // rating.
-        if (GameCanvas.stepCount >= GameCanvas.bestMoves[GameCanvas.currentLevel]) {
+        // A result is stored when it beats the best, or ties it without being slower (every time
+        // from 91 s on ties at 0), or when the level has none yet.
+        if (GameCanvas.stepCount > GameCanvas.bestMoves[GameCanvas.currentLevel] || GameCanvas.stepCount == GameCanvas.bestMoves[GameCanvas.currentLevel]
+                && (GameCanvas.bestScores[GameCanvas.currentLevel] == 0 || GameCanvas.lastUpdateTime <= GameCanvas.bestTimes[GameCanvas.currentLevel])) {
             GameCanvas.bestTimes[GameCanvas.currentLevel] = GameCanvas.lastUpdateTime;
             GameCanvas.bestMoves[GameCanvas.currentLevel] = GameCanvas.stepCount;
             GameCanvas.bestScores[GameCanvas.currentLevel] = GameCanvas.retryCount;
@@ -848,6 +849,10 @@ public final class GameWorld {
         String[] lines = split(content, '\n');
         timeStep = 0;
         phase = 0;
+        // A spin key held when the last level ended is released outside play, where releases are
+        // not read.
+        GameCanvas.spinningBackward = false;
+        GameCanvas.spinningForward = false;
         bodyCount = 0;
         wallCount = 0;
         postCount = 0;

@@ -147,7 +147,13 @@ public class JobsTest {
     public void job07PauseMenuResumesRestartsHelpsTogglesAndExits() throws Exception {
         phone.press(Phone.FIRE, 6);
         phone.play();
+        phone.hold(Phone.LEFT, 1000);
         phone.press(Phone.RIGHT_SOFT, 20);
+        Object wall = ((Object[]) phone.get("GameWorld", "walls"))[0];
+        long[] origin = (long[]) phone.get("Collider", wall, "startOrigin");
+        assertArrayEquals("the walls stay where the balls last turned with them",
+                (long[]) phone.call("FixedMath", null, "rotate", origin[0], origin[1], phone.num("GameWorld", "timeStep")),
+                (long[]) phone.get("Collider", wall, "start"));
         assertEquals(phone.text(8), phone.selectedLabel());
         phone.press(Phone.FIRE, 16);
 

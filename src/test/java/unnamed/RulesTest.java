@@ -94,6 +94,7 @@ public class RulesTest {
 
     @Test
     public void levelsParseWithAndWithoutEnd() {
+        GameCanvas.spinningBackward = true;
         parse(1, "BA,0,0,0,40,-,0,0", "BA,7,1,20,40,8,1,0", "WA,-10,0,10,0", "CW,0,20,8",
                 "CO,0,-80,30,30,90,0,1", "DO,-20,0,20,0,7,1", "HO,50,0,10", "TH,0,60,0,1000,1,3");
         assertEquals(2, GameWorld.bodyCount);
@@ -110,6 +111,7 @@ public class RulesTest {
         assertEquals(1, GameWorld.mode);
         assertEquals(2, GameCanvas.totalLevels);
         assertEquals(1, GameWorld.expectedCounts[0]);
+        assertFalse("a level starts still, whatever key was held when the last one ended", GameCanvas.spinningBackward);
 
         assertFalse(world.parseLevel(HEADER + "0,0,0\nBA,1,0,0,40,-,0,0\nBA,1,0,0,70,-,0,0"));
         assertEquals(2, GameWorld.bodyCount);
@@ -290,6 +292,14 @@ public class RulesTest {
         setClock(39950);
         world.finishLevel();
         assertEquals("a tie replaces the best", 39950, GameCanvas.bestTimes[0]);
+
+        GameCanvas.bestMoves[0] = GameCanvas.bestScores[0] = 0;
+        setClock(90950);
+        world.finishLevel();
+        setClock(120000);
+        world.finishLevel();
+        assertEquals("a slower finish at the same step keeps the best", 90950, GameCanvas.bestTimes[0]);
+        assertEquals(2, GameCanvas.bestScores[0]);
     }
 
     @Test
