@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A ring of items per set (labels[n]) with a sliding text panel. selected picks the set, and
- * rotation picks the item placed at angle 270. posX holds each item's current radius and is eased
- * toward posY.
+ * rotation picks the item placed at angle 270. radii holds each item's current radius and is eased
+ * toward targetRadii.
  */
 public final class ItemWheel {
     /**
@@ -19,8 +19,8 @@ public final class ItemWheel {
     public int selected = 0;
     private int rotation = 0;
     private String[][] labels = null;
-    private int[][] posX = null;
-    private int[][] posY = null;
+    private int[][] radii = null;
+    private int[][] targetRadii = null;
     private int[][] angles = null;
     private int[][] targetAngles = null;
     private String title = "";
@@ -42,69 +42,68 @@ public final class ItemWheel {
     public static int tokenB = 0x8d2;
 
     static {
-        System.currentTimeMillis();
         itemTotal = 0;
         visibleRows = 0;
     }
 
-    public ItemWheel(final GameCanvas game, final int n) {
+    public ItemWheel(final GameCanvas game, final int setCount) {
         ItemWheel.game = game;
         // The panel starts at the bottom screen edge, out of view, so renderAnimating treats it as
         // closed.
         originY = GameCanvas.screenHeight;
         targetY = GameCanvas.screenHeight;
-        labels = new String[n][];
-        posX = new int[n][];
-        posY = new int[n][];
-        angles = new int[n][];
-        targetAngles = new int[n][];
-        subLabels = new String[n][];
+        labels = new String[setCount][];
+        radii = new int[setCount][];
+        targetRadii = new int[setCount][];
+        angles = new int[setCount][];
+        targetAngles = new int[setCount][];
+        subLabels = new String[setCount][];
         initDefaults();
     }
 
     /**
-     * Returns false when the check fails or n is outside 0 to labels.length-1.
+     * Returns false when the check fails or set is outside 0 to labels.length-1.
      */
-    public final boolean setItems(final int n, final String[] array) {
+    public final boolean setItems(final int set, final String[] items) {
         if (ItemWheel.tokenB != CheckTable.values[19]) return false;
-        if (n < 0) return false;
-        if (n >= labels.length) return false;
+        if (set < 0) return false;
+        if (set >= labels.length) return false;
 
-        labels[n] = array;
-        posX[n] = new int[array.length];
-        posY[n] = new int[array.length];
-        angles[n] = new int[array.length];
-        targetAngles[n] = new int[array.length];
+        labels[set] = items;
+        radii[set] = new int[items.length];
+        targetRadii[set] = new int[items.length];
+        angles[set] = new int[items.length];
+        targetAngles[set] = new int[items.length];
 
-        for (int i = 0; i < array.length; ++i) {
-            posX[n][i] = 80;
-            posY[n][i] = 80;
+        for (int i = 0; i < items.length; ++i) {
+            radii[set][i] = 80;
+            targetRadii[set][i] = 80;
             // Items are spaced equally from 270, using integer division. Five items sit at 270,
             // 342, 54, 126 and 198. Seven items step by 51, which leaves the last gap 3 degrees
             // wider.
-            angles[n][i] = (270 + i * (360 / array.length)) % 360;
-            targetAngles[n][i] = (270 + i * (360 / array.length)) % 360;
+            angles[set][i] = (270 + i * (360 / items.length)) % 360;
+            targetAngles[set][i] = (270 + i * (360 / items.length)) % 360;
         }
         return true;
     }
 
-    public final boolean setSubItems(final int n, final String[] array) {
+    public final boolean setSubItems(final int set, final String[] items) {
         if (ItemWheel.tokenA != CheckTable.values[18]) return false;
-        if (n < 0) return false;
-        if (n >= subLabels.length) return false;
+        if (set < 0) return false;
+        if (set >= subLabels.length) return false;
 
-        subLabels[n] = array;
+        subLabels[set] = items;
         return true;
     }
 
     /**
-     * Puts item n at angle 270 and the rest after it, with no animation because angles and targets
-     * match. n must be 0 or more, and below the set's size for getSelectedLabel and the sub-label
+     * Puts item index at angle 270 and the rest after it, with no animation because angles and
+     * targets match. index must be 0 or more, and below the set's size for getSelectedLabel and the sub-label
      * lookup.
      */
-    public final void setRotation(final int n) {
+    public final void setRotation(final int index) {
         if (ItemWheel.tokenA != CheckTable.values[18]) return;
-        rotation = n;
+        rotation = index;
 
         for (int i = 0; i < labels[selected].length; ++i) {
             angles[selected][(i + rotation) % labels[selected].length] = (270 + i * (360 / labels[selected].length)) % 360;
@@ -113,21 +112,22 @@ public final class ItemWheel {
     }
 
     /**
-     * n2 becomes the current radius and n3 the target; renderAnimating eases one toward the other.
+     * radius becomes the current radius and targetRadius the target; renderAnimating eases one
+     * toward the other.
      */
-    public final void setItemPosition(final int n, final int n2, final int n3) {
+    public final void setItemPosition(final int set, final int radius, final int targetRadius) {
         if (ItemWheel.tokenB != CheckTable.values[19]) return;
 
-        for (int i = 0; i < labels[n].length; ++i) {
-            posX[n][i] = n2;
-            posY[n][i] = n3;
+        for (int i = 0; i < labels[set].length; ++i) {
+            radii[set][i] = radius;
+            targetRadii[set][i] = targetRadius;
         }
     }
 
     /**
      * Current and target bounds are set alike, so the panel appears at once without sliding.
      */
-    public final void setLayout(final String s, final String title, final int originX, final int originY, final int width, final int height) {
+    public final void setLayout(final String label, final String title, final int originX, final int originY, final int width, final int height) {
         if (ItemWheel.tokenB != CheckTable.values[19]) return;
         scrollPos = 0;
 
@@ -138,14 +138,14 @@ public final class ItemWheel {
         targetHeight = (this.height = height);
     }
 
-    public final void setLabel(final int n, final int n2, final String s) {
+    public final void setLabel(final int set, final int index, final String label) {
         if (ItemWheel.tokenA != CheckTable.values[18]) return;
-        labels[n][n2] = s;
+        labels[set][index] = label;
     }
 
-    public final void setSubLabel(final int n, final int n2, final String s) {
+    public final void setSubLabel(final int set, final int index, final String label) {
         if (ItemWheel.tokenB != CheckTable.values[19]) return;
-        subLabels[n][n2] = s;
+        subLabels[set][index] = label;
     }
 
     /**
@@ -160,11 +160,11 @@ public final class ItemWheel {
      * Returns the first matching index, -1 if none, and 0 when the check fails, which is the same
      * value as a match at index 0. Null entries throw.
      */
-    public final int indexOfLabel(final String anotherString) {
+    public final int indexOfLabel(final String label) {
         if (ItemWheel.tokenB != CheckTable.values[19]) return 0;
 
         for (int i = 0; i < labels[selected].length; ++i) {
-            if (labels[selected][i].equals(anotherString))
+            if (labels[selected][i].equals(label))
                 return i;
         }
 
@@ -177,20 +177,19 @@ public final class ItemWheel {
      */
     public static void initDefaults() {
         if (ItemWheel.tokenA != CheckTable.values[18]) return;
-        final int posX1 = GameCanvas.posX[0] = 120;
-        GameCanvas.targetPosX[0] = posX1;
+        GameCanvas.targetPosX[0] = GameCanvas.posX[0] = 120;
         GameCanvas.posY[0] = -GameRenderer.imageHeights[8];
         GameCanvas.targetPosY[0] = 5;
     }
 
-    public final void drawItems(final int n, final int n2) {
+    public final void drawItems(final int set, final int number) {
         if (ItemWheel.tokenB != CheckTable.values[19]) return;
 
-        for (int i = 0; i < labels[n].length; ++i) {
+        for (int i = 0; i < labels[set].length; ++i) {
             // Same placement as renderRing, but without its 5120 vertical offset.
-            final long n3 = FixedMath.cos(angles[n][i]) * posX[n][i];
-            final long n4 = FixedMath.sin2(angles[n][i]) * posX[n][i];
-            Effects.spawn(GameCanvas.screenWidth / 2 + FixedMath.toInt(n3), GameCanvas.screenHeight / 2 - (FixedMath.toInt(n4)), 30, 150, 5, 10, 6, 1, 1850, n2, 3, true);
+            final long x = FixedMath.cos(angles[set][i]) * radii[set][i];
+            final long y = FixedMath.sin2(angles[set][i]) * radii[set][i];
+            Effects.spawn(GameCanvas.screenWidth / 2 + FixedMath.toInt(x), GameCanvas.screenHeight / 2 - (FixedMath.toInt(y)), 30, 150, 5, 10, 6, 1, 1850, number, 3, true);
         }
     }
 
@@ -205,7 +204,6 @@ public final class ItemWheel {
         mode = 2;
 
         if (GameCanvas.oneKeyControl) {
-            mode = 2;
             rotation = (rotation + labels[selected].length - 1) % labels[selected].length;
 
             for (int i = 0; i < labels[selected].length; ++i)
@@ -231,7 +229,6 @@ public final class ItemWheel {
             for (int i = 0; i < labels[selected].length; ++i)
                 targetAngles[selected][i] -= 360 / labels[selected].length;
         } else {
-            mode = 2;
             rotation = (rotation + labels[selected].length - 1) % labels[selected].length;
 
             for (int j = 0; j < labels[selected].length; ++j)
@@ -270,11 +267,10 @@ public final class ItemWheel {
 
     private void renderRing(final Graphics graphics) {
         if (ItemWheel.tokenA != CheckTable.values[18]) return;
-        final long currentTimeMillis = System.currentTimeMillis();
 
         for (int i = 0; i < labels[selected].length; ++i) {
-            long x = FixedMath.cos(angles[selected][i]) * posX[selected][i];
-            long y = FixedMath.sin2(angles[selected][i]) * posX[selected][i];
+            long x = FixedMath.cos(angles[selected][i]) * radii[selected][i];
+            long y = FixedMath.sin2(angles[selected][i]) * radii[selected][i];
             // Added before conversion, so every item shifts vertically by the same amount.
             y += 5120L;
 
@@ -288,73 +284,70 @@ public final class ItemWheel {
                 }
             } else if (GameCanvas.state == 10 || GameCanvas.state == 13) {
                 // Indexes 0 and 1 fall to the default, giving sequences 8 and 9.
-                int frameIndex;
+                int sequence;
                 switch (i) {
                     case 2: {
-                        frameIndex = 1;
+                        sequence = 1;
                         break;
                     }
                     case 3: {
-                        frameIndex = 10;
+                        sequence = 10;
                         break;
                     }
                     case 4: {
-                        frameIndex = 6;
+                        sequence = 6;
                         break;
                     }
                     default: {
-                        frameIndex = i + 8;
+                        sequence = i + 8;
                         break;
                     }
                 }
 
-                GameRenderer.lqaResources[1].draw(graphics, frameIndex, System.currentTimeMillis(), (GameCanvas.screenWidth / 2) + FixedMath.toInt(x), (GameCanvas.screenHeight / 2) - (FixedMath.toInt(y)), true);
+                GameRenderer.lqaResources[1].draw(graphics, sequence, System.currentTimeMillis(), (GameCanvas.screenWidth / 2) + FixedMath.toInt(x), (GameCanvas.screenHeight / 2) - (FixedMath.toInt(y)), true);
 
                 if (i == rotation && GameCanvas.state == 10) {
                     GameRenderer.lqaResources[1].draw(graphics, 0, System.currentTimeMillis(), (GameCanvas.screenWidth / 2) + FixedMath.toInt(x), (GameCanvas.screenHeight / 2) - (FixedMath.toInt(y)), true);
                 }
             } else if (GameCanvas.state == 20) {
-                int n15;
+                int sequence;
                 switch (i) {
                     case 0: {
-                        n15 = 1;
+                        sequence = 1;
                         break;
                     }
                     case 1: {
-                        n15 = 10;
+                        sequence = 10;
                         break;
                     }
                     case 2: {
-                        n15 = 4;
+                        sequence = 4;
                         break;
                     }
                     case 3: {
-                        n15 = 8;
+                        sequence = 8;
                         break;
                     }
                     case 4: {
-                        n15 = 9;
+                        sequence = 9;
                         break;
                     }
                     case 5: {
-                        n15 = 6;
+                        sequence = 6;
                         break;
                     }
                     default: {
-                        n15 = 0;
+                        sequence = 0;
                         break;
                     }
                 }
 
-                GameRenderer.lqaResources[1].draw(graphics, n15, System.currentTimeMillis(), (GameCanvas.screenWidth / 2) + FixedMath.toInt(x), (GameCanvas.screenHeight / 2) - (FixedMath.toInt(y)), true);
+                GameRenderer.lqaResources[1].draw(graphics, sequence, System.currentTimeMillis(), (GameCanvas.screenWidth / 2) + FixedMath.toInt(x), (GameCanvas.screenHeight / 2) - (FixedMath.toInt(y)), true);
 
                 if (i == rotation && GameCanvas.state == 20) {
                     GameRenderer.lqaResources[1].draw(graphics, 0, System.currentTimeMillis(), (GameCanvas.screenWidth / 2) + FixedMath.toInt(x), (GameCanvas.screenHeight / 2) - (FixedMath.toInt(y)), true);
                 }
             }
-        }
-
-        if (labels[selected].length == 4) {
         }
 
         // Needs subLabels for the selected set with an entry at rotation. It is placed two CJK
@@ -382,50 +375,42 @@ public final class ItemWheel {
     }
 
     /**
-     * n stays 1 only when every angle and radius has reached its target and the panel is off
+     * settled stays 1 only when every angle and radius has reached its target and the panel is off
      * screen. Only then does mode return to 1.
      */
     private void renderAnimating(final Graphics graphics) {
         if (ItemWheel.tokenA != CheckTable.values[18]) return;
-        int n = 1;
-        int n2 = 0;
-        int n3 = 0;
+        int settled = 1;
+        int step = 0;
+        int diff = 0;
         GameCanvas.animateSprites(2, 4);
 
         for (int i = 0; i < labels[selected].length; ++i) {
-            if ((n3 = targetAngles[selected][i] - angles[selected][i]) != 0) {
-                n = 0;
+            if ((diff = targetAngles[selected][i] - angles[selected][i]) != 0) {
+                settled = 0;
                 // Each frame moves a quarter of the gap, at least 2, and snaps once the gap is
                 // smaller than the step. A gap of 90 moves 22, and a gap of 1 snaps.
-                n2 = Math.max(2, Math.abs(n3 / 4));
+                step = Math.max(2, Math.abs(diff / 4));
 
-                if (Math.abs(n3) < n2) {
+                if (Math.abs(diff) < step) {
                     angles[selected][i] = targetAngles[selected][i];
-                } else if (n3 > 0) {
-                    final int[] array = angles[selected];
-                    final int n4 = i;
-                    array[n4] += n2;
-                } else if (n3 < 0) {
-                    final int[] array2 = angles[selected];
-                    final int n5 = i;
-                    array2[n5] -= n2;
+                } else if (diff > 0) {
+                    angles[selected][i] += step;
+                } else if (diff < 0) {
+                    angles[selected][i] -= step;
                 }
             }
 
-            if ((n3 = posY[selected][i] - posX[selected][i]) != 0) {
-                n = 0;
-                n2 = Math.max(2, Math.abs(n3 / 4));
+            if ((diff = targetRadii[selected][i] - radii[selected][i]) != 0) {
+                settled = 0;
+                step = Math.max(2, Math.abs(diff / 4));
 
-                if (Math.abs(n3) < n2) {
-                    posX[selected][i] = posY[selected][i];
-                } else if (n3 > 0) {
-                    final int[] array3 = posX[selected];
-                    final int n6 = i;
-                    array3[n6] += n2;
-                } else if (n3 < 0) {
-                    final int[] array4 = posX[selected];
-                    final int n7 = i;
-                    array4[n7] -= n2;
+                if (Math.abs(diff) < step) {
+                    radii[selected][i] = targetRadii[selected][i];
+                } else if (diff > 0) {
+                    radii[selected][i] += step;
+                } else if (diff < 0) {
+                    radii[selected][i] -= step;
                 }
             }
         }
@@ -435,12 +420,12 @@ public final class ItemWheel {
         // A panel still on screen is slid down to screenHeight and drawn, which keeps the
         // animation running until it has left.
         if (originY < GameCanvas.screenHeight) {
-            n = 0;
+            settled = 0;
             targetY = GameCanvas.screenHeight;
             renderList(graphics);
         }
 
-        if (n != 0) {
+        if (settled != 0) {
             mode = 1;
 
             // Rotations push angles past 0 to 359 over time; resetting to the standard layout
@@ -453,65 +438,62 @@ public final class ItemWheel {
     }
 
     /**
-     * Eases size by at least 2 and position by at least 4 per frame. Only size changes clear n, so
-     * text can show while the panel is still moving.
+     * Eases size by at least 2 and position by at least 4 per frame. Only size changes clear
+     * settled, so text can show while the panel is still moving.
      */
     private void renderList(final Graphics graphics) {
         if (ItemWheel.tokenA != CheckTable.values[18]) return;
-        int n = 1;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 0;
+        int settled = 1;
+        int step = 0;
+        int diff = 0;
 
-        if ((n6 = targetWidth - width) != 0) {
-            n = 0;
-            n2 = Math.max(2, Math.abs(n6 / 4));
+        if ((diff = targetWidth - width) != 0) {
+            settled = 0;
+            step = Math.max(2, Math.abs(diff / 4));
 
-            if (Math.abs(n6) < n2) {
+            if (Math.abs(diff) < step) {
                 width = targetWidth;
-            } else if (n6 > 0) {
-                width += n2;
-            } else if (n6 < 0) {
-                width -= n2;
+            } else if (diff > 0) {
+                width += step;
+            } else if (diff < 0) {
+                width -= step;
             }
         }
 
-        if ((n6 = targetHeight - height) != 0) {
-            n = 0;
-            n2 = Math.max(2, Math.abs(n6 / 4));
+        if ((diff = targetHeight - height) != 0) {
+            settled = 0;
+            step = Math.max(2, Math.abs(diff / 4));
 
-            if (Math.abs(n6) < n2) {
+            if (Math.abs(diff) < step) {
                 height = targetHeight;
-            } else if (n6 > 0) {
-                height += n2;
-            } else if (n6 < 0) {
-                height -= n2;
+            } else if (diff > 0) {
+                height += step;
+            } else if (diff < 0) {
+                height -= step;
             }
         }
 
-        if ((n6 = targetX - originX) != 0) {
-            n2 = Math.max(4, Math.abs(n6 / 4));
+        if ((diff = targetX - originX) != 0) {
+            step = Math.max(4, Math.abs(diff / 4));
 
-            if (Math.abs(n6) < n2) {
+            if (Math.abs(diff) < step) {
                 originX = targetX;
-            } else if (n6 > 0) {
-                originX += n2;
-            } else if (n6 < 0) {
-                originX -= n2;
+            } else if (diff > 0) {
+                originX += step;
+            } else if (diff < 0) {
+                originX -= step;
             }
         }
 
-        if ((n6 = targetY - originY) != 0) {
-            n2 = Math.max(4, Math.abs(n6 / 4));
+        if ((diff = targetY - originY) != 0) {
+            step = Math.max(4, Math.abs(diff / 4));
 
-            if (Math.abs(n6) < n2) {
+            if (Math.abs(diff) < step) {
                 originY = targetY;
-            } else if (n6 > 0) {
-                originY += n2;
-            } else if (n6 < 0) {
-                originY -= n2;
+            } else if (diff > 0) {
+                originY += step;
+            } else if (diff < 0) {
+                originY -= step;
             }
         }
 
@@ -523,17 +505,17 @@ public final class ItemWheel {
         // Counts the rows that fit below the title row: a height of 100 with fontHeight 20 gives
         // 4. visibleRows and itemTotal are static, so all wheels share them.
         visibleRows = (height - GameTexts.fontHeight) / GameTexts.fontHeight;
-        n6 = originY + GameTexts.fontHeight;
+        int lineY = originY + GameTexts.fontHeight;
 
         // Contents are drawn only once the panel has finished resizing
-        if (n != 0) {
+        if (settled != 0) {
             // The clip stays set after this method returns.
             graphics.setClip(originX, originY, width, height);
 
             // The title picks the source: wrapped text when it equals texts[33], credit lines
             // otherwise. game.repeatCount is the first line shown.
             if (title.equals(GameRenderer.texts[33])) {
-                n5 = (itemTotal = GameTexts.wrappedLines.size());
+                itemTotal = GameTexts.wrappedLines.size();
 
                 // Near the end, only the remaining lines are drawn. Ten lines from line 7 with 5
                 // rows gives 3 rows, so no index passes the end.
@@ -542,21 +524,21 @@ public final class ItemWheel {
                 }
 
                 for (int i = 0; i < visibleRows; ++i) {
-                    TextUtil.drawOutlinedString(graphics, GameTexts.wrappedLines.elementAt(i + game.repeatCount).toString(), originX + 6, n6, 0xFFFFFF, -1, 0);
-                    n6 += GameTexts.fontHeight;
+                    TextUtil.drawOutlinedString(graphics, GameTexts.wrappedLines.elementAt(i + game.repeatCount).toString(), originX + 6, lineY, 0xFFFFFF, -1, 0);
+                    lineY += GameTexts.fontHeight;
                 }
 
                 TextUtil.drawScrollBar(graphics, originX, originY, width, height, itemTotal, visibleRows, game.repeatCount, 0);
             } else {
-                n5 = (itemTotal = GameTexts.creditLines.length);
+                itemTotal = GameTexts.creditLines.length;
 
                 if (itemTotal - game.repeatCount <= visibleRows) {
                     visibleRows = itemTotal - game.repeatCount;
                 }
 
                 for (int j = 0; j < visibleRows; ++j) {
-                    TextUtil.drawCenteredLine(graphics, GameTexts.creditLines[j + game.repeatCount], 240, n6, 0xFFFFFF, -1);
-                    n6 += GameTexts.fontHeight;
+                    TextUtil.drawCenteredLine(graphics, GameTexts.creditLines[j + game.repeatCount], 240, lineY, 0xFFFFFF, -1);
+                    lineY += GameTexts.fontHeight;
                 }
 
                 TextUtil.drawScrollBar(graphics, originX, originY, width, height, itemTotal, visibleRows, game.repeatCount, 1);
