@@ -27,7 +27,7 @@ public final class FixedMath {
             return 0L;
         } else {
             value <<= 10;
-            return (long)Math.sqrt((double)value);
+            return (long)Math.sqrt(value);
         }
     }
 
@@ -53,7 +53,7 @@ public final class FixedMath {
         return result;
     }
 
-    public static boolean segmentsIntersect(long px, long py, long x1, long y1, long x2, long y2) {
+    public static boolean projectsOntoSegment(long px, long py, long x1, long y1, long x2, long y2) {
         long[] point = intersectionPoint(px, py, x1, y1, x2, y2);
         if (Math.min(x1, x2) <= point[0] && point[0] <= Math.max(x1, x2) && Math.min(y1, y2) <= point[1] && point[1] <= Math.max(y1, y2)) {
             return true;
@@ -62,7 +62,7 @@ public final class FixedMath {
         return false;
     }
 
-    public static boolean segmentsIntersectOut(long px, long py, long x1, long y1, long x2, long y2, long[] out) {
+    public static boolean projectsOntoSegmentOut(long px, long py, long x1, long y1, long x2, long y2, long[] out) {
         long[] point = intersectionPoint(px, py, x1, y1, x2, y2);
         out[0] = point[0];
         out[1] = point[1];

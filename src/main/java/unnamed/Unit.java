@@ -31,8 +31,8 @@ public final class Unit {
      * count for its type.
      */
     public Unit(GameCanvas canvas,
-                int type, // type
-                int variant, // variant
+                int type,
+                int variant,
                 int x, int y, char symbol, int extra) {
         this.canvas = canvas;
         this.type = type;
@@ -200,7 +200,7 @@ public final class Unit {
 
                 // When the centre's projection falls within the segment's box, the perpendicular
                 // distance decides. Otherwise only the endpoints are checked.
-                if (FixedMath.segmentsIntersectOut(this.position[0], this.position[1], collider.start[0], collider.start[1], collider.end[0], collider.end[1], point)) {
+                if (FixedMath.projectsOntoSegmentOut(this.position[0], this.position[1], collider.start[0], collider.start[1], collider.end[0], collider.end[1], point)) {
                     this.distance = FixedMath.closestApproach(this, collider);
                     if (this.distance < this.radiusSq) {
                         this.collisions[collider.index] = 1;
