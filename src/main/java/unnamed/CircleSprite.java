@@ -30,10 +30,7 @@ public CircleSprite(int x, int y, int r)
  */
 public final long[] offsetFrom(long x1, long y1)
 {
-	long [] diff = new long[] {x1 - position[0], y1 - position[1]};
-	diff = FixedMath.normalize(diff[0], diff[1]);
-
-	return diff;
+	return FixedMath.normalize(x1 - position[0], y1 - position[1]);
 }
 
 public final void draw(Graphics g, int x, int y)

@@ -43,19 +43,19 @@ private long endDistance = 0;
  * Creates a TrackedObject with the specified type, threshold, and initial transform
  * 
  * @param reference Reference to the GameCanvas instance
- * @param c Type/color index required for unit matching (matches Unit.type field)
- * @param t Threshold: minimum number of matching units needed to capture this object
+ * @param colorIndex Type/color index required for unit matching (matches Unit.type field)
+ * @param threshold Threshold: minimum number of matching units needed to capture this object
  * @param x World X position (in pixels, will be converted to fixed-point)
  * @param y World Y position (in pixels, will be converted to fixed-point)
  * @param width Width of collision rectangle in pixels
  * @param height Height of collision rectangle in pixels
- * @param r Rotation angle
+ * @param angle Rotation angle
  */
-public TrackedObject(GameCanvas reference, int c, int t, int x, int y, int width, int height, int r)
+public TrackedObject(GameCanvas reference, int colorIndex, int threshold, int x, int y, int width, int height, int angle)
 {
 	// 初始化追踪对象参数
-	colorIndex = c;     // 单位匹配的颜色/类型标识
-	threshold = t;      // 占领所需的最小匹配单位数
+	this.colorIndex = colorIndex;     // 单位匹配的颜色/类型标识
+	this.threshold = threshold;       // 占领所需的最小匹配单位数
 	
 	// 将像素单位转换为1024倍定点精度
 	this.width = (long) width<<10;
@@ -78,10 +78,10 @@ public TrackedObject(GameCanvas reference, int c, int t, int x, int y, int width
     long[] bottomright  = new long[]{this.height / 2, -this.width / 2};
     
     // 根据旋转角度计算旋转后的顶点坐标
-    topright    = FixedMath.rotate(topright[0],      topright[1],    r);
-    topleft     = FixedMath.rotate(topleft[0],       topleft[1],     r);
-    bottomleft  = FixedMath.rotate(bottomleft[0],    bottomleft[1],  r);
-    bottomright = FixedMath.rotate(bottomright[0],   bottomright[1], r);
+    topright    = FixedMath.rotate(topright[0],      topright[1],    angle);
+    topleft     = FixedMath.rotate(topleft[0],       topleft[1],     angle);
+    bottomleft  = FixedMath.rotate(bottomleft[0],    bottomleft[1],  angle);
+    bottomright = FixedMath.rotate(bottomright[0],   bottomright[1], angle);
     
     // 将顶点坐标平移至世界坐标（加上中心点位置）
     topright[0]     += (x<<10);
@@ -205,13 +205,10 @@ public final boolean isCaught(Unit[] presentUnits, int count)
  */
 public final void update(int angle)
 {
-	    long[] tempdst;
-
 		// 绕坐标原点旋转原始中心位置
-		tempdst = FixedMath.rotate(origin[0], origin[1], angle);
 		// The stored origin is rotated about the world origin, not about this object's centre. The
 		// three edges in walls are not changed here; only endNode is.
-		position = tempdst;
+		position = FixedMath.rotate(origin[0], origin[1], angle);
 
 		endNode.update(angle);
 }
