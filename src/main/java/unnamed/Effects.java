@@ -38,7 +38,7 @@ public final class Effects {
             x[count] = atX - spread + random.nextInt(2 * spread + 1) << 10;
             y[count] = atY - spread + random.nextInt(2 * spread + 1) << 10;
             speedX[count] = (int) (FixedMath.cos(angle) * speed);
-            speedY[count] = (int) (-FixedMath.sin2(angle) * speed);
+            speedY[count] = (int) (-FixedMath.sin(angle) * speed);
             gravity[count] = fall << 10;
             birth[count] = System.currentTimeMillis();
             life[count] = lifeTime;

@@ -12,7 +12,7 @@ public final class FixedMath {
         return (int)(value >>> 10);
     }
 
-    public static long closestApproach(Unit unit, Collider collider) {
+    public static long lineDistanceSq(Unit unit, Collider collider) {
         return closestApproachSq(unit.position[0], unit.position[1], collider.start[0], collider.start[1], collider.end[0], collider.end[1]);
     }
 
@@ -98,8 +98,8 @@ public final class FixedMath {
      */
     public static long[] rotate(long x, long y, int angle) {
         long[] result = new long[]{0L, 0L};
-        result[0] = x * cos(angle) - y * sin2(angle) >> 10;
-        result[1] = y * cos(angle) + x * sin2(angle) >> 10;
+        result[0] = x * cos(angle) - y * sin(angle) >> 10;
+        result[1] = y * cos(angle) + x * sin(angle) >> 10;
         return result;
     }
 
@@ -107,7 +107,7 @@ public final class FixedMath {
      * Angles outside -180..180 are moved in steps of 360 and retried. The table holds 91 entries
      * indexed by degree 0..90, and the other quadrants reuse it by symmetry.
      */
-    public static long sin2(int angle) {
+    public static long sin(int angle) {
         if (0 <= angle && angle <= 90) {
             return sinTable[angle];
         } else if (-90 <= angle && angle < 0) {
@@ -129,12 +129,12 @@ public final class FixedMath {
                 System.out.println(new StringBuffer().append("CAN'T COMPUTE sin(").append(angle).append(")").toString());
             }
 
-            return sin2(angle);
+            return sin(angle);
         }
     }
 
     public static long cos(int angle) {
-        return sin2(90 + angle);
+        return sin(90 + angle);
     }
 
     // 点到直线距离的平方

@@ -289,7 +289,7 @@ public final class GameWorld {
                     // from the start and end points below.
                     for (int wallIndex = 0; wallIndex < wallCount; wallIndex++) {
                         if (walls[wallIndex].active && bodies[bodyAIndex].collisions[wallIndex] == 1) {
-                            this.distance = FixedMath.closestApproach(bodies[bodyAIndex], walls[wallIndex]);
+                            this.distance = FixedMath.lineDistanceSq(bodies[bodyAIndex], walls[wallIndex]);
                             if (this.distance < bodies[bodyAIndex].radiusSq) {
                                 this.distance = FixedMath.sqrt(this.distance);
                                 this.tmpVector = walls[wallIndex].nearestPoint(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1]);

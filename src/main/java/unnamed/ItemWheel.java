@@ -188,7 +188,7 @@ public final class ItemWheel {
         for (int i = 0; i < labels[set].length; ++i) {
             // Same placement as renderRing, but without its 5120 vertical offset.
             final long x = FixedMath.cos(angles[set][i]) * radii[set][i];
-            final long y = FixedMath.sin2(angles[set][i]) * radii[set][i];
+            final long y = FixedMath.sin(angles[set][i]) * radii[set][i];
             Effects.spawn(GameCanvas.screenWidth / 2 + FixedMath.toInt(x), GameCanvas.screenHeight / 2 - (FixedMath.toInt(y)), 30, 150, 5, 10, 6, 1, 1850, number, 3, true);
         }
     }
@@ -270,7 +270,7 @@ public final class ItemWheel {
 
         for (int i = 0; i < labels[selected].length; ++i) {
             long x = FixedMath.cos(angles[selected][i]) * radii[selected][i];
-            long y = FixedMath.sin2(angles[selected][i]) * radii[selected][i];
+            long y = FixedMath.sin(angles[selected][i]) * radii[selected][i];
             // Added before conversion, so every item shifts vertically by the same amount.
             y += 5120L;
 

@@ -16,9 +16,9 @@ public int colorIndex;
 public int threshold;
 
 /** 矩形的第四条边（右上角到右下角），不登记在 {@link GameWorld#walls} 中 */
-public Collider endNode = null;
+public Collider fourthEdge = null;
 /** 第一条边在 {@link GameWorld#walls} 数组中的索引 */
-public int nodeIndex = 0;
+public int firstEdgeIndex = 0;
 
 /** 矩形碰撞器的宽度*/
 public long width = 0;
@@ -97,7 +97,7 @@ public TrackedObject(GameCanvas reference, int colorIndex, int threshold, int x,
     bottomright[1]  += (y<<10);
     
     // 第四条边（右上角 → 右下角）只由此物体持有
-	endNode = new Collider(-1, FixedMath.toInt(topright[0]), FixedMath.toInt(topright[1]), 
+	fourthEdge = new Collider(-1, FixedMath.toInt(topright[0]), FixedMath.toInt(topright[1]), 
 										FixedMath.toInt(bottomright[0]), FixedMath.toInt(bottomright[1]));
 	
     // 在全局墙数组中创建矩形的另外三条边
@@ -105,9 +105,9 @@ public TrackedObject(GameCanvas reference, int colorIndex, int threshold, int x,
 	GameWorld.walls[GameWorld.wallCount] = new Collider(GameWorld.wallCount, FixedMath.toInt(topright[0]), FixedMath.toInt(topright[1]), 
 										FixedMath.toInt(topleft[0]), FixedMath.toInt(topleft[1]));
 
-	// The three edges fill consecutive slots nodeIndex, +1 and +2. isHit and draw rely on this
+	// The three edges fill consecutive slots firstEdgeIndex, +1 and +2. isHit and draw rely on this
 	// order, and walls needs three free slots.
-	nodeIndex = GameWorld.wallCount;  	// 记录第一条边的索引
+	firstEdgeIndex = GameWorld.wallCount;  	// 记录第一条边的索引
 	GameWorld.wallCount++;
 		
 	// 左上角 → 左下角
@@ -131,18 +131,18 @@ public TrackedObject(GameCanvas reference, int colorIndex, int threshold, int x,
 private boolean isHit(Unit u)
 {
 	// 第一对对边：与宽度比较
-	startDistance = (FixedMath.closestApproach(u, GameWorld.walls[nodeIndex]));
-	// Edges nodeIndex and nodeIndex+2 are the sides spaced one width apart. Being closer than that
+	startDistance = (FixedMath.lineDistanceSq(u, GameWorld.walls[firstEdgeIndex]));
+	// Edges firstEdgeIndex and firstEdgeIndex+2 are the sides spaced one width apart. Being closer than that
 	// to both of them puts the unit between them.
-	endDistance =  (FixedMath.closestApproach(u, GameWorld.walls[nodeIndex+2]));
+	endDistance =  (FixedMath.lineDistanceSq(u, GameWorld.walls[firstEdgeIndex+2]));
 	// Squared distances are compared, so the limit is squared too. radius>>1 is half the unit
 	// radius.
 	if ( (startDistance < FixedMath.square(this.width - (u.radius>>1))) && (endDistance < FixedMath.square(this.width - (u.radius>>1))) )
 	{
 			// 第二对对边：与高度比较
-			startDistance = (FixedMath.closestApproach(u, GameWorld.walls[nodeIndex+1]));
-			// endNode stands in for the fourth side, which has no slot in walls.
-			endDistance =  (FixedMath.closestApproach(u, endNode));
+			startDistance = (FixedMath.lineDistanceSq(u, GameWorld.walls[firstEdgeIndex+1]));
+			// fourthEdge stands in for the fourth side, which has no slot in walls.
+			endDistance =  (FixedMath.lineDistanceSq(u, fourthEdge));
 
 			if ( (startDistance < FixedMath.square(this.height - (u.radius>>1)) ) && (endDistance < FixedMath.square(this.height - (u.radius>>1))) )
 			{
@@ -207,10 +207,10 @@ public final void update(int angle)
 {
 		// 绕坐标原点旋转原始中心位置
 		// The stored origin is rotated about the world origin, not about this object's centre. The
-		// three edges in walls are not changed here; only endNode is.
+		// three edges in walls are not changed here; only fourthEdge is.
 		position = FixedMath.rotate(origin[0], origin[1], angle);
 
-		endNode.update(angle);
+		fourthEdge.update(angle);
 }
 
 
@@ -225,9 +225,9 @@ public final void draw(Graphics g, int x, int y)
 	g.setClip(0,0, 240, 320);
 	
 	// World y points up, so it is subtracted from the screen y. These two lines join the start
-	// points, then the end points, of edges nodeIndex and nodeIndex+2.
-	g.drawLine(x + FixedMath.toInt(GameWorld.walls[nodeIndex].start[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex].start[1]), x + FixedMath.toInt(GameWorld.walls[nodeIndex+2].start[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex+2].start[1]));
-	g.drawLine(x + FixedMath.toInt(GameWorld.walls[nodeIndex].end[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex].end[1]), x + FixedMath.toInt(GameWorld.walls[nodeIndex+2].end[0]), y - FixedMath.toInt(GameWorld.walls[nodeIndex+2].end[1]));
+	// points, then the end points, of edges firstEdgeIndex and firstEdgeIndex+2.
+	g.drawLine(x + FixedMath.toInt(GameWorld.walls[firstEdgeIndex].start[0]), y - FixedMath.toInt(GameWorld.walls[firstEdgeIndex].start[1]), x + FixedMath.toInt(GameWorld.walls[firstEdgeIndex+2].start[0]), y - FixedMath.toInt(GameWorld.walls[firstEdgeIndex+2].start[1]));
+	g.drawLine(x + FixedMath.toInt(GameWorld.walls[firstEdgeIndex].end[0]), y - FixedMath.toInt(GameWorld.walls[firstEdgeIndex].end[1]), x + FixedMath.toInt(GameWorld.walls[firstEdgeIndex+2].end[0]), y - FixedMath.toInt(GameWorld.walls[firstEdgeIndex+2].end[1]));
 	g.fillArc(x + FixedMath.toInt(position[0])-9, y - FixedMath.toInt(position[1])-9, 18, 18, 0, 360);
 
 	// Clamped at 0 so the count never goes negative when more units are inside than needed.

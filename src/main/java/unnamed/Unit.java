@@ -201,7 +201,7 @@ public final class Unit {
                 // When the centre's projection falls within the segment's box, the perpendicular
                 // distance decides. Otherwise only the endpoints are checked.
                 if (FixedMath.projectsOntoSegmentOut(this.position[0], this.position[1], collider.start[0], collider.start[1], collider.end[0], collider.end[1], point)) {
-                    this.distance = FixedMath.closestApproach(this, collider);
+                    this.distance = FixedMath.lineDistanceSq(this, collider);
                     if (this.distance < this.radiusSq) {
                         this.collisions[collider.index] = 1;
                     }
