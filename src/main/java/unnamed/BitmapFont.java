@@ -96,8 +96,8 @@ public BitmapFont(DataInputStream inputStream, int[][] paletteAlternatives)
 			glyphs[i][3] = (short) inputStream.readUnsignedByte(); // 高度
 			// Offsets are signed bytes (-128..127), while source position and size are unsigned
 			// bytes (0..255).
-			glyphs[i][4] = (short) inputStream.readByte();         // X偏移
-			glyphs[i][5] = (short) inputStream.readByte();         // Y偏移
+			glyphs[i][4] = inputStream.readByte();                 // X偏移
+			glyphs[i][5] = inputStream.readByte();                 // Y偏移
 		}
 		
 		// Load font metrics and character-to-glyph mappings
@@ -121,11 +121,11 @@ public BitmapFont(DataInputStream inputStream, int[][] paletteAlternatives)
 			chars[i] = inputStream.readChar();
 			
 			// Read how many glyphs compose this character
-			int c = inputStream.readUnsignedByte();
+			int componentCount = inputStream.readUnsignedByte();
 			
 			// Read the sequence of glyph indices to render this character
-			charGlyphs[i] = new short[c];
-			for (int k = 0; k < c; k++)
+			charGlyphs[i] = new short[componentCount];
+			for (int k = 0; k < componentCount; k++)
 			{
 				charGlyphs[i][k] = (short) inputStream.readUnsignedByte();
 			}
@@ -144,7 +144,7 @@ public BitmapFont(DataInputStream inputStream, int[][] paletteAlternatives)
 			pngStream.write(buffer, 0, bytesRead);
 		}
 		
-		byte[] PNG = pngStream.toByteArray();
+		byte[] png = pngStream.toByteArray();
 		
 		// 初始化图像变体数组
 		// 第一个槽保存未修改的基础图像
@@ -152,15 +152,15 @@ public BitmapFont(DataInputStream inputStream, int[][] paletteAlternatives)
 		images = new Image[(paletteAlternatives == null ? 0 : paletteAlternatives.length) + 1];
 		
 		// 加载基础图像
-		images[0] = Image.createImage(PNG, 0, PNG.length);
+		images[0] = Image.createImage(png, 0, png.length);
 		
 		// 生成调色板变体（如果提供了替代调色板）
 		for (int i = 1; paletteAlternatives != null && i <= paletteAlternatives.length; i++) 
 		{
 			// 对PNG数据应用调色板补丁
-			ResourceUtil.patchPng(PNG, paletteAlternatives[i-1]);
+			ResourceUtil.patchPng(png, paletteAlternatives[i-1]);
 			// 从修改后的PNG数据创建图像
-			images[i] = Image.createImage(PNG, 0, PNG.length);
+			images[i] = Image.createImage(png, 0, png.length);
 		}
 		
 		// 默认使用基础图像
@@ -186,11 +186,11 @@ public BitmapFont(DataInputStream inputStream, int[][] paletteAlternatives)
  */
 private int charWidth(char c)
 {
-	short[] g;
+	short[] glyph;
 	
 	// Only the first component glyph gives the width; an entry with zero glyphs would make
 	// findGlyph index out of range.
-	if ((g = findGlyph(c, 0)) == null)
+	if ((glyph = findGlyph(c, 0)) == null)
 	{
 		// 字符不存在于字体中
 		// 空格返回空格宽度，其他字符返回0宽度
@@ -199,7 +199,7 @@ private int charWidth(char c)
 	else
 	{
 		// 从字形定义中返回宽度
-		return g[2];
+		return glyph[2];
 	}
 }
 
@@ -207,12 +207,12 @@ private int charWidth(char c)
  * 查找字符的某个组成字形。
  * 
  * @param c 要在字体中定位的字符
- * @param i 字符的组成部分索引
+ * @param component 字符的组成部分索引
  * @return 字形结构数组，未找到时返回null
  */
-private short[] findGlyph(char c, int i)
+private short[] findGlyph(char c, int component)
 {
-	// Precondition: i must be below the number of glyphs listed for c.
+	// Precondition: component must be below the number of glyphs listed for c.
 	int index;
 	
 	// 在有序字符数组中二分查找请求的字符
@@ -224,7 +224,7 @@ private short[] findGlyph(char c, int i)
 	else
 	{
 		// 返回构成该字符的字形
-		return glyphs[charGlyphs[index][i]];
+		return glyphs[charGlyphs[index][component]];
 	}
 }
 
