@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
  * stream.
  */
 public final class SpriteAnimation {
+    private int regionCount;
     private int frameCount;
-    private int sequenceCount;
     private int timingCount;
 
     private Image sheet;
@@ -25,12 +25,12 @@ public final class SpriteAnimation {
     public SpriteAnimation(final DataInputStream input) {
         try {
             // Read region table
-            this.frameCount = input.readUnsignedByte();
+            this.regionCount = input.readUnsignedByte();
             // Four bytes per region, so region r sits at r*4 to r*4+3; three regions give a
             // 12-byte array.
-            regions = new byte[frameCount << 2];
+            regions = new byte[regionCount << 2];
 
-            for (int i = 0; i < frameCount; i++) {
+            for (int i = 0; i < regionCount; i++) {
                 // Read region rectangle as 4 bytes: [origin_x, origin_y][width, height]
                 byte originX = (byte) input.readUnsignedByte();
                 byte originY = (byte) input.readUnsignedByte();
@@ -44,11 +44,11 @@ public final class SpriteAnimation {
             }
 
             // Read frame blocks
-            this.sequenceCount = input.readUnsignedByte();
-            frameParts = new short[this.sequenceCount][];
+            this.frameCount = input.readUnsignedByte();
+            frameParts = new short[this.frameCount][];
 
-            for (int i = 0; i < this.sequenceCount; i++) {
-                // Read sequence length
+            for (int i = 0; i < this.frameCount; i++) {
+                // Read part count
                 int count = input.readUnsignedByte();
                 // Three shorts per part: region id (0 to 255), then signed x and y offsets from
                 // the frame's draw point.
@@ -58,8 +58,8 @@ public final class SpriteAnimation {
                 for (int j = 0; j < count; j++) {
                     // Read block info to be extracted
                     short regionId = (short) input.readUnsignedByte();  // Id
-                    short dx = (short) input.readShort();                 // x
-                    short dy = (short) input.readShort();                 // y
+                    short dx = input.readShort();                         // x
+                    short dy = input.readShort();                         // y
 
                     // Put block info into array
                     frameParts[i][(j * 3) + 0] = regionId;
@@ -84,13 +84,13 @@ public final class SpriteAnimation {
                 // Loop through each block
                 for (int j = 0; j < count; j++) {
                     // Read frame number and frame duration
-                    short regionId = (short) input.readUnsignedByte();
+                    short frameNumber = (short) input.readUnsignedByte();
                     // Durations are signed 16-bit and the running total is also a short, so a
                     // sequence's durations must add up to at most 32767.
-                    short duration = (short) input.readShort();
+                    short duration = input.readShort();
 
                     // Put block info into array
-                    frameTimes[i][1 + (j << 1) + 0] = regionId;
+                    frameTimes[i][1 + (j << 1) + 0] = frameNumber;
                     frameTimes[i][1 + (j << 1) + 1] = duration;
 
                     // Add current interval to total duration
@@ -103,20 +103,20 @@ public final class SpriteAnimation {
 
             // Read image data
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] temp = new byte[128];
+            byte[] buffer = new byte[128];
 
             {
-                int n;
+                int bytesRead;
 
                 // Everything left in the stream after the tables is taken as the image, read in
                 // 128-byte chunks until end of stream.
-                while ((n = input.read(temp)) != -1) {
-                    output.write(temp, 0, n);
+                while ((bytesRead = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, bytesRead);
                 }
             }
 
-            final byte[] array = output.toByteArray();
-            sheet = Image.createImage(array, 0, array.length);
+            final byte[] png = output.toByteArray();
+            sheet = Image.createImage(png, 0, png.length);
             output.close();
             // Close input stream
             input.close();
@@ -154,38 +154,38 @@ public final class SpriteAnimation {
     }
 
     // Draw image by frame number
-    private void drawFrame(Graphics g, int id, int dx, int dy) {
+    private void drawFrame(Graphics g, int frame, int x, int y) {
         // Extract image data
-        short[] block = frameParts[id];
+        short[] parts = frameParts[frame];
 
         // Loop through frame blocks
-        for (int i = 0; i < (block.length / 3); i++) {
+        for (int i = 0; i < (parts.length / 3); i++) {
             // Extract block data
-            int regionId = block[(i * 3) + 0];
-            int x = block[(i * 3) + 1];
-            int y = block[(i * 3) + 2];
+            int regionId = parts[(i * 3) + 0];
+            int dx = parts[(i * 3) + 1];
+            int dy = parts[(i * 3) + 2];
 
             // Draw block image
-            drawPart(g, regionId, dx + x, dy + y);
+            drawPart(g, regionId, x + dx, y + dy);
         }
     }
 
     // Draw image block
-    private void drawPart(Graphics g, int id, int ax, int ay) {
+    private void drawPart(Graphics g, int regionId, int ax, int ay) {
         // Get draw offset
-        int ex = regions[(id << 2) + 0] & 0xFF;
+        int originX = regions[(regionId << 2) + 0] & 0xFF;
         // The whole sheet is drawn shifted by the region origin and clipped to the region size, so
         // only that rectangle shows at (ax, ay). The clip is left set after return.
-        int ey = regions[(id << 2) + 1] & 0xFF;
+        int originY = regions[(regionId << 2) + 1] & 0xFF;
         // Set clip
-        g.setClip(ax, ay, regions[(id << 2) + 2] & 0xFF, regions[(id << 2) + 3] & 0xFF);
+        g.setClip(ax, ay, regions[(regionId << 2) + 2] & 0xFF, regions[(regionId << 2) + 3] & 0xFF);
         // Draw image
-        g.drawImage(sheet, ax - ex, ay - ey, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(sheet, ax - originX, ay - originY, Graphics.LEFT | Graphics.TOP);
     }
 
     // Get frame number from total elapsed time
     private int findFrame(int id, long total, boolean loop) {
-        long dt = 0;
+        long endTime = 0;
         // Check if playback is looped
         if (loop) {
             // A zero total duration makes this throw ArithmeticException, which draw catches.
@@ -198,8 +198,8 @@ public final class SpriteAnimation {
         // frame is returned. A time exactly on a boundary (100) goes to the next frame. Without
         // looping, later times give the last pair. A sequence with no pairs leaves f at 0, and the
         // index becomes -1, which throws.
-        for (final int max = ((frameTimes[id].length) - 1) >> 1; dt <= total && f < max; ++f) {
-            dt += frameTimes[id][1 + (f << 1) + 1];
+        for (final int max = ((frameTimes[id].length) - 1) >> 1; endTime <= total && f < max; ++f) {
+            endTime += frameTimes[id][1 + (f << 1) + 1];
         }
         // Return frame number
         return frameTimes[id][1 + ((f - 1) << 1)];
