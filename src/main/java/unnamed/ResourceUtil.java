@@ -12,16 +12,6 @@ import javax.microedition.rms.RecordStore;
 public final class ResourceUtil {
     private static int[] crcTable;
 
-    static {
-        // Sine values for 0..90 degrees scaled by 10000; built here but never stored
-        int[] sineTable = {0, 175, 349, 523, 698, 872, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2250, 2419, 2588, 2756, 2924,
-                3090, 3256, 3420, 3584, 3746, 3907, 4067, 4226, 4384, 4540, 4695, 4848, 5000, 5150, 5299, 5446, 5592,
-                5736, 5878, 6018, 6157, 6293, 6428, 6561, 6691, 6820, 6947, 7071, 7193, 7314, 7431, 7547, 7660, 7771,
-                7880, 7986, 8090, 8192, 8290, 8387, 8480, 8572, 8660, 8746, 8829, 8910, 8988, 9063, 9135, 9205, 9272,
-                9336, 9397, 9455, 9511, 9563, 9613, 9659, 9703, 9744, 9781, 9816, 9848, 9877, 9903, 9925, 9945, 9962,
-                9976, 9986, 9994, 9998, 10000};
-    }
-
     /**
      * Standard reflected CRC-32 as used by PNG chunks. The 256-entry table is built lazily on the
      * first call and reused after that.
@@ -45,17 +35,17 @@ public final class ResourceUtil {
         }
         // The register starts at all ones and is inverted at the end, as the CRC-32 standard
         // requires.
-        int c2 = 0xFFFFFFFF;
+        int crc = 0xFFFFFFFF;
         while (true) {
-            int len2 = len - 1;
-            if (len2 >= 0) {
-                c2 = crcTable[(data[offset] ^ c2) & 255] ^ (c2 >>> 8);
-                len = len2;
+            int remaining = len - 1;
+            if (remaining >= 0) {
+                crc = crcTable[(data[offset] ^ crc) & 255] ^ (crc >>> 8);
+                len = remaining;
                 offset++;
             } else {
                 // Masking keeps the unsigned 32-bit value, so a CRC with the top bit set is not
                 // negative.
-                return ((long) (~c2)) & 4294967295L;
+                return ((long) (~crc)) & 4294967295L;
             }
         }
     }
@@ -104,15 +94,15 @@ public final class ResourceUtil {
      * place.
      */
     public static boolean patchPng(byte[] patched, int[] newPalette) {
-        short[][] pr = new short[newPalette.length][4];
+        short[][] entries = new short[newPalette.length][4];
         for (int i = 0; i < newPalette.length; i++) {
             int rgb = newPalette[i];
-            pr[i][0] = (short) ((rgb >> 24) & 255);
-            pr[i][1] = (short) ((rgb >> 16) & 255);
-            pr[i][2] = (short) ((rgb >> 8) & 255);
-            pr[i][3] = (short) (rgb & 255);
+            entries[i][0] = (short) ((rgb >> 24) & 255);
+            entries[i][1] = (short) ((rgb >> 16) & 255);
+            entries[i][2] = (short) ((rgb >> 8) & 255);
+            entries[i][3] = (short) (rgb & 255);
         }
-        return applyPalettePatch(patched, pr);
+        return applyPalettePatch(patched, entries);
     }
 
     /**
@@ -120,21 +110,21 @@ public final class ResourceUtil {
      * null.
      */
     public static byte[] readResourceBytes(String resName) {
-        byte[] data = new byte[64];
+        byte[] buffer = new byte[64];
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             DataInputStream inputStream = new DataInputStream(os.getClass().getResourceAsStream(resName));
             while (true) {
-                int i = inputStream.read(data);
-                if (i == -1) {
+                int bytesRead = inputStream.read(buffer);
+                if (bytesRead == -1) {
                     break;
                 }
-                os.write(data, 0, i);
+                os.write(buffer, 0, bytesRead);
             }
-            byte[] bd = os.toByteArray();
+            byte[] bytes = os.toByteArray();
             inputStream.close();
             os.close();
-            return bd;
+            return bytes;
         } catch (Exception e) {
             return null;
         }
@@ -144,12 +134,11 @@ public final class ResourceUtil {
      * Any exception yields null.
      */
     public static DataInputStream openResourceStream(String resName) {
-        DataInputStream dataInputStream = null;
         try {
             InputStream stream = resName.getClass().getResourceAsStream(resName);
             return stream == null ? null : new DataInputStream(stream);
         } catch (Exception e) {
-            return dataInputStream;
+            return null;
         }
     }
 
@@ -221,18 +210,16 @@ public final class ResourceUtil {
         }
         int pLen = pattern.length();
         while (true) {
-            int s2 = str.indexOf(pattern);
-            if (s2 == -1) {
+            int matchIndex = str.indexOf(pattern);
+            if (matchIndex == -1) {
                 result.append(str);
                 return result.toString();
-            } else if (s2 != 0) {
-                // (s2 - pLen) + pattern.length() is just s2, so this copies the text before the
-                // match.
-                result.append(new StringBuffer().append(str.substring(0, (s2 - pLen) + pattern.length())).append(replace).toString());
-                str = str.substring(pLen + s2);
+            } else if (matchIndex != 0) {
+                result.append(str.substring(0, matchIndex)).append(replace);
+                str = str.substring(pLen + matchIndex);
             } else {
                 result.append(replace);
-                str = str.substring(pLen + s2);
+                str = str.substring(pLen + matchIndex);
             }
         }
     }
