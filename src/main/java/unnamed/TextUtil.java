@@ -23,7 +23,7 @@ public static void drawWrappedText(
 	int alignWidth,
 	int y,
 	int color,
-	int strokeStyle)
+	int outlineColor)
 {
 	int i,
 	charCount;
@@ -50,7 +50,7 @@ public static void drawWrappedText(
 		if ((charCount >= 30) || (s.charAt(i) == (char)0x0A) || (i >= s.length()-1))
 		{
 			// Lines start 10 px below y, one font height apart.
-			drawCenteredLine(g, line, alignWidth, y + (lineCount*font.getHeight())+10, color, strokeStyle);
+			drawCenteredLine(g, line, alignWidth, y + (lineCount*font.getHeight())+10, color, outlineColor);
 			lineCount++;
 			line = "";
 			charCount = 0;
@@ -65,7 +65,7 @@ public static void drawWrappedText(
 	}
 }
 
-public static void drawCenteredLine(Graphics g, String s, int alignWidth, int y, int color, int strokeStyle) 
+public static void drawCenteredLine(Graphics g, String s, int alignWidth, int y, int color, int outlineColor) 
 { 
 	// 设置颜色和字体，裁剪区域
 	g.setColor(color); 
@@ -73,26 +73,26 @@ public static void drawCenteredLine(Graphics g, String s, int alignWidth, int y,
 	g.setClip((alignWidth-font.stringWidth(s))/2, y, font.stringWidth(s), font.getHeight());
 	
 	// 居中绘制文本
-	drawOutlinedString(g, s, (alignWidth-font.stringWidth(s))/2, y, color, strokeStyle, 0);
+	drawOutlinedString(g, s, (alignWidth-font.stringWidth(s))/2, y, color, outlineColor, 0);
 }
 
 /**
  * Draws text string with optional outline and positioning anchor.
  * A negative outline color draws no outline.
  */
-public static void drawOutlinedString(Graphics g, String s, int x, int y, int color, int strokeStyle, int anchor)
+public static void drawOutlinedString(Graphics g, String s, int x, int y, int color, int outlineColor, int anchor)
 {
-	// A negative strokeStyle skips the outline, but 0 (black) still draws one. The outline is
+	// A negative outlineColor skips the outline, but 0 (black) still draws one. The outline is
 	// eight copies offset by one pixel, drawn before the fill so the fill lies on top.
 	g.setFont(font);
 	// 重置裁剪区域覆盖整个屏幕
 	g.setClip(0, 0, 240, 320);
 	
 	// 根据描边颜色决定是否绘制描边
-	if(strokeStyle >= 0)
+	if(outlineColor >= 0)
 	{
 		// 设置描边颜色
-		g.setColor(strokeStyle);
+		g.setColor(outlineColor);
 		// 绘制8个方向的描边（上下左右及四个对角线）
 		g.drawString(s, x-1, y-1, anchor);
 		g.drawString(s, x,   y-1, anchor);
@@ -112,12 +112,10 @@ public static void drawOutlinedString(Graphics g, String s, int x, int y, int co
 /** Draws a vertical scroll bar indicator showing current scroll position and scrollable content size */
 public static void drawScrollBar(Graphics g, int x, int y, int w, int h, int itemsArraySize, int itemsPerSection, int focusedItem, int rollingText)
 {
-	int j;
 	int spacer;
 	int xPos;
 
 	xPos = x+w-GameTexts.cjkCharWidth-5;
-	j = 0;
 
 	// Rolling text uses a fixed step and derives the bar height from the item count
 	if (rollingText == 0)
