@@ -49,11 +49,6 @@ public final class GameCanvas extends Canvas {
     public static Font fontSmall = Font.getFont(0, 1, 8);
     public static Font fontLarge = Font.getFont(0, 1, 0);
 
-    static {
-        fontSmall.getHeight();
-        fontLarge.getHeight();
-    }
-
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public static int currentImage = 0;
@@ -64,10 +59,6 @@ public final class GameCanvas extends Canvas {
     public static boolean transitionActive = false;
     public static int transitionStep = 0;
     public static int scrollDir = 0;
-
-    static {
-        new StringBuffer(32);
-    }
 
     private static boolean upHeld = false;
     private static boolean downHeld = false;
@@ -128,7 +119,6 @@ public final class GameCanvas extends Canvas {
     public GameCanvas(GameMIDlet midlet) {
         setFullScreenMode(true);
         GameTexts.wrapHelpText();
-        System.currentTimeMillis();
         this.midlet = midlet;
         this.screens = new GameRenderer(this);
         keyInput = new KeyInput();
@@ -145,7 +135,7 @@ public final class GameCanvas extends Canvas {
             moreGamesUrl = null;
             moreGamesEnabled = false;
         }
-        loadConfig2();
+        loadConfig();
         screens.initGameData();
         GameRenderer.loadResource(0, 2);
         GameRenderer.loadResource(7, 1);
@@ -292,7 +282,6 @@ public final class GameCanvas extends Canvas {
                 System.out.println("*** processLoading(): loading necessary resources ***");
                 loadTotal = 10;
                 loadProgress = 0;
-                System.currentTimeMillis();
                 GameCanvas.screenWidth = getWidth();
                 GameCanvas.screenHeight = getHeight();
                 level = new GameWorld(this);
@@ -327,7 +316,6 @@ public final class GameCanvas extends Canvas {
                 System.out.println("*** processLoading(): loading all resources ***");
                 loadTotal = 10;
                 loadProgress = 0;
-                System.currentTimeMillis();
                 GameCanvas.screenWidth = getWidth();
                 GameCanvas.screenHeight = getHeight();
                 currentImage = 5;
@@ -438,8 +426,8 @@ public final class GameCanvas extends Canvas {
                 loadProgress++;
                 repaint();
                 serviceRepaints();
-                loadScores2();
-                loadTrophies2();
+                loadScores();
+                loadTrophies();
                 initSprites();
                 ItemWheel.initDefaults();
                 loadProgress = loadTotal;
@@ -604,7 +592,7 @@ public final class GameCanvas extends Canvas {
                             trophyUnlocked[17] = true;
                             unlockedTrophies = ArrayStats.countTrue(trophyUnlocked);
                             trophyScore = sumTrophyPoints();
-                            saveTrophies2();
+                            saveTrophies();
                             break;
                         }
                         if (menu.getSelectedLabel().equals(GameRenderer.texts[16])) {
@@ -615,7 +603,7 @@ public final class GameCanvas extends Canvas {
                             trophyUnlocked[18] = true;
                             unlockedTrophies = ArrayStats.countTrue(trophyUnlocked);
                             trophyScore = sumTrophyPoints();
-                            saveTrophies2();
+                            saveTrophies();
                             break;
                         }
                         if (menu.getSelectedLabel().equals(GameRenderer.texts[17])) {
@@ -769,12 +757,12 @@ public final class GameCanvas extends Canvas {
                             oneKeyControl = !oneKeyControl;
                             if (oneKeyControl) {
                                 int idx = menu.indexOfLabel(GameRenderer.texts[24]);
-                                menu.setLabel(1, menu.indexOfLabel(GameRenderer.texts[24]), GameRenderer.texts[23]);
+                                menu.setLabel(1, idx, GameRenderer.texts[23]);
                                 menu.setSubLabel(1, idx, "控制：一");
                                 break;
                             } else {
                                 int idx = menu.indexOfLabel(GameRenderer.texts[23]);
-                                menu.setLabel(1, menu.indexOfLabel(GameRenderer.texts[23]), GameRenderer.texts[24]);
+                                menu.setLabel(1, idx, GameRenderer.texts[24]);
                                 menu.setSubLabel(1, idx, "控制：二");
                                 break;
                             }
@@ -806,7 +794,7 @@ public final class GameCanvas extends Canvas {
                 if (state == 14) {
                     switch (keyIndex) {
                         case '\u0000':
-                            saveConfig2();
+                            saveConfig();
                             midlet.running = false;
                             running = false;
                             break;
@@ -843,8 +831,8 @@ public final class GameCanvas extends Canvas {
                         trophyEnabled[22] = false;
                         trophyEnabled[23] = false;
                         trophyEnabled[24] = false;
-                        saveScores2();
-                        saveTrophies2();
+                        saveScores();
+                        saveTrophies();
                     case '\u0001':
                         state = 10;
                         menu.mode = 2;
@@ -1490,7 +1478,7 @@ public final class GameCanvas extends Canvas {
     }
     public static int integrityGate6 = 49081;
 
-    public static void saveScores2() {
+    public static void saveScores() {
         if (CheckTable.values[7] != GameCanvas.integrityGate7) {
             return;
         }
@@ -1511,13 +1499,12 @@ public final class GameCanvas extends Canvas {
             ResourceUtil.saveRecord("Scores", baos);
             dos.close();
         } catch (Exception e) {
-            Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
     }
     public static int integrityGate7 = 25417;
 
-    public static void saveTrophies2() {
+    public static void saveTrophies() {
         if (CheckTable.values[2] != GameCanvas.integrityGate2) {
             return;
         }
@@ -1540,12 +1527,11 @@ public final class GameCanvas extends Canvas {
             ResourceUtil.saveRecord("Trophies", baos);
             dos.close();
         } catch (Exception e) {
-            Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    public static void saveConfig2() {
+    public static void saveConfig() {
         if (CheckTable.values[1] != GameCanvas.integrityGate1) {
             return;
         }
@@ -1564,8 +1550,7 @@ public final class GameCanvas extends Canvas {
             ResourceUtil.saveRecord("Config", baos);
             dos.close();
         } catch (Exception e) {
-            Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1585,14 +1570,14 @@ public final class GameCanvas extends Canvas {
         return result;
     }
 
-    private void loadScores2() {
+    private void loadScores() {
         if (CheckTable.values[3] != GameCanvas.integrityGate3) {
             return;
         }
         try {
             DataInputStream dis;
             if ((dis = ResourceUtil.loadRecord("Scores")) == null) {
-                saveScores2();
+                saveScores();
                 return;
             }
             String data = dis.readUTF();
@@ -1607,19 +1592,18 @@ public final class GameCanvas extends Canvas {
             totalMoves = ArrayStats.sum(bestMoves);
             totalScore = ArrayStats.sum(bestScores);
         } catch (Exception e) {
-            Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    private void loadTrophies2() {
+    private void loadTrophies() {
         if (CheckTable.values[6] != GameCanvas.integrityGate6) {
             return;
         }
         try {
             DataInputStream dis;
             if ((dis = ResourceUtil.loadRecord("Trophies")) == null) {
-                saveTrophies2();
+                saveTrophies();
                 return;
             }
             String data = dis.readUTF();
@@ -1635,19 +1619,18 @@ public final class GameCanvas extends Canvas {
             unlockedTrophies = ArrayStats.countTrue(trophyUnlocked);
             trophyScore = sumTrophyPoints();
         } catch (Exception e) {
-            Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    private void loadConfig2() {
+    private void loadConfig() {
         if (CheckTable.values[6] != GameCanvas.integrityGate6) {
             return;
         }
         try {
             DataInputStream dis;
             if ((dis = ResourceUtil.loadRecord("Config")) == null) {
-                saveConfig2();
+                saveConfig();
                 return;
             }
             String data = dis.readUTF();
@@ -1658,8 +1641,7 @@ public final class GameCanvas extends Canvas {
             oneKeyControl = Integer.parseInt(nextToken(data)) == 1;
             vibrateOn = Integer.parseInt(nextToken(data)) == 1;
         } catch (Exception e) {
-            Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1703,11 +1685,9 @@ public final class GameCanvas extends Canvas {
             updateFrame();
             repaint();
             serviceRepaints();
-            long now;
-            int sleepTime;
-            if ((now = System.currentTimeMillis() - startTime) - frameTime < 66L) {
-                sleepTime = 66 - (int) (now - frameTime);
-                sleepFrame(sleepTime);
+            long now = System.currentTimeMillis() - startTime;
+            if (now - frameTime < 66L) {
+                sleepFrame(66 - (int) (now - frameTime));
             } else {
                 sleepFrame(5);
             }

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameWorld {
-    public GameCanvas midlet;
+    public GameCanvas canvas;
     public static boolean needsRedraw = true;
     public static int mode = 0;
     public static int cameraX = 0;
@@ -62,7 +62,7 @@ public final class GameWorld {
      * scale.
      */
     public GameWorld(GameCanvas canvas) {
-        this.midlet = canvas;
+        this.canvas = canvas;
         phase = 0;
         worldLimit = 112640L;
         scrollSpeed = 5120L;
@@ -76,15 +76,10 @@ public final class GameWorld {
             return;
         }
         moveBodies();
-        GameWorld self = this;
         // This runs substeps 0 to 14, fifteen in all. resolveCollisions depends on the final index
         // being 14.
-        for (int stepIndex = 0; ; stepIndex++) {
-            self.subStep = stepIndex;
-            if (self.subStep >= 15) {
-                break;
-            }
-            self.resolveCollisions();
+        for (this.subStep = 0; this.subStep < 15; this.subStep++) {
+            this.resolveCollisions();
         }
         this.checkLevelState();
     }
@@ -236,12 +231,12 @@ public final class GameWorld {
                                 // 10240 and 10240 and centres 15360 apart, the overlap is 5120, so
                                 // each moves 2560.
                                 if (bodies[bodyAIndex].state == 2) {
-                                    bodies[bodyBIndex].move(this.normal[0], this.normal[1], this.distance / 1L);
+                                    bodies[bodyBIndex].move(this.normal[0], this.normal[1], this.distance);
                                 } else if (bodies[bodyBIndex].state == 2) {
-                                    bodies[bodyAIndex].move(this.normal[0], this.normal[1], -this.distance / 1L);
+                                    bodies[bodyAIndex].move(this.normal[0], this.normal[1], -this.distance);
                                 } else {
-                                    bodies[bodyAIndex].move(this.normal[0], this.normal[1], -this.distance / 2L / 1L);
-                                    bodies[bodyBIndex].move(this.normal[0], this.normal[1], this.distance / 2L / 1L);
+                                    bodies[bodyAIndex].move(this.normal[0], this.normal[1], -this.distance / 2L);
+                                    bodies[bodyBIndex].move(this.normal[0], this.normal[1], this.distance / 2L);
                                 }
                             }
                             if (this.subStep == 14) {
@@ -320,7 +315,7 @@ public final class GameWorld {
                             if (postDistance < FixedMath.square(bodies[bodyAIndex].radius + posts[postIndex].radius)) {
                                 postDistance = FixedMath.sqrt(postDistance);
                                 this.tmpVector = posts[postIndex].offsetFrom(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1]);
-                                bodies[bodyAIndex].move(this.tmpVector[0], this.tmpVector[1], (bodies[bodyAIndex].radius + posts[postIndex].radius - postDistance) / 1L);
+                                bodies[bodyAIndex].move(this.tmpVector[0], this.tmpVector[1], bodies[bodyAIndex].radius + posts[postIndex].radius - postDistance);
                             }
                         }
                     }
@@ -373,7 +368,7 @@ public final class GameWorld {
                         GameCanvas.state = 17;
                         this.finishLevel();
                         if (GameCanvas.soundOn) {
-                            this.midlet.sound.play(1, 1);
+                            this.canvas.sound.play(1, 1);
                         }
                     }
                 } else if (typeCounts[0] != 0 && typeCounts[0] != expectedCounts[0] || typeCounts[1] != 0 && typeCounts[1] != expectedCounts[1] || typeCounts[2] != 0 && typeCounts[2] != expectedCounts[2] || typeCounts[3] != 0 && typeCounts[3] != expectedCounts[3]) {
@@ -383,7 +378,7 @@ public final class GameWorld {
                     GameCanvas.transition.stop();
                     layoutFinalWalls();
                     if (GameCanvas.soundOn) {
-                        this.midlet.sound.play(2, 1);
+                        this.canvas.sound.play(2, 1);
                     }
                 }
                 break;
@@ -400,7 +395,7 @@ public final class GameWorld {
                         GameCanvas.transition.stop();
                         layoutFinalWalls();
                         if (GameCanvas.soundOn) {
-                            this.midlet.sound.play(2, 1);
+                            this.canvas.sound.play(2, 1);
                         }
                         break;
                     }
@@ -411,7 +406,7 @@ public final class GameWorld {
                 if (GameCanvas.state == 17) {
                     this.finishLevel();
                     if (GameCanvas.soundOn) {
-                        this.midlet.sound.play(1, 1);
+                        this.canvas.sound.play(1, 1);
                     }
                 }
         }
@@ -420,7 +415,7 @@ public final class GameWorld {
             GameCanvas.transition.stop();
             layoutFinalWalls();
             if (GameCanvas.soundOn) {
-                this.midlet.sound.play(2, 1);
+                this.canvas.sound.play(2, 1);
             }
         }
     }
@@ -450,7 +445,7 @@ public final class GameWorld {
             GameCanvas.bestScores[GameCanvas.currentLevel] = GameCanvas.retryCount;
             GameCanvas.totalMoves = ArrayStats.sum(GameCanvas.bestMoves);
             GameCanvas.totalScore = ArrayStats.sum(GameCanvas.bestScores);
-            GameCanvas.saveScores2();
+            GameCanvas.saveScores();
         }
         GameCanvas.collectedCount = GameCanvas.countPlayedLevels();
         GameCanvas.bonusCount = GameCanvas.countPerfectLevels();
@@ -465,7 +460,7 @@ public final class GameWorld {
         }
         GameCanvas.unlockedTrophies = ArrayStats.countTrue(GameCanvas.trophyUnlocked);
         GameCanvas.trophyScore = GameCanvas.sumTrophyPoints();
-        GameCanvas.saveTrophies2();
+        GameCanvas.saveTrophies();
     }
 
     /**
@@ -633,12 +628,12 @@ public final class GameWorld {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        this.midlet.screens.drawTransition(graphics);
+        this.canvas.screens.drawTransition(graphics);
         switch(GameCanvas.state) {
             case 9:
             case 17:
                 paintWorld(graphics);
-                this.midlet.screens.drawTimer(graphics);
+                this.canvas.screens.drawTimer(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u7ee7\u7eed", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 break;
             case 15:
@@ -648,20 +643,20 @@ public final class GameWorld {
                 break;
             case 16:
                 paintWorld(graphics);
-                this.midlet.screens.drawTimer(graphics);
+                this.canvas.screens.drawTimer(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u63d0\u793a", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 TextUtil.drawOutlinedString(graphics, "\u83dc\u5355", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 ++frameCounter;
                 break;
             case 24:
                 paintWorld(graphics);
-                this.midlet.screens.drawTimer(graphics);
+                this.canvas.screens.drawTimer(graphics);
                 ++frameCounter;
                 break;
             case 18:
             case 19:
                 paintWorld(graphics);
-                this.midlet.screens.drawTimer(graphics);
+                this.canvas.screens.drawTimer(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u91cd\u65b0\u5f00\u59cb", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 TextUtil.drawOutlinedString(graphics, "\u9000\u51fa", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 break;
@@ -683,22 +678,22 @@ public final class GameWorld {
                     ItemWheel.visibleRows = (320 - 8 * GameTexts.fontHeight) / GameTexts.fontHeight;
                     // When the remaining lines fit, only those lines are drawn. This keeps row +
                     // repeatCount below itemTotal.
-                    if (ItemWheel.itemTotal - this.midlet.repeatCount <= ItemWheel.visibleRows) {
-                        ItemWheel.visibleRows = ItemWheel.itemTotal - this.midlet.repeatCount;
+                    if (ItemWheel.itemTotal - this.canvas.repeatCount <= ItemWheel.visibleRows) {
+                        ItemWheel.visibleRows = ItemWheel.itemTotal - this.canvas.repeatCount;
                     }
                     for (int row = 0; row < ItemWheel.visibleRows; ++row) {
-                        String line = GameTexts.wrappedLines.elementAt(row + this.midlet.repeatCount).toString();
+                        String line = GameTexts.wrappedLines.elementAt(row + this.canvas.repeatCount).toString();
                         TextUtil.drawOutlinedString(graphics, line, lineX, lineY, 16777215, -1, 0);
                         lineY += GameTexts.fontHeight;
                     }
-                    TextUtil.drawScrollBar(graphics, 240 - 2 * GameTexts.cjkCharWidth + GameTexts.cjkCharWidth / 2, 101, GameTexts.cjkCharWidth, 320 - 8 * GameTexts.fontHeight, ItemWheel.itemTotal, ItemWheel.visibleRows, this.midlet.repeatCount, 0);
+                    TextUtil.drawScrollBar(graphics, 240 - 2 * GameTexts.cjkCharWidth + GameTexts.cjkCharWidth / 2, 101, GameTexts.cjkCharWidth, 320 - 8 * GameTexts.fontHeight, ItemWheel.itemTotal, ItemWheel.visibleRows, this.canvas.repeatCount, 0);
                     GameRenderer.drawImageAnchored(graphics, 8, 120, 5, 17);
                     TextUtil.drawOutlinedString(graphics, "\u8fd4\u56de", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 }
                 break;
             case 22:
                 paintWorld(graphics);
-                this.midlet.screens.drawTimer(graphics);
+                this.canvas.screens.drawTimer(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u7ee7\u7eed", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 break;
             default:
@@ -708,7 +703,7 @@ public final class GameWorld {
         // needsRedraw stays set until the sprite animation reports that it has finished.
         if (needsRedraw) {
             GameCanvas.animateSprites(2, 3);
-            this.midlet.screens.drawStateScreen(graphics);
+            this.canvas.screens.drawStateScreen(graphics);
             if (!GameCanvas.animating) {
                 needsRedraw = false;
             }
@@ -887,7 +882,7 @@ public final class GameWorld {
             if (fields[0].equals("BA")) {
                 // There is no bounds check. A level must stay within 16 bodies, 32 walls, 16 posts
                 // and 4 each of gates, doors, pockets and traps.
-                bodies[bodyCount] = new Unit(this.midlet, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), Integer.parseInt(fields[7]));
+                bodies[bodyCount] = new Unit(this.canvas, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), Integer.parseInt(fields[7]));
                 // A type 7 body with field 6 equal to 1 gets state 2, which resolveCollisions
                 // treats as unmovable.
                 if (Integer.parseInt(fields[1]) == 7 && Integer.parseInt(fields[6]) == 1) {
@@ -907,12 +902,12 @@ public final class GameWorld {
                 continue;
             }
             if (fields[0].equals("CO")) {
-                gates[gateCount] = new TrackedObject(this.midlet, Integer.parseInt(fields[6]), Integer.parseInt(fields[7]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]));
+                gates[gateCount] = new TrackedObject(this.canvas, Integer.parseInt(fields[6]), Integer.parseInt(fields[7]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]));
                 ++gateCount;
                 continue;
             }
             if (fields[0].equals("DO")) {
-                doors[doorCount] = new Door(this.midlet, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), false);
+                doors[doorCount] = new Door(this.canvas, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), false);
                 if (Integer.parseInt(fields[6]) == 1) {
                     doors[doorCount].open();
                 }
@@ -920,12 +915,12 @@ public final class GameWorld {
                 continue;
             }
             if (fields[0].equals("HO")) {
-                pockets[pocketCount] = new Pocket(this.midlet, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]));
+                pockets[pocketCount] = new Pocket(this.canvas, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]));
                 ++pocketCount;
                 continue;
             }
             if (fields[0].equals("TH")) {
-                traps[trapCount] = new Trap(this.midlet, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
+                traps[trapCount] = new Trap(this.canvas, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
                 ++trapCount;
             }
         }

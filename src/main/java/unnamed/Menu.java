@@ -10,7 +10,6 @@ public final class Menu {
     public static long transitionTime;
 
     static {
-        System.currentTimeMillis();
         frameCount = 0;
         transitionTime = 0L;
     }
@@ -143,8 +142,6 @@ public final class Menu {
     }
 
     private void paintMain(Graphics graphics) {  // 主界面
-        System.currentTimeMillis();
-
         // 调整动画设置
         GameCanvas.animateSprites(2, 3);
 

@@ -41,11 +41,6 @@ public static int selectedIndex = 0;
 private static int labelX = 0;
 private static int drawY = 0;
 
-static
-{
-	new StringBuffer();
-}
-
 public static void paint(Graphics g)
 {
 	// State 7 shows the list, 8 the detail of selectedIndex, and 9 only a soft-key label.

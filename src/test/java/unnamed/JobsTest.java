@@ -265,7 +265,7 @@ public class JobsTest {
         assertTrue(unlocked[18]);
         phone.press(Phone.RIGHT_SOFT, 5);
         assertEquals(phone.text(16), phone.selectedLabel());
-        phone.call("GameCanvas", phone.canvas, "loadTrophies2");
+        phone.call("GameCanvas", phone.canvas, "loadTrophies");
         assertTrue("kept in the record store", unlocked[17] && unlocked[18]);
     }
 
@@ -295,8 +295,8 @@ public class JobsTest {
         phone.set("GameCanvas", "bestScores", new int[50]);
         phone.set("GameCanvas", "bestTimes", new long[50]);
         phone.set("GameCanvas", "trophyUnlocked", new boolean[25]);
-        phone.call("GameCanvas", phone.canvas, "loadScores2");
-        phone.call("GameCanvas", phone.canvas, "loadTrophies2");
+        phone.call("GameCanvas", phone.canvas, "loadScores");
+        phone.call("GameCanvas", phone.canvas, "loadTrophies");
         assertArrayEquals(best, (int[]) phone.get("GameCanvas", "bestScores"));
         assertArrayEquals(times, (long[]) phone.get("GameCanvas", "bestTimes"));
         assertArrayEquals(unlocked, (boolean[]) phone.get("GameCanvas", "trophyUnlocked"));

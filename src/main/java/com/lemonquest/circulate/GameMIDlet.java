@@ -37,7 +37,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public void destroyApp(boolean unconditional) {
-        GameCanvas.saveConfig2();
+        GameCanvas.saveConfig();
     }
 
     public void run() {
