@@ -35,7 +35,7 @@ public final long[] offsetFrom(long x1, long y1)
 
 public final void draw(Graphics g, int x, int y)
  {    
-	g.setColor(GameWorld.textColor);
+	g.setColor(GameWorld.levelColor);
 	// The clip is the circle's bounding square. Its top uses position + radius because world y is
 	// subtracted from screen y.
 	g.setClip(x + FixedMath.toInt(position[0]-radius), y - FixedMath.toInt(position[1]+radius), FixedMath.toInt(radius<<1), FixedMath.toInt(radius<<1));

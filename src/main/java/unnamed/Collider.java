@@ -33,7 +33,7 @@ public final class Collider {
     /**
      * The unit vector (1024 long) at right angles to the segment, on the side of (x, y).
      */
-    public long[] nearestPoint(long x, long y) {
+    public long[] normalToward(long x, long y) {
         long[] normal = FixedMath.normalize(start[1] - end[1], end[0] - start[0]);
         if ((x - start[0]) * normal[0] + (y - start[1]) * normal[1] < 0) {
             normal[0] = -normal[0];
@@ -47,7 +47,7 @@ public final class Collider {
      */
     public void draw(Graphics g, int x, int y, int style) {
         g.setClip(0, 0, 240, 320);
-        g.setColor(GameWorld.textColor);
+        g.setColor(GameWorld.levelColor);
         g.setStrokeStyle(style == 1 ? Graphics.DOTTED : Graphics.SOLID);
         g.drawLine(x + FixedMath.toInt(start[0]), y - FixedMath.toInt(start[1]),
                 x + FixedMath.toInt(end[0]), y - FixedMath.toInt(end[1]));

@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas {
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public static int currentImage = 0;
-    public static int totalLevels = 0;
+    public static int targetImage = 0;
     public static int transitionFromImage = 0;
     public static int transitionToImage = 0;
     public static int transitionType = 0;
@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas {
 
     private static boolean upHeld = false;
     private static boolean downHeld = false;
-    public int repeatCount = 0;
+    public int topLine = 0;
     public static boolean spinningForward = false;
     public static boolean spinningBackward = false;
     private static long spinStartTime = 0;
@@ -84,25 +84,25 @@ public final class GameCanvas extends Canvas {
     public static GameWorld level;
     public static Transition transition;
     public static long idleTimeout = 600000L;
-    public static String[] levelNames = null;
+    public static String[] levelTexts = null;
     public static String[] titles = new String[50];
     public static String[] subtitles = new String[50];
-    public static int[] levelBonus = new int[50];
-    public static int[] levelMoves = new int[50];
+    public static int[] levelIcons = new int[50];
+    public static int[] levelImages = new int[50];
     public static int currentLevel = 0;
-    public static String message = null;
-    public static long lastUpdateTime = 0;
-    public static int stepCount = 0;
+    public static String levelTimeText = null;
+    public static long levelTime = 0;
+    public static int levelScore = 0;
     public long levelStartTime = 0;
-    public static int retryCount = 0;
+    public static int levelStars = 0;
     public static int[] levelGoals = new int[50];
     public static long[] bestTimes = new long[50];
-    public static int[] bestMoves = new int[50];
     public static int[] bestScores = new int[50];
+    public static int[] bestStars = new int[50];
+    public static int totalStars = 0;
     public static int totalScore = 0;
-    public static int totalMoves = 0;
-    public static int collectedCount = 0;
-    public static int bonusCount = 0;
+    public static int playedLevels = 0;
+    public static int perfectLevels = 0;
     public static String[] trophyTitles = new String[25];
     public static String[] trophyDescriptions = new String[25];
     public static boolean[] trophyEnabled = new boolean[25];
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.screenHeight = getHeight();
                 level = new GameWorld(this);
                 level.loadLevel("/editor.lev");
-                GameCanvas.currentImage = GameCanvas.totalLevels;
+                GameCanvas.currentImage = GameCanvas.targetImage;
                 GameRenderer.loadResource(GameCanvas.currentImage, 1);
                 GameRenderer.loadResource(3, 0);
                 GameRenderer.loadResource(3, 2);
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.screenWidth = getWidth();
                 GameCanvas.screenHeight = getHeight();
                 currentImage = 5;
-                totalLevels = 5;
+                targetImage = 5;
                 transitionFromImage = 5;
                 transitionToImage = 5;
                 GameRenderer.unloadResource(7, 1);
@@ -420,7 +420,7 @@ public final class GameCanvas extends Canvas {
                 if (editorMode) {
                     level.loadLevel("/editor.lev");
                 } else {
-                    levelNames = level.loadLevelList();
+                    levelTexts = level.loadLevelList();
                     GameWorld.loadLevelTable();
                 }
                 loadProgress++;
@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas {
         }
         while (keyInput.available) {
             char keyIndex = keyInput.nextKey();
-            if (keyInput.held != 0) {
+            if (keyInput.released != 0) {
                 upHeld = false;
                 downHeld = false;
                 keyInput.clear();
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas {
                     case '\u0001':
                     case '\u0002':
                     case '5':
-                        repeatCount = 0;
+                        topLine = 0;
                         if (state == 21) {
                             state = 20;
                             menu.mode = 2;
@@ -470,12 +470,12 @@ public final class GameCanvas extends Canvas {
                             menu.mode = 2;
                             menu.selected = 0;
                             if (state == 11) {
-                                repeatCount = 0;
+                                topLine = 0;
                                 menu.setRotation(menu.indexOfLabel(GameRenderer.texts[15]));
                             } else if (state != 12) {
                                 break;
                             } else {
-                                repeatCount = 0;
+                                topLine = 0;
                                 menu.setRotation(menu.indexOfLabel(GameRenderer.texts[16]));
                             }
                             state = 5;
@@ -487,8 +487,8 @@ public final class GameCanvas extends Canvas {
                         upHeld = true;
                         nextRepeatTime = frameTime + 200;
                         menu.scrollPos = Math.max(0, menu.scrollPos - 1);
-                        if (repeatCount > 0) {
-                            repeatCount -= 1;
+                        if (topLine > 0) {
+                            topLine -= 1;
                         }
                         break;
                     case '\u0006':
@@ -497,8 +497,8 @@ public final class GameCanvas extends Canvas {
                         upHeld = false;
                         nextRepeatTime = frameTime + 200;
                         menu.scrollPos += 1;
-                        if (repeatCount + ItemWheel.visibleRows < ItemWheel.itemTotal) {
-                            repeatCount += 1;
+                        if (topLine + ItemWheel.visibleRows < ItemWheel.itemTotal) {
+                            topLine += 1;
                         }
                         break;
                 }
@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas {
         }
         while (keyInput.available) {
             char keyIndex = keyInput.nextKey();
-            if (keyInput.held != 0) {
+            if (keyInput.released != 0) {
                 continue;
             }
             switch (keyIndex) {
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas {
         }
         while (keyInput.available) {
             char keyIndex = keyInput.nextKey();
-            if (keyInput.held != 0) {
+            if (keyInput.released != 0) {
                 continue;
             }
             checkCheatCode(keyIndex);
@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas {
                             menu.drawItems(0, Effects.stepTime / 6);
                             board.resetLayout();
                             lastKeyTime = 0;
-                            totalLevels = levelMoves[currentLevel];
+                            targetImage = levelImages[currentLevel];
                             transitionStep = 0;
                             break;
                         }
@@ -675,10 +675,10 @@ public final class GameCanvas extends Canvas {
                     case '\u0000':
                     case '\u0002':
                     case '5':
-                        if (totalScore >= levelGoals[currentLevel]) {
+                        if (totalStars >= levelGoals[currentLevel]) {
                             state = 15;
-                            GameWorld.layoutDoubleGoal();
-                            level.parseLevel(levelNames[currentLevel]);
+                            GameWorld.layoutLevelIntro();
+                            level.parseLevel(levelTexts[currentLevel]);
                             if (soundOn) {
                                 Sound.stop(Sound.musicId);
                             }
@@ -687,22 +687,22 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case '\u0001':
-                        board.setSelected(1);
+                        board.startExit(1);
                         ItemWheel.initDefaults();
                         lastKeyTime = 0;
-                        totalLevels = 5;
+                        targetImage = 5;
                         scrollDir = 0;
                         break;
                     case '\u0003':
                     case '4':
-                        board.prevPage();
-                        totalLevels = levelMoves[currentLevel];
+                        board.previousLevel();
+                        targetImage = levelImages[currentLevel];
                         scrollDir = 1;
                         break;
                     case '\u0004':
                     case '6':
-                        board.nextPage();
-                        totalLevels = levelMoves[currentLevel];
+                        board.nextLevel();
+                        targetImage = levelImages[currentLevel];
                         scrollDir = -1;
                         break;
                 }
@@ -810,11 +810,11 @@ public final class GameCanvas extends Canvas {
                         currentLevel = 0;
                         for (int i = 0; i < 50; i++) {
                             bestTimes[i] = 0;
-                            bestMoves[i] = 0;
                             bestScores[i] = 0;
+                            bestStars[i] = 0;
                         }
-                        totalMoves = ArrayStats.sum(bestMoves);
                         totalScore = ArrayStats.sum(bestScores);
+                        totalStars = ArrayStats.sum(bestStars);
                         for (int i = 0; i < 25; i++) {
                             trophyProgress[i] = 0;
                             trophyUnlocked[i] = false;
@@ -848,7 +848,7 @@ public final class GameCanvas extends Canvas {
         }
         while (keyInput.available) {
             char keyIndex = keyInput.nextKey();
-            if (keyInput.held != 0) {
+            if (keyInput.released != 0) {
                 continue;
             }
             checkCheatCode(keyIndex);
@@ -929,7 +929,7 @@ public final class GameCanvas extends Canvas {
                         } else {
                             if (menu.getSelectedLabel().equals(GameRenderer.texts[9])) {
                                 state = 16;
-                                level.parseLevel(levelNames[currentLevel]);
+                                level.parseLevel(levelTexts[currentLevel]);
                                 transition.rewind();
                                 transition.start();
                                 GameWorld.frameCounter = 1L;
@@ -984,8 +984,8 @@ public final class GameCanvas extends Canvas {
                             if (pendingTrophy == -1) {
                                 state = 6;
                                 if (currentLevel < 49) {
-                                    board.nextPage();
-                                    totalLevels = levelMoves[currentLevel];
+                                    board.nextLevel();
+                                    targetImage = levelImages[currentLevel];
                                 }
                                 board.resetAltLayout();
                                 if (soundOn) {
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas {
                             FixedMath.sqrtCallCount = 0L;
                         } else {
                             state = 15;
-                            level.parseLevel(levelNames[currentLevel]);
+                            level.parseLevel(levelTexts[currentLevel]);
                         }
                         break;
                     case '\u0001':
@@ -1036,8 +1036,8 @@ public final class GameCanvas extends Canvas {
                         if (pendingTrophy == -1) {
                             state = 6;
                             if (currentLevel < 49) {
-                                board.nextPage();
-                                totalLevels = levelMoves[currentLevel];
+                                board.nextLevel();
+                                targetImage = levelImages[currentLevel];
                             }
                             board.resetAltLayout();
                             if (soundOn) {
@@ -1056,7 +1056,7 @@ public final class GameCanvas extends Canvas {
         }
         while (keyInput.available) {
             char keyIndex = keyInput.nextKey();
-            if (keyInput.held != 0) {
+            if (keyInput.released != 0) {
                 spinningBackward = false;
                 spinningForward = false;
                 continue;
@@ -1103,12 +1103,12 @@ public final class GameCanvas extends Canvas {
                     if (oneKeyControl) {
                         spinningBackward = false;
                         spinningForward = true;
-                        GameWorld.phase = GameWorld.stateRunning;
+                        GameWorld.spinSpeed = GameWorld.spinStartSpeed;
                         break;
                     } else {
                         spinningBackward = true;
                         spinningForward = false;
-                        GameWorld.phase = -GameWorld.stateRunning;
+                        GameWorld.spinSpeed = -GameWorld.spinStartSpeed;
                         break;
                     }
                 case '\u0004':
@@ -1117,12 +1117,12 @@ public final class GameCanvas extends Canvas {
                     if (oneKeyControl) {
                         spinningBackward = true;
                         spinningForward = false;
-                        GameWorld.phase = -GameWorld.stateRunning;
+                        GameWorld.spinSpeed = -GameWorld.spinStartSpeed;
                         break;
                     } else {
                         spinningBackward = false;
                         spinningForward = true;
-                        GameWorld.phase = GameWorld.stateRunning;
+                        GameWorld.spinSpeed = GameWorld.spinStartSpeed;
                         break;
                     }
                 case '#':
@@ -1172,30 +1172,30 @@ public final class GameCanvas extends Canvas {
         }
         // Without a held direction the spin decays towards zero; otherwise it accelerates up to the limit.
         if (!spinningBackward && !spinningForward) {
-            if (GameWorld.phase > 0) {
-                GameWorld.phase = Math.max(0, GameWorld.phase - 1);
-            } else if (GameWorld.phase < 0) {
-                GameWorld.phase = Math.min(0, GameWorld.phase + 1);
+            if (GameWorld.spinSpeed > 0) {
+                GameWorld.spinSpeed = Math.max(0, GameWorld.spinSpeed - 1);
+            } else if (GameWorld.spinSpeed < 0) {
+                GameWorld.spinSpeed = Math.min(0, GameWorld.spinSpeed + 1);
             }
         } else if (spinningBackward) {
-            if (frameTime - spinStartTime > GameWorld.spawnDelay) {
+            if (frameTime - spinStartTime > GameWorld.spinStepTime) {
                 spinStartTime = System.currentTimeMillis();
-                GameWorld.phase = Math.max(GameWorld.phase - GameWorld.spinAcceleration, -GameWorld.maxSpeed);
+                GameWorld.spinSpeed = Math.max(GameWorld.spinSpeed - GameWorld.spinAcceleration, -GameWorld.maxSpeed);
             }
-        } else if (spinningForward && frameTime - spinStartTime > GameWorld.spawnDelay) {
+        } else if (spinningForward && frameTime - spinStartTime > GameWorld.spinStepTime) {
             spinStartTime = System.currentTimeMillis();
-            GameWorld.phase = Math.min(GameWorld.phase + GameWorld.spinAcceleration, GameWorld.maxSpeed);
+            GameWorld.spinSpeed = Math.min(GameWorld.spinSpeed + GameWorld.spinAcceleration, GameWorld.maxSpeed);
         }
-        GameWorld.timeStep += GameWorld.phase;
-        if (GameWorld.timeStep > 0) {
-            GameWorld.timeStep = GameWorld.timeStep % 360;
-        } else if (GameWorld.timeStep < 0) {
-            GameWorld.timeStep += 360;
+        GameWorld.angle += GameWorld.spinSpeed;
+        if (GameWorld.angle > 0) {
+            GameWorld.angle = GameWorld.angle % 360;
+        } else if (GameWorld.angle < 0) {
+            GameWorld.angle += 360;
         }
         if (!trophyUnlocked[21]) {
-            trophyProgress[19] += Math.abs(GameWorld.phase);
-            trophyProgress[20] += Math.abs(GameWorld.phase);
-            trophyProgress[21] += Math.abs(GameWorld.phase);
+            trophyProgress[19] += Math.abs(GameWorld.spinSpeed);
+            trophyProgress[20] += Math.abs(GameWorld.spinSpeed);
+            trophyProgress[21] += Math.abs(GameWorld.spinSpeed);
         }
     }
 
@@ -1229,7 +1229,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 7:
             case 8:
-                screens.drawGameFrame(g);
+                screens.drawTrophyFrame(g);
                 break;
             case 9:
             case 15:
@@ -1243,10 +1243,10 @@ public final class GameCanvas extends Canvas {
             case 23:
             case 24:
             case 25:
-                screens.drawOverlay(g);
+                screens.drawLevel(g);
                 break;
             case 26:
-                screens.drawIntro(g);
+                screens.drawRotatePrompt(g);
                 break;
             case 27:
                 GameRenderer.drawSplash16(g);
@@ -1279,7 +1279,7 @@ public final class GameCanvas extends Canvas {
             cheatIndex = 0;
         }
         if (cheatUnlocked) {
-            totalScore = 250;
+            totalStars = 250;
             idleTimeout = 61000L;
         }
     }
@@ -1300,7 +1300,7 @@ public final class GameCanvas extends Canvas {
             case 2:
             case 3:
             case 4:
-                if (collectedCount >= trophyThresholds[id]) {
+                if (playedLevels >= trophyThresholds[id]) {
                     return true;
                 }
                 break;
@@ -1308,7 +1308,7 @@ public final class GameCanvas extends Canvas {
             case 6:
             case 7:
             case 8:
-                if (totalScore >= trophyThresholds[id]) {
+                if (totalStars >= trophyThresholds[id]) {
                     return true;
                 }
                 break;
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends Canvas {
             case 10:
             case 11:
             case 12:
-                if (bonusCount >= trophyThresholds[id]) {
+                if (perfectLevels >= trophyThresholds[id]) {
                     return true;
                 }
                 break;
@@ -1338,7 +1338,7 @@ public final class GameCanvas extends Canvas {
         }
         int count = 0;
         for (int i = 0; i < 50; i++) {
-            if (bestScores[i] > 0) {
+            if (bestStars[i] > 0) {
                 count++;
             }
         }
@@ -1352,7 +1352,7 @@ public final class GameCanvas extends Canvas {
         }
         int count = 0;
         for (int i = 0; i < 50; i++) {
-            if (bestScores[i] == 5) {
+            if (bestStars[i] == 5) {
                 count++;
             }
         }
@@ -1490,9 +1490,9 @@ public final class GameCanvas extends Canvas {
             for (int i = 0; i < 50; i++) {
                 data.append(bestTimes[i]);
                 data.append("#");
-                data.append(bestMoves[i]);
-                data.append("#");
                 data.append(bestScores[i]);
+                data.append("#");
+                data.append(bestStars[i]);
                 data.append("#");
             }
             dos.writeUTF(data.toString());
@@ -1586,11 +1586,11 @@ public final class GameCanvas extends Canvas {
             System.out.println("*** loadScores() ***");
             for (int i = 0; i < 50; i++) {
                 bestTimes[i] = Long.parseLong(nextToken(data));
-                bestMoves[i] = Integer.parseInt(nextToken(data));
                 bestScores[i] = Integer.parseInt(nextToken(data));
+                bestStars[i] = Integer.parseInt(nextToken(data));
             }
-            totalMoves = ArrayStats.sum(bestMoves);
             totalScore = ArrayStats.sum(bestScores);
+            totalStars = ArrayStats.sum(bestStars);
         } catch (Exception e) {
             e.printStackTrace();
         }

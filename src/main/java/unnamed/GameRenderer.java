@@ -3,10 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameRenderer {
     private GameCanvas game;
@@ -21,7 +19,7 @@ public final class GameRenderer {
     public static BitmapFont[] ssfResources = new BitmapFont[4];
     public long stateStartTime = 0;
     private StringBuffer lineBuffer = new StringBuffer();
-    private Vector lines = lines = new Vector();
+    private Vector lines = new Vector();
     // Values compared against CheckTable.values before each method does any work
     public static int integrityValue14 = 63642;
     public static int integrityValue15 = 19920;
@@ -47,7 +45,7 @@ public final class GameRenderer {
         texts = ResourceUtil.readStrings(ResourceUtil.openResourceStream("/texts.dat"), 210);
         texts[34] = ResourceUtil.replaceAll(texts[34], "%%SRL%%", "LQNS63002");
         texts[34] = ResourceUtil.replaceAll(texts[34], "%%VERSION%%",
-                ((MIDlet) game.midlet).getAppProperty("MIDlet-Version"));
+                game.midlet.getAppProperty("MIDlet-Version"));
 
         // Each trophy takes two consecutive strings from index 60: trophy 3 uses texts[66] and
         // texts[67], and trophy 24 uses texts[108] and texts[109].
@@ -132,7 +130,6 @@ public final class GameRenderer {
             return;
         } else {
             System.out.println("   Load resource res=" + index + " type=" + type);
-            String extension;
             switch (type) {
                 case 0:
                     if (lqaResources[index] == null) {
@@ -144,14 +141,11 @@ public final class GameRenderer {
                     System.out.println("     RES_CACHE: LQA resource number " + index + " already loaded");
                     return;
                 case 1:
-                    extension = "gnp";
                     if (pngImages[index] == null) {
-                        if (extension.equals("gnp")) {
-                            try {
-                                pngImages[index] = Image.createImage("/res" + index + ".gnp");
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                        try {
+                            pngImages[index] = Image.createImage("/res" + index + ".gnp");
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
 
                         // drawImageAnchored clips with these sizes, so an image must be loaded
@@ -235,13 +229,13 @@ public final class GameRenderer {
     /**
      * MenuScreen is painted after the frame, so it sits above the menu.
      */
-    public final void drawGameFrame(Graphics graphics) {
+    public final void drawTrophyFrame(Graphics graphics) {
         if (integrityValue14 != CheckTable.values[14]) return;
         this.drawFrame(graphics);
         MenuScreen.paint(graphics);
     }
 
-    public final void drawOverlay(Graphics graphics) {
+    public final void drawLevel(Graphics graphics) {
         if (integrityValue16 != CheckTable.values[16]) return;
         GameCanvas.level.paint(graphics);
     }
@@ -381,16 +375,14 @@ public final class GameRenderer {
     public final void drawStateScreen(Graphics graphics) {
         if (integrityValue15 != CheckTable.values[15])
             return;
-        Graphics lineGraphics;
         int x1;
         int y1;
         int x2;
-        int y2Base;
-        int y2Offset;
+        int y2;
         switch (GameCanvas.state) {
             case 6:
                 TextUtil.drawCenteredLine(graphics, "\u9009\u62e9\u5173\u5361", 240, 0, 16777215, 0);
-                lqaResources[2].draw(graphics, GameCanvas.levelBonus[GameCanvas.currentLevel],
+                lqaResources[2].draw(graphics, GameCanvas.levelIcons[GameCanvas.currentLevel],
                         System.currentTimeMillis() - Menu.transitionTime,
                         GameCanvas.posX[4], GameCanvas.posY[4], true);
                 drawTiledBackground(graphics, 0, GameCanvas.posY[2], 240, 40);
@@ -399,12 +391,12 @@ public final class GameRenderer {
                         String.valueOf(GameCanvas.currentLevel + 1) + "/" + 50 + "  " + GameTexts.stageNames[GameCanvas.currentLevel],
                         240, GameCanvas.posY[2] + GameTexts.fontHeight / 2, 16763955, 0);
                 drawTiledBackground(graphics, GameCanvas.posX[6], GameCanvas.posY[6], 240, 75);
-                TextUtil.drawCenteredLine(graphics, "\u4f60\u6709" + Integer.toString(GameCanvas.totalScore) +
-                                "\u9897\u661f    \u603b\u5206:" + GameCanvas.totalMoves, 240,
+                TextUtil.drawCenteredLine(graphics, "\u4f60\u6709" + Integer.toString(GameCanvas.totalStars) +
+                                "\u9897\u661f    \u603b\u5206:" + GameCanvas.totalScore, 240,
                         GameCanvas.posY[6] + GameTexts.fontHeight / 3, 16777215, -1);
                 // Stars are below this level's goal: a rule is drawn and the goal from levelGoals
                 // is shown.
-                if (GameCanvas.totalScore < GameCanvas.levelGoals[GameCanvas.currentLevel]) {
+                if (GameCanvas.totalStars < GameCanvas.levelGoals[GameCanvas.currentLevel]) {
                     graphics.setColor(16777215);
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     graphics.setStrokeStyle(1);
@@ -416,7 +408,7 @@ public final class GameRenderer {
                             "\u4f60\u9700\u8981" + Integer.toString(GameCanvas.levelGoals[GameCanvas.currentLevel]) +
                                     "\u9897\u661f", 240,
                             GameCanvas.posY[6] + 3 * (ssfResources[0].height + 4), 16711680, 0);
-                } else if (GameCanvas.bestScores[GameCanvas.currentLevel] == 0) {
+                } else if (GameCanvas.bestStars[GameCanvas.currentLevel] == 0) {
                     graphics.setColor(16777215);
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     graphics.setStrokeStyle(1);
@@ -428,11 +420,11 @@ public final class GameRenderer {
                             GameCanvas.posY[6] + 3 * (ssfResources[0].height + 4), 3407667, 0);
                 } else {
                     TextUtil.drawCenteredLine(graphics, "\u6700\u4f73\u65f6\u95f4:" + GameCanvas.transition.formatTime(4,
-                            GameCanvas.bestTimes[GameCanvas.currentLevel]) + " \u5f97\u5206:" + GameCanvas.bestMoves[GameCanvas.currentLevel], 240,
+                            GameCanvas.bestTimes[GameCanvas.currentLevel]) + " \u5f97\u5206:" + GameCanvas.bestScores[GameCanvas.currentLevel], 240,
                             GameCanvas.posY[6] + 3 * ssfResources[0].height, 16777215, -1);
-                    drawStarBurst(graphics, GameCanvas.bestScores[GameCanvas.currentLevel],
+                    drawStarBurst(graphics, GameCanvas.bestStars[GameCanvas.currentLevel],
                             GameCanvas.posX[6] + 40, GameCanvas.posY[6] + 4 + 4 * (ssfResources[0].height + 5));
-                    drawStarBurst(graphics, GameCanvas.bestScores[GameCanvas.currentLevel],
+                    drawStarBurst(graphics, GameCanvas.bestStars[GameCanvas.currentLevel],
                             GameCanvas.posX[6] + 240 - 31,
                             GameCanvas.posY[6] + 4 + 4 * (ssfResources[0].height + 5));
                 }
@@ -461,15 +453,13 @@ public final class GameRenderer {
                 graphics.setColor(16777215);
                 // Stroke style 1 is Graphics.DOTTED, so the rules are dotted.
                 graphics.setStrokeStyle(1);
-                lineGraphics = graphics;
                 // The rule's half-width grows 10 px per frame after frame 5 and caps at 90. At
                 // idleFrames 8 it is 30, a line from x 90 to 150; from frame 14 on it spans 30 to
                 // 210.
                 x1 = 120 - Math.min(10 * (GameCanvas.idleFrames - 5), 90);
                 y1 = GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 15;
                 x2 = 120 + Math.min(10 * (GameCanvas.idleFrames - 5), 90);
-                y2Base = GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height;
-                y2Offset = 15;
+                y2 = GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 15;
                 // Both ends share the same y, so the line drawn after the switch is horizontal.
                 break;
             case 15:
@@ -575,30 +565,30 @@ public final class GameRenderer {
                             GameCanvas.posY[7] + 5, 10092339, 0);
                     if (GameCanvas.idleFrames > 10) {
                         TextUtil.drawOutlinedString(graphics,
-                                "\u65f6\u95f4:" + GameCanvas.message, 115,
+                                "\u65f6\u95f4:" + GameCanvas.levelTimeText, 115,
                                 GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 15,
                                 16777215, -1, 24);
                     }
 
                     if (GameCanvas.idleFrames > 15) {
                         TextUtil.drawOutlinedString(graphics,
-                                "\u5f97\u5206:" + GameCanvas.stepCount, 125,
+                                "\u5f97\u5206:" + GameCanvas.levelScore, 125,
                                 GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 15,
                                 16777215, -1, 0);
                     }
 
                     if (GameCanvas.idleFrames > 20) {
-                        TextUtil.drawCenteredLine(graphics, "\u4f60\u83b7\u5f97" + Integer.toString(GameCanvas.retryCount) +
+                        TextUtil.drawCenteredLine(graphics, "\u4f60\u83b7\u5f97" + Integer.toString(GameCanvas.levelStars) +
                                         "\u9897\u661f", 240,
                                 GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 15 + GameTexts.fontHeight,
                                 16777215, -1);
                     }
 
                     if (GameCanvas.idleFrames > 25) {
-                        // The number of animated stars equals retryCount, and the rest show image
-                        // 15; retryCount 3 gives 3 animated and 2 empty. Above 5, emptyCount goes
+                        // The number of animated stars equals levelStars, and the rest show image
+                        // 15; levelStars 3 gives 3 animated and 2 empty. Above 5, emptyCount goes
                         // negative and all five are animated.
-                        drawStarRow(graphics, 5, 5 - GameCanvas.retryCount, 125,
+                        drawStarRow(graphics, 5, 5 - GameCanvas.levelStars, 125,
                                 GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 20 + GameTexts.fontHeight * 2);
                     }
 
@@ -702,19 +692,17 @@ public final class GameRenderer {
                         120 + Math.min(15 * (GameCanvas.idleFrames - 5), 90),
                         GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 15);
                 // This lower rule has the same y at both ends and is drawn after the switch.
-                lineGraphics = graphics;
                 x1 = 120 - Math.min(15 * (GameCanvas.idleFrames - 5), 90);
                 y1 = GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 20 + GameTexts.fontHeight * 3;
                 x2 = 120 + Math.min(15 * (GameCanvas.idleFrames - 5), 90);
-                y2Base = GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 20;
-                y2Offset = GameTexts.fontHeight * 3;
+                y2 = GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 20 + GameTexts.fontHeight * 3;
                 break;
             default:
                 return;
         }
 
         // Reached only from cases 9 and 22.
-        lineGraphics.drawLine(x1, y1, x2, y2Base + y2Offset);
+        graphics.drawLine(x1, y1, x2, y2);
     }
 
     /**
@@ -752,7 +740,7 @@ public final class GameRenderer {
     /**
      * Called once per frame. It either advances a running wipe by one step, or draws the current
      * screen image and arms a wipe for the next call. A wipe is armed once the current image has
-     * shown for over 200 ms and differs from GameCanvas.totalLevels.
+     * shown for over 200 ms and differs from GameCanvas.targetImage.
      */
     public final void drawTransition(Graphics graphics) {
         if (integrityValue16 != CheckTable.values[16]) return;
@@ -846,12 +834,12 @@ public final class GameRenderer {
         // Only reached when no wipe is running, because an active wipe returns above.
         drawImageAnchored(graphics, GameCanvas.currentImage, 120, 160, 3);
         if (System.currentTimeMillis() - GameCanvas.lastKeyTime > 200L
-                && GameCanvas.currentImage != GameCanvas.totalLevels) {
+                && GameCanvas.currentImage != GameCanvas.targetImage) {
             GameCanvas.transitionActive = true;
             // With step -20, the leading strips of all three types lie outside the 240 px screen
             // on the first frame.
             GameCanvas.transitionStep = -20;
-            GameCanvas.transitionToImage = GameCanvas.totalLevels;
+            GameCanvas.transitionToImage = GameCanvas.targetImage;
             GameCanvas.transitionFromImage = GameCanvas.currentImage;
             // The type is copied at the start, so changing GameCanvas.scrollDir later leaves a
             // running wipe unchanged.
@@ -996,17 +984,17 @@ public final class GameRenderer {
         }
     }
 
-    public final void drawIntro(Graphics graphics) {
+    public final void drawRotatePrompt(Graphics graphics) {
         if (integrityValue15 != CheckTable.values[15]) {
             return;
         } else {
             // Transform 5 is Sprite.TRANS_ROT90, so the 240x320 region is drawn rotated a quarter
             // turn.
             graphics.drawRegion(pngImages[5], 0, 0, 240, 320, 5, 0, 0, 20);
-            drawImageAnchored(graphics, 8, ((Displayable) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() >> 1, 3);
+            drawImageAnchored(graphics, 8, this.game.getWidth() >> 1, this.game.getHeight() >> 1, 3);
             // The shift binds looser than +, so the whole sum is halved. With height 320 and a 40
             // px image 8 this gives 185, which is 5 px below the bottom of the centred image 8.
-            ssfResources[0].drawString(graphics, texts[58].toCharArray(), ((Displayable) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() + pngImages[8].getHeight() + 10 >> 1, 17);
+            ssfResources[0].drawString(graphics, texts[58].toCharArray(), this.game.getWidth() >> 1, this.game.getHeight() + pngImages[8].getHeight() + 10 >> 1, 17);
         }
     }
 }

@@ -10,15 +10,15 @@ public final class GameWorld {
     public static int mode = 0;
     public static int cameraX = 0;
     public static int cameraY = 0;
-    public static long worldLimit = 0L;
-    public static int timeStep = 0;
-    public static int phase = 0;
-    public static int stateRunning = 1;
+    public static long fieldRadius = 0L;
+    public static int angle = 0;
+    public static int spinSpeed = 0;
+    public static int spinStartSpeed = 1;
     public static int spinAcceleration = 2;
     public static int maxSpeed = 10;
-    public static int spawnDelay = 250;
-    public static long scrollSpeed = 0L;
-    public static int textColor = 16777215;
+    public static int spinStepTime = 250;
+    public static long fallSpeed = 0L;
+    public static int levelColor = 16777215;
     public static final int[] palette = new int[]{11806762, 11656995, 37879, 16374054, 14965251, 12246770, 8421504, 11357425, 4614524, 0};
     public static Unit[] bodies = new Unit[16];
     public static int bodyCount = 0;
@@ -58,14 +58,14 @@ public final class GameWorld {
     public static int check13 = 58351;
 
     /**
-     * The world origin is drawn at the screen centre. worldLimit of 112640 is 110 units at 1/1024
+     * The world origin is drawn at the screen centre. fieldRadius of 112640 is 110 units at 1/1024
      * scale.
      */
     public GameWorld(GameCanvas canvas) {
         this.canvas = canvas;
-        phase = 0;
-        worldLimit = 112640L;
-        scrollSpeed = 5120L;
+        spinSpeed = 0;
+        fieldRadius = 112640L;
+        fallSpeed = 5120L;
         cameraX = GameCanvas.screenWidth >> 1;
         cameraY = GameCanvas.screenHeight >> 1;
         this.layoutStartPositions();
@@ -112,7 +112,7 @@ public final class GameWorld {
         GameCanvas.targetPosY[5] = 150;
     }
 
-    private static void layoutFinalWalls() {
+    private static void closePanels() {
         if (CheckTable.values[9] != check9) {
             return;
         }
@@ -135,7 +135,7 @@ public final class GameWorld {
         GameCanvas.targetPosY[8] = 320 + GameCanvas.sizeH[7];
     }
 
-    public static void layoutDoubleGoal() {
+    public static void layoutLevelIntro() {
         if (CheckTable.values[12] != check12) {
             return;
         }
@@ -151,49 +151,49 @@ public final class GameWorld {
     }
 
     /**
-     * In phase 0 the bodies drift by scrollSpeed times direction, shifted down by 10 bits. A
-     * direction of 1024 moves a body by the full scroll speed. Other phases move bodies by a
-     * quarter of the scroll speed, leave type 8 bodies in place, and then rotate everything by the
-     * phase angle.
+     * With no spin the bodies drift by fallSpeed times direction, shifted down by 10 bits. A
+     * direction of 1024 moves a body by the full fall speed. While spinning, bodies move by a
+     * quarter of the fall speed, type 8 bodies stay in place, the level is turned to angle and
+     * the bodies are turned by this frame's spinSpeed.
      */
     private static void moveBodies() {
         if (CheckTable.values[10] != check10) {
             return;
         }
-        if (phase == 0) {
+        if (spinSpeed == 0) {
             for (int bodyIndex = 0; bodyIndex < bodyCount; bodyIndex++) {
                 visited[bodyIndex] = false;
                 if (bodies[bodyIndex].state == 0 || bodies[bodyIndex].state == 1) {
-                    bodies[bodyIndex].position[1] = bodies[bodyIndex].position[1] - (scrollSpeed * bodies[bodyIndex].direction >> 10);
+                    bodies[bodyIndex].position[1] = bodies[bodyIndex].position[1] - (fallSpeed * bodies[bodyIndex].direction >> 10);
                 }
             }
         } else {
             for (int bodyIndex = 0; bodyIndex < bodyCount; bodyIndex++) {
                 visited[bodyIndex] = false;
                 if (bodies[bodyIndex].type != 8 && (bodies[bodyIndex].state == 0 || bodies[bodyIndex].state == 1)) {
-                    bodies[bodyIndex].position[1] = bodies[bodyIndex].position[1] - scrollSpeed / 4L;
+                    bodies[bodyIndex].position[1] = bodies[bodyIndex].position[1] - fallSpeed / 4L;
                 }
             }
             for (int gateIndex = 0; gateIndex < gateCount; gateIndex++) {
-                gates[gateIndex].update(timeStep);
+                gates[gateIndex].update(angle);
             }
             for (int wallIndex = 0; wallIndex < wallCount; wallIndex++) {
-                walls[wallIndex].update(timeStep);
+                walls[wallIndex].update(angle);
             }
             for (int postIndex = 0; postIndex < postCount; postIndex++) {
                 // Posts and pockets are rebuilt from their origin every frame, so rotation error
                 // never accumulates.
-                posts[postIndex].position = FixedMath.rotate(posts[postIndex].origin[0], posts[postIndex].origin[1], timeStep);
+                posts[postIndex].position = FixedMath.rotate(posts[postIndex].origin[0], posts[postIndex].origin[1], angle);
             }
             for (int trapIndex = 0; trapIndex < trapCount; trapIndex++) {
-                traps[trapIndex].update(timeStep);
+                traps[trapIndex].update(angle);
             }
             for (int pocketIndex = 0; pocketIndex < pocketCount; pocketIndex++) {
-                pockets[pocketIndex].position = FixedMath.rotate(pockets[pocketIndex].origin[0], pockets[pocketIndex].origin[1], timeStep);
+                pockets[pocketIndex].position = FixedMath.rotate(pockets[pocketIndex].origin[0], pockets[pocketIndex].origin[1], angle);
             }
             for (int bodyIndex = 0; bodyIndex < bodyCount; bodyIndex++) {
                 if (bodies[bodyIndex].state == 0 || bodies[bodyIndex].state == 1 || bodies[bodyIndex].state == 2) {
-                    bodies[bodyIndex].position = FixedMath.rotate(bodies[bodyIndex].position[0], bodies[bodyIndex].position[1], phase);
+                    bodies[bodyIndex].position = FixedMath.rotate(bodies[bodyIndex].position[0], bodies[bodyIndex].position[1], spinSpeed);
                 }
             }
         }
@@ -267,11 +267,11 @@ public final class GameWorld {
                     }
                 }
                 // Keep the body inside the circular play field
-                if (FixedMath.distanceSq(0L, 0L, bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1]) > FixedMath.square(worldLimit - bodies[bodyAIndex].radius)) {
+                if (FixedMath.distanceSq(0L, 0L, bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1]) > FixedMath.square(fieldRadius - bodies[bodyAIndex].radius)) {
                     this.normal = FixedMath.normalize(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1]);
                     // The normalized vector is scaled by 1024, so the product is shifted back down
                     // by 10 bits.
-                    bodies[bodyAIndex].setPosition(this.normal[0] * (worldLimit - bodies[bodyAIndex].radius) >> 10, this.normal[1] * (worldLimit - bodies[bodyAIndex].radius) >> 10);
+                    bodies[bodyAIndex].setPosition(this.normal[0] * (fieldRadius - bodies[bodyAIndex].radius) >> 10, this.normal[1] * (fieldRadius - bodies[bodyAIndex].radius) >> 10);
                 }
                 if (this.subStep == 14 || this.subStep % 2 == 1) {
                     for (int wallIndex = 0; wallIndex < wallCount; wallIndex++) {
@@ -287,7 +287,7 @@ public final class GameWorld {
                             this.distance = FixedMath.lineDistanceSq(bodies[bodyAIndex], walls[wallIndex]);
                             if (this.distance < bodies[bodyAIndex].radiusSq) {
                                 this.distance = FixedMath.sqrt(this.distance);
-                                this.tmpVector = walls[wallIndex].nearestPoint(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1]);
+                                this.tmpVector = walls[wallIndex].normalToward(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1]);
                                 bodies[bodyAIndex].move(this.tmpVector[0], this.tmpVector[1], bodies[bodyAIndex].radius - this.distance);
                             }
                         }
@@ -376,7 +376,7 @@ public final class GameWorld {
                     GameCanvas.spinningBackward = false;
                     GameCanvas.spinningForward = false;
                     GameCanvas.transition.stop();
-                    layoutFinalWalls();
+                    closePanels();
                     if (GameCanvas.soundOn) {
                         this.canvas.sound.play(2, 1);
                     }
@@ -393,7 +393,7 @@ public final class GameWorld {
                         GameCanvas.spinningBackward = false;
                         GameCanvas.spinningForward = false;
                         GameCanvas.transition.stop();
-                        layoutFinalWalls();
+                        closePanels();
                         if (GameCanvas.soundOn) {
                             this.canvas.sound.play(2, 1);
                         }
@@ -413,7 +413,7 @@ public final class GameWorld {
         if (GameCanvas.transition.elapsed() > GameCanvas.idleTimeout) {
             GameCanvas.state = 19;
             GameCanvas.transition.stop();
-            layoutFinalWalls();
+            closePanels();
             if (GameCanvas.soundOn) {
                 this.canvas.sound.play(2, 1);
             }
@@ -421,7 +421,7 @@ public final class GameWorld {
     }
 
     /**
-     * The score is taken from the elapsed milliseconds. stepCount is max(0, 91000 - ms) / 100, so
+     * The score is taken from the elapsed milliseconds. levelScore is max(0, 91000 - ms) / 100, so
      * 40000 ms gives 510 and anything at 91000 or above gives 0.
      */
     public final void finishLevel() {
@@ -429,26 +429,26 @@ public final class GameWorld {
             return;
         }
         GameCanvas.transition.stop();
-        GameCanvas.lastUpdateTime = GameCanvas.transition.elapsed();
-        GameCanvas.message = GameCanvas.transition.format(4);
-        layoutFinalWalls();
-        GameCanvas.stepCount = Math.max(0, 91000 - (int)GameCanvas.lastUpdateTime) / 100;
+        GameCanvas.levelTime = GameCanvas.transition.elapsed();
+        GameCanvas.levelTimeText = GameCanvas.transition.format(4);
+        closePanels();
+        GameCanvas.levelScore = Math.max(0, 91000 - (int)GameCanvas.levelTime) / 100;
         // These are the rating bands: under 46 s gives 5, under 56 s gives 4, under 66 s gives 3,
         // under 91 s gives 2, and anything slower gives 1.
-        GameCanvas.retryCount = GameCanvas.lastUpdateTime < 46000L ? 5 : (GameCanvas.lastUpdateTime < 56000L ? 4 : (GameCanvas.lastUpdateTime < 66000L ? 3 : (GameCanvas.lastUpdateTime < 91000L ? 2 : 1)));
+        GameCanvas.levelStars = GameCanvas.levelTime < 46000L ? 5 : (GameCanvas.levelTime < 56000L ? 4 : (GameCanvas.levelTime < 66000L ? 3 : (GameCanvas.levelTime < 91000L ? 2 : 1)));
         // A result is stored when it beats the best, or ties it without being slower (every time
         // from 91 s on ties at 0), or when the level has none yet.
-        if (GameCanvas.stepCount > GameCanvas.bestMoves[GameCanvas.currentLevel] || GameCanvas.stepCount == GameCanvas.bestMoves[GameCanvas.currentLevel]
-                && (GameCanvas.bestScores[GameCanvas.currentLevel] == 0 || GameCanvas.lastUpdateTime <= GameCanvas.bestTimes[GameCanvas.currentLevel])) {
-            GameCanvas.bestTimes[GameCanvas.currentLevel] = GameCanvas.lastUpdateTime;
-            GameCanvas.bestMoves[GameCanvas.currentLevel] = GameCanvas.stepCount;
-            GameCanvas.bestScores[GameCanvas.currentLevel] = GameCanvas.retryCount;
-            GameCanvas.totalMoves = ArrayStats.sum(GameCanvas.bestMoves);
+        if (GameCanvas.levelScore > GameCanvas.bestScores[GameCanvas.currentLevel] || GameCanvas.levelScore == GameCanvas.bestScores[GameCanvas.currentLevel]
+                && (GameCanvas.bestStars[GameCanvas.currentLevel] == 0 || GameCanvas.levelTime <= GameCanvas.bestTimes[GameCanvas.currentLevel])) {
+            GameCanvas.bestTimes[GameCanvas.currentLevel] = GameCanvas.levelTime;
+            GameCanvas.bestScores[GameCanvas.currentLevel] = GameCanvas.levelScore;
+            GameCanvas.bestStars[GameCanvas.currentLevel] = GameCanvas.levelStars;
             GameCanvas.totalScore = ArrayStats.sum(GameCanvas.bestScores);
+            GameCanvas.totalStars = ArrayStats.sum(GameCanvas.bestStars);
             GameCanvas.saveScores();
         }
-        GameCanvas.collectedCount = GameCanvas.countPlayedLevels();
-        GameCanvas.bonusCount = GameCanvas.countPerfectLevels();
+        GameCanvas.playedLevels = GameCanvas.countPlayedLevels();
+        GameCanvas.perfectLevels = GameCanvas.countPerfectLevels();
         for (int trophyIndex = 0; trophyIndex < 25; trophyIndex++) {
             // Trophies are only ever unlocked here, never revoked. The pending flag marks newly
             // unlocked ones.
@@ -677,16 +677,16 @@ public final class GameWorld {
                     ItemWheel.itemTotal = GameTexts.wrappedLines.size();
                     ItemWheel.visibleRows = (320 - 8 * GameTexts.fontHeight) / GameTexts.fontHeight;
                     // When the remaining lines fit, only those lines are drawn. This keeps row +
-                    // repeatCount below itemTotal.
-                    if (ItemWheel.itemTotal - this.canvas.repeatCount <= ItemWheel.visibleRows) {
-                        ItemWheel.visibleRows = ItemWheel.itemTotal - this.canvas.repeatCount;
+                    // topLine below itemTotal.
+                    if (ItemWheel.itemTotal - this.canvas.topLine <= ItemWheel.visibleRows) {
+                        ItemWheel.visibleRows = ItemWheel.itemTotal - this.canvas.topLine;
                     }
                     for (int row = 0; row < ItemWheel.visibleRows; ++row) {
-                        String line = GameTexts.wrappedLines.elementAt(row + this.canvas.repeatCount).toString();
+                        String line = GameTexts.wrappedLines.elementAt(row + this.canvas.topLine).toString();
                         TextUtil.drawOutlinedString(graphics, line, lineX, lineY, 16777215, -1, 0);
                         lineY += GameTexts.fontHeight;
                     }
-                    TextUtil.drawScrollBar(graphics, 240 - 2 * GameTexts.cjkCharWidth + GameTexts.cjkCharWidth / 2, 101, GameTexts.cjkCharWidth, 320 - 8 * GameTexts.fontHeight, ItemWheel.itemTotal, ItemWheel.visibleRows, this.canvas.repeatCount, 0);
+                    TextUtil.drawScrollBar(graphics, 240 - 2 * GameTexts.cjkCharWidth + GameTexts.cjkCharWidth / 2, 101, GameTexts.cjkCharWidth, 320 - 8 * GameTexts.fontHeight, ItemWheel.itemTotal, ItemWheel.visibleRows, this.canvas.topLine, 0);
                     GameRenderer.drawImageAnchored(graphics, 8, 120, 5, 17);
                     TextUtil.drawOutlinedString(graphics, "\u8fd4\u56de", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 }
@@ -754,13 +754,13 @@ public final class GameWorld {
         if (CheckTable.values[10] != check10) {
             return;
         }
-        // Field 1 of each level's header gives the move target and field 8 gives the bonus. Titles
+        // Field 1 of each level's header gives its background image and field 8 its icon. Titles
         // and subtitles are taken in pairs starting at text 110.
         for (int level = 0; level < 50; ++level) {
-            String[] lines = split(GameCanvas.levelNames[level], '\n');
+            String[] lines = split(GameCanvas.levelTexts[level], '\n');
             String[] header = split(lines[0], ',');
-            GameCanvas.levelMoves[level] = Integer.parseInt(header[1]);
-            GameCanvas.levelBonus[level] = Integer.parseInt(header[8]);
+            GameCanvas.levelImages[level] = Integer.parseInt(header[1]);
+            GameCanvas.levelIcons[level] = Integer.parseInt(header[8]);
             GameCanvas.titles[level] = GameRenderer.texts[110 + 2 * level];
             GameCanvas.subtitles[level] = GameRenderer.texts[110 + 2 * level + 1];
         }
@@ -842,8 +842,8 @@ public final class GameWorld {
         }
         this.levelText = new StringBuffer().append(GameRenderer.texts[28]).append(" ").append(GameCanvas.currentLevel + 1).toString();
         String[] lines = split(content, '\n');
-        timeStep = 0;
-        phase = 0;
+        angle = 0;
+        spinSpeed = 0;
         // A spin key held when the last level ended is released outside play, where releases are
         // not read.
         GameCanvas.spinningBackward = false;
@@ -858,15 +858,15 @@ public final class GameWorld {
         for (int index = 0; index < typeCounts.length; ++index) {
             typeCounts[index] = 0;
         }
-        // Header fields are used as follows. Field 1 is the total level count and field 2 is the
-        // scroll speed in whole units. Fields 3, 4 and 5 are red, green and blue from 0 to 255,
+        // Header fields are used as follows. Field 1 is the background image and field 2 is the
+        // fall speed in whole units. Fields 3, 4 and 5 are red, green and blue from 0 to 255,
         // and field 6 is the mode.
         String[] header = split(lines[0], ',');
-        GameCanvas.totalLevels = Integer.parseInt(header[1]);
+        GameCanvas.targetImage = Integer.parseInt(header[1]);
         // Shifting left by 10 gives 1/1024 fixed point, so a header value of 5 becomes 5120.
-        scrollSpeed = Integer.parseInt(header[2]) << 10;
+        fallSpeed = Integer.parseInt(header[2]) << 10;
         // Packs the colour as 0xRRGGBB. Red 255, green 128 and blue 0 give 16744448.
-        textColor = 65536 * Integer.parseInt(header[3]) + 256 * Integer.parseInt(header[4]) + Integer.parseInt(header[5]);
+        levelColor = 65536 * Integer.parseInt(header[3]) + 256 * Integer.parseInt(header[4]) + Integer.parseInt(header[5]);
         mode = Integer.parseInt(header[6]);
         for (int lineIndex = 1; lineIndex < lines.length; ++lineIndex) {
             if (lines[lineIndex].startsWith("END")) {

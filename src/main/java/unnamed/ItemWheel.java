@@ -513,35 +513,35 @@ public final class ItemWheel {
             graphics.setClip(originX, originY, width, height);
 
             // The title picks the source: wrapped text when it equals texts[33], credit lines
-            // otherwise. game.repeatCount is the first line shown.
+            // otherwise. game.topLine is the first line shown.
             if (title.equals(GameRenderer.texts[33])) {
                 itemTotal = GameTexts.wrappedLines.size();
 
                 // Near the end, only the remaining lines are drawn. Ten lines from line 7 with 5
                 // rows gives 3 rows, so no index passes the end.
-                if (itemTotal - game.repeatCount <= visibleRows) {
-                    visibleRows = itemTotal - game.repeatCount;
+                if (itemTotal - game.topLine <= visibleRows) {
+                    visibleRows = itemTotal - game.topLine;
                 }
 
                 for (int i = 0; i < visibleRows; ++i) {
-                    TextUtil.drawOutlinedString(graphics, GameTexts.wrappedLines.elementAt(i + game.repeatCount).toString(), originX + 6, lineY, 0xFFFFFF, -1, 0);
+                    TextUtil.drawOutlinedString(graphics, GameTexts.wrappedLines.elementAt(i + game.topLine).toString(), originX + 6, lineY, 0xFFFFFF, -1, 0);
                     lineY += GameTexts.fontHeight;
                 }
 
-                TextUtil.drawScrollBar(graphics, originX, originY, width, height, itemTotal, visibleRows, game.repeatCount, 0);
+                TextUtil.drawScrollBar(graphics, originX, originY, width, height, itemTotal, visibleRows, game.topLine, 0);
             } else {
                 itemTotal = GameTexts.creditLines.length;
 
-                if (itemTotal - game.repeatCount <= visibleRows) {
-                    visibleRows = itemTotal - game.repeatCount;
+                if (itemTotal - game.topLine <= visibleRows) {
+                    visibleRows = itemTotal - game.topLine;
                 }
 
                 for (int j = 0; j < visibleRows; ++j) {
-                    TextUtil.drawCenteredLine(graphics, GameTexts.creditLines[j + game.repeatCount], 240, lineY, 0xFFFFFF, -1);
+                    TextUtil.drawCenteredLine(graphics, GameTexts.creditLines[j + game.topLine], 240, lineY, 0xFFFFFF, -1);
                     lineY += GameTexts.fontHeight;
                 }
 
-                TextUtil.drawScrollBar(graphics, originX, originY, width, height, itemTotal, visibleRows, game.repeatCount, 1);
+                TextUtil.drawScrollBar(graphics, originX, originY, width, height, itemTotal, visibleRows, game.topLine, 1);
             }
         }
 

@@ -11,7 +11,7 @@ public final class KeyInput {
     private int count = 0;
     public volatile boolean available = false;
     /** 0 when the last key taken was a press, 1 when it was a release. */
-    public int held = 0;
+    public int released = 0;
 
     public synchronized void press(int keyCode) {
         add(keyCode, 0);
@@ -60,7 +60,7 @@ public final class KeyInput {
         first = (first + 1) % events.length;
         count--;
         available = count > 0;
-        held = event >> 16;
+        released = event >> 16;
         return (char) (event & 0xFFFF);
     }
 

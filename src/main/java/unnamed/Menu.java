@@ -59,7 +59,7 @@ public final class Menu {
      * Records the chosen action and sends every item's target off screen, mostly to where resetLayout()
      * started them. Positions are left alone, so items slide out from wherever they are.
      */
-    public final void setSelected(int action) {
+    public final void startExit(int action) {
         this.action = action;
         GameCanvas.targetPosX[0] = GameCanvas.screenWidth >> 1;
         GameCanvas.targetPosY[0] = -GameRenderer.imageHeights[8];
@@ -109,7 +109,7 @@ public final class Menu {
         GameCanvas.targetPosY[6] = 200;
     }
 
-    public final void prevPage() { // 返回上一关操作
+    public final void previousLevel() { // 返回上一关操作
         this.state = 2;
         // Levels wrap within 0..49. Adding 49 before the modulo keeps the result non-negative, so
         // level 0 goes back to 49.
@@ -117,7 +117,7 @@ public final class Menu {
         transitionTime = System.currentTimeMillis();
     }
 
-    public final void nextPage() { // 返回下一关操作
+    public final void nextLevel() { // 返回下一关操作
         this.state = 2;
         // Level 49 wraps to 0.
         GameCanvas.currentLevel = (GameCanvas.currentLevel + 1) % 50;
@@ -159,7 +159,7 @@ public final class Menu {
         graphics.setClip(0, 0, 240, 320);
 
         // 绘制选定文字
-        if (GameCanvas.totalScore >= GameCanvas.levelGoals[GameCanvas.currentLevel]) {
+        if (GameCanvas.totalStars >= GameCanvas.levelGoals[GameCanvas.currentLevel]) {
             TextUtil.drawOutlinedString(graphics, "\u9009\u5b9a",
                     0, 320 - GameTexts.fontHeight,
                     0xFFFFFF, 0x000000, 0);

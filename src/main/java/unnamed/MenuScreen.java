@@ -120,7 +120,7 @@ private static void drawDetail(Graphics g, int i)
 	TextUtil.drawOutlinedString(g, GameCanvas.trophyScore+"/5000", 240-labelX, drawY, 0xffffff, -1, Graphics.RIGHT | Graphics.TOP);
 	drawY += GameTexts.fontHeight;
 	TextUtil.drawOutlinedString(g, "星星", labelX, drawY, 0xffffff, -1, 0);
-	TextUtil.drawOutlinedString(g, GameCanvas.totalScore+"颗", 240-labelX, drawY, 0xffffff, -1, Graphics.RIGHT | Graphics.TOP);
+	TextUtil.drawOutlinedString(g, GameCanvas.totalStars+"颗", 240-labelX, drawY, 0xffffff, -1, Graphics.RIGHT | Graphics.TOP);
 	
 }
 
@@ -140,7 +140,7 @@ private static void drawStats(Graphics g)
 	TextUtil.drawOutlinedString(g, GameCanvas.unlockedTrophies+"/"+25, 240-labelX, drawY, 0xffffff, -1, Graphics.RIGHT | Graphics.TOP);
 	drawY += GameTexts.fontHeight;
 	TextUtil.drawOutlinedString(g, "星星", labelX, drawY, 0xffffff, -1, 0);
-	TextUtil.drawOutlinedString(g, GameCanvas.totalScore+"颗", 240-labelX, drawY, 0xffffff, -1, Graphics.RIGHT | Graphics.TOP);
+	TextUtil.drawOutlinedString(g, GameCanvas.totalStars+"颗", 240-labelX, drawY, 0xffffff, -1, Graphics.RIGHT | Graphics.TOP);
 	drawY += GameTexts.fontHeight;
 	TextUtil.drawOutlinedString(g, "称号得分", labelX, drawY, 0xffffff, -1, 0);
 	TextUtil.drawOutlinedString(g, GameCanvas.trophyScore+"/5000", 240-labelX, drawY, 0xffffff, -1, Graphics.RIGHT | Graphics.TOP);

@@ -47,7 +47,7 @@ public final class Pocket {
      */
     public void drawCover(Graphics g, int x, int y) {
         g.setClip(0, 0, 240, 320);
-        g.setColor(GameWorld.textColor);
+        g.setColor(GameWorld.levelColor);
         g.drawArc(x + FixedMath.toInt(position[0] - radius), y - FixedMath.toInt(position[1] + radius),
                 FixedMath.toInt(radius << 1), FixedMath.toInt(radius << 1), 0, 360);
     }

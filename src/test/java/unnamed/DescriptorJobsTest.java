@@ -79,7 +79,7 @@ public class DescriptorJobsTest {
     public void job14CheatCodeUnlocksAllAndFinishesLevels() throws Exception {
         phone.typeDigits("19771106");
         assertTrue(phone.flag("GameCanvas", "cheatUnlocked"));
-        assertEquals(250, phone.num("GameCanvas", "totalScore"));
+        assertEquals(250, phone.num("GameCanvas", "totalStars"));
         assertEquals(61000, phone.num("GameCanvas", "idleTimeout"));
         phone.key('*');
         assertTrue(phone.flag("GameCanvas", "showDebug"));
@@ -93,7 +93,7 @@ public class DescriptorJobsTest {
         phone.play();
         phone.press('#', 17);
         phone.press(Phone.LEFT_SOFT, 9);
-        assertNotEquals(0, ((int[]) phone.get("GameCanvas", "bestScores"))[49]);
+        assertNotEquals(0, ((int[]) phone.get("GameCanvas", "bestStars"))[49]);
         while (phone.state() == 9) {
             phone.key(Phone.LEFT_SOFT);
         }

@@ -52,7 +52,7 @@ public class JobsTest {
             assertTrue("splash " + i + " shown " + shown + " ms", shown >= 2900 && shown < 4000);
         }
         assertEquals(phone.num("GameCanvas", "loadTotal"), phone.num("GameCanvas", "loadProgress"));
-        assertEquals(50, ((String[]) phone.get("GameCanvas", "levelNames")).length);
+        assertEquals(50, ((String[]) phone.get("GameCanvas", "levelTexts")).length);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class JobsTest {
         phone.press(Phone.FIRE, 6);
         phone.key(Phone.RIGHT);
         assertEquals(1, phone.num("GameCanvas", "currentLevel"));
-        int[] backgrounds = (int[]) phone.get("GameCanvas", "levelMoves");
+        int[] backgrounds = (int[]) phone.get("GameCanvas", "levelImages");
         Phone.await("the wipe to level 2's background",
                 () -> phone.num("GameCanvas", "currentImage") == backgrounds[1]);
         phone.keys(Phone.LEFT, Phone.LEFT);
@@ -102,16 +102,16 @@ public class JobsTest {
         phone.key(Phone.RIGHT);
         phone.play();
         phone.hold(Phone.LEFT, 400);
-        int angle = phone.num("GameWorld", "timeStep");
+        int angle = phone.num("GameWorld", "angle");
         assertTrue("control one turns left forward: " + angle, angle > 0 && angle < 180);
         phone.awaitState(17);
         phone.press(Phone.LEFT_SOFT, 6);
         assertEquals(2, phone.num("GameCanvas", "currentLevel"));
         assertEquals("the board wipes to the next level's image",
-                ((int[]) phone.get("GameCanvas", "levelMoves"))[2], phone.num("GameCanvas", "totalLevels"));
-        int[] best = (int[]) phone.get("GameCanvas", "bestScores");
+                ((int[]) phone.get("GameCanvas", "levelImages"))[2], phone.num("GameCanvas", "targetImage"));
+        int[] best = (int[]) phone.get("GameCanvas", "bestStars");
         assertTrue(best[1] >= 1 && best[1] <= 5);
-        assertEquals(best[1], phone.num("GameCanvas", "totalScore"));
+        assertEquals(best[1], phone.num("GameCanvas", "totalStars"));
         DataInputStream saved = (DataInputStream) phone.call("ResourceUtil", null, "loadRecord", "Scores");
         String[] fields = saved.readUTF().split("#");
         assertEquals(((long[]) phone.get("GameCanvas", "bestTimes"))[1], Long.parseLong(fields[3]));
@@ -152,7 +152,7 @@ public class JobsTest {
         Object wall = ((Object[]) phone.get("GameWorld", "walls"))[0];
         long[] origin = (long[]) phone.get("Collider", wall, "startOrigin");
         assertArrayEquals("the walls stay where the balls last turned with them",
-                (long[]) phone.call("FixedMath", null, "rotate", origin[0], origin[1], phone.num("GameWorld", "timeStep")),
+                (long[]) phone.call("FixedMath", null, "rotate", origin[0], origin[1], phone.num("GameWorld", "angle")),
                 (long[]) phone.get("Collider", wall, "start"));
         assertEquals(phone.text(8), phone.selectedLabel());
         phone.press(Phone.FIRE, 16);
@@ -234,11 +234,11 @@ public class JobsTest {
         phone.select(phone.text(19));
         phone.press(Phone.FIRE, 13);
         phone.press(Phone.RIGHT_SOFT, 10);
-        assertNotEquals(0, phone.num("GameCanvas", "totalScore"));
+        assertNotEquals(0, phone.num("GameCanvas", "totalStars"));
         phone.press(Phone.FIRE, 13);
         phone.press(Phone.LEFT_SOFT, 10);
-        assertEquals(0, phone.num("GameCanvas", "totalScore"));
-        assertArrayEquals(new int[50], (int[]) phone.get("GameCanvas", "bestScores"));
+        assertEquals(0, phone.num("GameCanvas", "totalStars"));
+        assertArrayEquals(new int[50], (int[]) phone.get("GameCanvas", "bestStars"));
         assertFalse(((boolean[]) phone.get("GameCanvas", "trophyUnlocked"))[13]);
 
         phone.select(phone.text(6));
@@ -253,7 +253,7 @@ public class JobsTest {
         phone.press(Phone.FIRE, 11);
         assertTrue(unlocked[17]);
         phone.key(Phone.DOWN);
-        assertEquals(1, phone.get("GameCanvas", phone.canvas, "repeatCount"));
+        assertEquals(1, phone.get("GameCanvas", phone.canvas, "topLine"));
         Object menu = phone.get("GameCanvas", "menu");
         int scrolled = (Integer) phone.get("ItemWheel", menu, "scrollPos");
         phone.hold(Phone.DOWN, 1200);
@@ -288,16 +288,16 @@ public class JobsTest {
         while (phone.state() != 6) {
             phone.key(Phone.LEFT_SOFT);
         }
-        int[] best = ((int[]) phone.get("GameCanvas", "bestScores")).clone();
+        int[] best = ((int[]) phone.get("GameCanvas", "bestStars")).clone();
         long[] times = ((long[]) phone.get("GameCanvas", "bestTimes")).clone();
         boolean[] unlocked = ((boolean[]) phone.get("GameCanvas", "trophyUnlocked")).clone();
         assertTrue(best[0] > 0);
-        phone.set("GameCanvas", "bestScores", new int[50]);
+        phone.set("GameCanvas", "bestStars", new int[50]);
         phone.set("GameCanvas", "bestTimes", new long[50]);
         phone.set("GameCanvas", "trophyUnlocked", new boolean[25]);
         phone.call("GameCanvas", phone.canvas, "loadScores");
         phone.call("GameCanvas", phone.canvas, "loadTrophies");
-        assertArrayEquals(best, (int[]) phone.get("GameCanvas", "bestScores"));
+        assertArrayEquals(best, (int[]) phone.get("GameCanvas", "bestStars"));
         assertArrayEquals(times, (long[]) phone.get("GameCanvas", "bestTimes"));
         assertArrayEquals(unlocked, (boolean[]) phone.get("GameCanvas", "trophyUnlocked"));
         phone.press(Phone.RIGHT_SOFT, 5);

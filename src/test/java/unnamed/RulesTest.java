@@ -64,10 +64,10 @@ public class RulesTest {
         for (char expected : chars) {
             assertTrue(keys.available);
             assertEquals(expected, keys.nextKey());
-            assertEquals(0, keys.held);
+            assertEquals(0, keys.released);
         }
         assertEquals('\u0002', keys.nextKey());
-        assertTrue(keys.held != 0);
+        assertTrue(keys.released != 0);
         assertFalse(keys.available);
         keys.press('5');
         keys.clear();
@@ -106,10 +106,10 @@ public class RulesTest {
         assertEquals(1, GameWorld.pocketCount);
         assertEquals(1, GameWorld.trapCount);
         assertFalse("the door starts open", GameWorld.walls[4].active);
-        assertEquals(4 << 10, GameWorld.scrollSpeed);
-        assertEquals(0x0A141E, GameWorld.textColor);
+        assertEquals(4 << 10, GameWorld.fallSpeed);
+        assertEquals(0x0A141E, GameWorld.levelColor);
         assertEquals(1, GameWorld.mode);
-        assertEquals(2, GameCanvas.totalLevels);
+        assertEquals(2, GameCanvas.targetImage);
         assertEquals(1, GameWorld.expectedCounts[0]);
         assertFalse("a level starts still, whatever key was held when the last one ended", GameCanvas.spinningBackward);
 
@@ -276,36 +276,36 @@ public class RulesTest {
         long[] times = {45999, 46000, 55999, 56000, 66000, 90999, 91000};
         int[] stars = {5, 4, 4, 3, 2, 2, 1};
         for (int i = 0; i < times.length; i++) {
-            GameCanvas.bestMoves[0] = 0;
+            GameCanvas.bestScores[0] = 0;
             setClock(times[i]);
             world.finishLevel();
-            assertEquals(times[i] + " ms", stars[i], GameCanvas.retryCount);
-            assertEquals(Math.max(0, 91000 - (int) times[i]) / 100, GameCanvas.stepCount);
+            assertEquals(times[i] + " ms", stars[i], GameCanvas.levelStars);
+            assertEquals(Math.max(0, 91000 - (int) times[i]) / 100, GameCanvas.levelScore);
         }
         setClock(40000);
         world.finishLevel();
         setClock(60000);
         world.finishLevel();
-        assertEquals(510, GameCanvas.bestMoves[0]);
-        assertEquals(5, GameCanvas.bestScores[0]);
+        assertEquals(510, GameCanvas.bestScores[0]);
+        assertEquals(5, GameCanvas.bestStars[0]);
         assertEquals(40000, GameCanvas.bestTimes[0]);
         setClock(39950);
         world.finishLevel();
         assertEquals("a tie replaces the best", 39950, GameCanvas.bestTimes[0]);
 
-        GameCanvas.bestMoves[0] = GameCanvas.bestScores[0] = 0;
+        GameCanvas.bestScores[0] = GameCanvas.bestStars[0] = 0;
         setClock(90950);
         world.finishLevel();
         setClock(120000);
         world.finishLevel();
         assertEquals("a slower finish at the same step keeps the best", 90950, GameCanvas.bestTimes[0]);
-        assertEquals(2, GameCanvas.bestScores[0]);
+        assertEquals(2, GameCanvas.bestStars[0]);
     }
 
     @Test
     public void finishingUnlocksReachedTrophiesOnce() {
         for (int i = 0; i < 9; i++) {
-            GameCanvas.bestScores[i] = 1;
+            GameCanvas.bestStars[i] = 1;
         }
         GameCanvas.currentLevel = 9;
         GameCanvas.trophyThresholds[0] = 10;
