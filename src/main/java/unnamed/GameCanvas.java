@@ -450,13 +450,13 @@ public final class GameCanvas extends Canvas {
             return;
         }
         while (keyInput.available) {
-            char keyIndex = keyInput.nextKey();
+            char key = keyInput.nextKey();
             if (keyInput.released != 0) {
                 upHeld = false;
                 downHeld = false;
                 keyInput.clear();
             } else {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0001':
                     case '\u0002':
                     case '5':
@@ -511,11 +511,11 @@ public final class GameCanvas extends Canvas {
             return;
         }
         while (keyInput.available) {
-            char keyIndex = keyInput.nextKey();
+            char key = keyInput.nextKey();
             if (keyInput.released != 0) {
                 continue;
             }
-            switch (keyIndex) {
+            switch (key) {
                 case '\u0000':
                 case '\u0002':
                 case '5':
@@ -550,14 +550,14 @@ public final class GameCanvas extends Canvas {
             return;
         }
         while (keyInput.available) {
-            char keyIndex = keyInput.nextKey();
+            char key = keyInput.nextKey();
             if (keyInput.released != 0) {
                 continue;
             }
-            checkCheatCode(keyIndex);
+            checkCheatCode(key);
 
             if (state == 5) {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0000':
                     case '\u0002':
                     case '5':
@@ -641,7 +641,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
             } else if (state == 7) {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0000':
                     case '\u0002':
                     case '5':
@@ -663,7 +663,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
             } else if (state == 8) {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0001':
                     case '\u0002':
                     case '5':
@@ -671,7 +671,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
             } else if (state == 6) {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0000':
                     case '\u0002':
                     case '5':
@@ -707,7 +707,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
             } else if (state == 10) {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0000':
                     case '\u0002':
                     case '5':
@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas {
                 }
             } else if (state != 13) {
                 if (state == 14) {
-                    switch (keyIndex) {
+                    switch (key) {
                         case '\u0000':
                             saveConfig();
                             midlet.running = false;
@@ -805,7 +805,7 @@ public final class GameCanvas extends Canvas {
                     }
                 }
             } else {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0000':
                         currentLevel = 0;
                         for (int i = 0; i < 50; i++) {
@@ -847,14 +847,14 @@ public final class GameCanvas extends Canvas {
             return;
         }
         while (keyInput.available) {
-            char keyIndex = keyInput.nextKey();
+            char key = keyInput.nextKey();
             if (keyInput.released != 0) {
                 continue;
             }
-            checkCheatCode(keyIndex);
+            checkCheatCode(key);
 
             if (state == 15) {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0000':
                     case '\u0002':
                     case '5':
@@ -878,7 +878,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
             } else if (state == 22) {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0000':
                     case '\u0002':
                     case '5':
@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
             } else if (state == 20) {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0000':
                     case '\u0002':
                     case '5':
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
             } else if (state == 17) {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0000':
                     case '\u0002':
                     case '5':
@@ -996,7 +996,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
             } else if (state == 18 || state == 19) {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0000':
                     case '\u0002':
                     case '5':
@@ -1021,7 +1021,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
             } else if (state == 9) {
-                switch (keyIndex) {
+                switch (key) {
                     case '\u0000':
                     case '\u0002':
                     case '5':
@@ -1055,13 +1055,13 @@ public final class GameCanvas extends Canvas {
             return;
         }
         while (keyInput.available) {
-            char keyIndex = keyInput.nextKey();
+            char key = keyInput.nextKey();
             if (keyInput.released != 0) {
                 spinningBackward = false;
                 spinningForward = false;
                 continue;
             }
-            switch (keyIndex) {
+            switch (key) {
                 case '\u0000':
                     spinningBackward = false;
                     spinningForward = false;
@@ -1151,12 +1151,12 @@ public final class GameCanvas extends Canvas {
                 default:
                     if (state == 16) {
                         for (int bi = 0; bi < GameWorld.bodyCount; bi++) {
-                            if (GameWorld.bodies[bi].symbol == keyIndex && (GameWorld.bodies[bi].type == 7 || GameWorld.bodies[bi].type == 9)) {
+                            if (GameWorld.bodies[bi].symbol == key && (GameWorld.bodies[bi].type == 7 || GameWorld.bodies[bi].type == 9)) {
                                 GameWorld.bodies[bi].activate();
                             }
                         }
                         for (int di = 0; di < GameWorld.doorCount; di++) {
-                            if (GameWorld.doors[di].key == keyIndex) {
+                            if (GameWorld.doors[di].key == key) {
                                 GameWorld.doors[di].activate();
                             }
                         }

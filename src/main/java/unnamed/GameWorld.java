@@ -42,10 +42,10 @@ public final class GameWorld {
     public static int pocketCount = 0;
     public static Trap[] traps = new Trap[4];
     public static int trapCount = 0;
-    public long penetration = 0L;
-    public long penetrationB = 0L;
+    public long startDistance = 0L;
+    public long endDistance = 0L;
     public long[] normal = new long[]{0L, 0L};
-    public long[] tmpVector = new long[]{0L, 0L};
+    public long[] pushDirection = new long[]{0L, 0L};
     public String levelText = "";
     public StringBuffer textBuffer = new StringBuffer(16);
     public static long frameCounter = 1L;
@@ -287,23 +287,23 @@ public final class GameWorld {
                             this.distance = FixedMath.lineDistanceSq(bodies[bodyAIndex], walls[wallIndex]);
                             if (this.distance < bodies[bodyAIndex].radiusSq) {
                                 this.distance = FixedMath.sqrt(this.distance);
-                                this.tmpVector = walls[wallIndex].normalToward(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1]);
-                                bodies[bodyAIndex].move(this.tmpVector[0], this.tmpVector[1], bodies[bodyAIndex].radius - this.distance);
+                                this.pushDirection = walls[wallIndex].normalToward(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1]);
+                                bodies[bodyAIndex].move(this.pushDirection[0], this.pushDirection[1], bodies[bodyAIndex].radius - this.distance);
                             }
                         }
                     }
                     for (int wallIndex = 0; wallIndex < wallCount; wallIndex++) {
                         if (walls[wallIndex].active) {
                             if (bodies[bodyAIndex].collisions[wallIndex] == 2) {
-                                this.penetration = FixedMath.distanceSq(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1], walls[wallIndex].start[0], walls[wallIndex].start[1]);
-                                this.penetration = FixedMath.sqrt(this.penetration);
-                                this.tmpVector = FixedMath.normalize(bodies[bodyAIndex].position[0] - walls[wallIndex].start[0], bodies[bodyAIndex].position[1] - walls[wallIndex].start[1]);
-                                bodies[bodyAIndex].move(this.tmpVector[0], this.tmpVector[1], bodies[bodyAIndex].radius - this.penetration);
+                                this.startDistance = FixedMath.distanceSq(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1], walls[wallIndex].start[0], walls[wallIndex].start[1]);
+                                this.startDistance = FixedMath.sqrt(this.startDistance);
+                                this.pushDirection = FixedMath.normalize(bodies[bodyAIndex].position[0] - walls[wallIndex].start[0], bodies[bodyAIndex].position[1] - walls[wallIndex].start[1]);
+                                bodies[bodyAIndex].move(this.pushDirection[0], this.pushDirection[1], bodies[bodyAIndex].radius - this.startDistance);
                             } else if (bodies[bodyAIndex].collisions[wallIndex] == 3) {
-                                this.penetrationB = FixedMath.distanceSq(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1], walls[wallIndex].end[0], walls[wallIndex].end[1]);
-                                this.penetrationB = FixedMath.sqrt(this.penetrationB);
-                                this.tmpVector = FixedMath.normalize(bodies[bodyAIndex].position[0] - walls[wallIndex].end[0], bodies[bodyAIndex].position[1] - walls[wallIndex].end[1]);
-                                bodies[bodyAIndex].move(this.tmpVector[0], this.tmpVector[1], bodies[bodyAIndex].radius - this.penetrationB);
+                                this.endDistance = FixedMath.distanceSq(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1], walls[wallIndex].end[0], walls[wallIndex].end[1]);
+                                this.endDistance = FixedMath.sqrt(this.endDistance);
+                                this.pushDirection = FixedMath.normalize(bodies[bodyAIndex].position[0] - walls[wallIndex].end[0], bodies[bodyAIndex].position[1] - walls[wallIndex].end[1]);
+                                bodies[bodyAIndex].move(this.pushDirection[0], this.pushDirection[1], bodies[bodyAIndex].radius - this.endDistance);
                             }
                         }
                     }
@@ -314,8 +314,8 @@ public final class GameWorld {
                             long postDistance = FixedMath.distanceSq(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1], posts[postIndex].position[0], posts[postIndex].position[1]);
                             if (postDistance < FixedMath.square(bodies[bodyAIndex].radius + posts[postIndex].radius)) {
                                 postDistance = FixedMath.sqrt(postDistance);
-                                this.tmpVector = posts[postIndex].offsetFrom(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1]);
-                                bodies[bodyAIndex].move(this.tmpVector[0], this.tmpVector[1], bodies[bodyAIndex].radius + posts[postIndex].radius - postDistance);
+                                this.pushDirection = posts[postIndex].offsetFrom(bodies[bodyAIndex].position[0], bodies[bodyAIndex].position[1]);
+                                bodies[bodyAIndex].move(this.pushDirection[0], this.pushDirection[1], bodies[bodyAIndex].radius + posts[postIndex].radius - postDistance);
                             }
                         }
                     }
