@@ -335,8 +335,8 @@ private int drawGlyph(Graphics g, short[] glyph, int x, int y)
 	// 设置剪裁区域，只显示图像中该字形的部分
 	g.setClip(x, y, glyph[2], glyph[3]);
 	// The whole sheet is shifted so the glyph's source corner lands on (x, y), and the clip keeps
-	// only that glyph. Anchor 20 is Graphics.TOP | Graphics.LEFT.
-	g.drawImage(images[imageIndex], x - glyph[0], y - glyph[1], 20);
+	// only that glyph.
+	g.drawImage(images[imageIndex], x - glyph[0], y - glyph[1], Graphics.TOP | Graphics.LEFT);
 	return glyph[2];
 }
 

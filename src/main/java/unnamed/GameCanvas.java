@@ -46,8 +46,8 @@ public final class GameCanvas extends Canvas {
     public static int state = 0;
     public static int subState = 0;
     public static KeyInput keyInput = null;
-    public static Font fontSmall = Font.getFont(0, 1, 8);
-    public static Font fontLarge = Font.getFont(0, 1, 0);
+    public static Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static Font fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     public static int screenWidth = 0;
     public static int screenHeight = 0;

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameRenderer {
     private GameCanvas game;
@@ -251,7 +252,7 @@ public final class GameRenderer {
         if (pngImages[17] != null) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 240, 320);
-            drawImageAnchored(graphics, 17, 120, 160, 3);
+            drawImageAnchored(graphics, 17, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -261,7 +262,7 @@ public final class GameRenderer {
         if (pngImages[16] != null) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 240, 320);
-            drawImageAnchored(graphics, 16, 120, 160, 3);
+            drawImageAnchored(graphics, 16, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -272,7 +273,7 @@ public final class GameRenderer {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 240, 320);
-            drawImageAnchored(graphics, 6, 120, 160, 3);
+            drawImageAnchored(graphics, 6, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -291,7 +292,7 @@ public final class GameRenderer {
         TextUtil.drawOutlinedString(graphics, "\u662f", 0, 320 - GameTexts.fontHeight,
                 16777215, 0, 0);
         TextUtil.drawOutlinedString(graphics, "\u5426", 240, 320 - GameTexts.fontHeight,
-                16777215, 0, 24);
+                16777215, 0, Graphics.TOP | Graphics.RIGHT);
     }
 
     public final void drawLoadingBar(Graphics graphics) {
@@ -302,7 +303,7 @@ public final class GameRenderer {
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            drawImageAnchored(graphics, 7, 0, 0, 20);
+            drawImageAnchored(graphics, 7, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setColor(0);
@@ -399,7 +400,7 @@ public final class GameRenderer {
                 if (GameCanvas.totalStars < GameCanvas.levelGoals[GameCanvas.currentLevel]) {
                     graphics.setColor(16777215);
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    graphics.setStrokeStyle(1);
+                    graphics.setStrokeStyle(Graphics.DOTTED);
                     graphics.drawLine(GameCanvas.posX[6] + 120 - 100,
                             GameCanvas.posY[6] + 2 * (ssfResources[0].height + 5) + 3,
                             GameCanvas.posX[6] + 120 + 100,
@@ -411,7 +412,7 @@ public final class GameRenderer {
                 } else if (GameCanvas.bestStars[GameCanvas.currentLevel] == 0) {
                     graphics.setColor(16777215);
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    graphics.setStrokeStyle(1);
+                    graphics.setStrokeStyle(Graphics.DOTTED);
                     graphics.drawLine(GameCanvas.posX[6] + 120 - 100,
                             GameCanvas.posY[6] + 2 * (ssfResources[0].height + 5) + 3,
                             GameCanvas.posX[6] + 120 + 100,
@@ -429,11 +430,11 @@ public final class GameRenderer {
                             GameCanvas.posY[6] + 4 + 4 * (ssfResources[0].height + 5));
                 }
 
-                drawImageAnchored(graphics, 11, GameCanvas.posX[3], GameCanvas.posY[3], 3);
-                drawImageAnchored(graphics, 12, GameCanvas.posX[5], GameCanvas.posY[5], 3);
+                drawImageAnchored(graphics, 11, GameCanvas.posX[3], GameCanvas.posY[3], Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAnchored(graphics, 12, GameCanvas.posX[5], GameCanvas.posY[5], Graphics.HCENTER | Graphics.VCENTER);
                 Effects.paint(graphics, lqaResources[3]);
                 // Image 8 is drawn last so it sits above the other images and effects.
-                drawImageAnchored(graphics, 8, GameCanvas.posX[0], GameCanvas.posY[0], 17);
+                drawImageAnchored(graphics, 8, GameCanvas.posX[0], GameCanvas.posY[0], Graphics.TOP | Graphics.HCENTER);
                 return;
             case 9:
                 drawTiledBackground(graphics, 0, GameCanvas.posY[7], 240, GameCanvas.sizeH[7]);
@@ -451,8 +452,7 @@ public final class GameRenderer {
                 // it.
                 graphics.setClip(0, GameCanvas.posY[7], GameCanvas.screenWidth, 120);
                 graphics.setColor(16777215);
-                // Stroke style 1 is Graphics.DOTTED, so the rules are dotted.
-                graphics.setStrokeStyle(1);
+                graphics.setStrokeStyle(Graphics.DOTTED);
                 // The rule's half-width grows 10 px per frame after frame 5 and caps at 90. At
                 // idleFrames 8 it is 30, a line from x 90 to 150; from frame 14 on it spans 30 to
                 // 210.
@@ -499,7 +499,7 @@ public final class GameRenderer {
                     if (GameCanvas.idleFrames > 5) {
                         graphics.setClip(0, GameCanvas.posY[7], GameCanvas.screenWidth, 120);
                         graphics.setColor(16777215);
-                        graphics.setStrokeStyle(1);
+                        graphics.setStrokeStyle(Graphics.DOTTED);
                         graphics.drawLine(
                                 120 - Math.min(15 * (GameCanvas.idleFrames - 5), 90),
                                 GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 15,
@@ -516,8 +516,8 @@ public final class GameRenderer {
                     this.stateStartTime = System.currentTimeMillis();
                 }
 
-                drawImageAnchored(graphics, 11, GameCanvas.posX[4], GameCanvas.posY[4], 3);
-                drawImageAnchored(graphics, 12, GameCanvas.posX[6], GameCanvas.posY[6], 3);
+                drawImageAnchored(graphics, 11, GameCanvas.posX[4], GameCanvas.posY[4], Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAnchored(graphics, 12, GameCanvas.posX[6], GameCanvas.posY[6], Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 16:
                 drawTiledBackground(graphics, 0, GameCanvas.posY[7], 240, GameCanvas.sizeH[7]);
@@ -528,7 +528,7 @@ public final class GameRenderer {
                         240, GameCanvas.posY[7] + GameTexts.fontHeight / 2, 16763955, 0);
                 graphics.setClip(0, GameCanvas.posY[7], GameCanvas.screenWidth, 120);
                 graphics.setColor(16777215);
-                graphics.setStrokeStyle(1);
+                graphics.setStrokeStyle(Graphics.DOTTED);
                 graphics.drawLine(120 - Math.min(15 * (GameCanvas.idleFrames - 5), 90),
                         GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 15,
                         120 + Math.min(15 * (GameCanvas.idleFrames - 5), 90),
@@ -538,8 +538,8 @@ public final class GameRenderer {
                         GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 20 + GameTexts.fontHeight * 3,
                         120 + Math.min(15 * (GameCanvas.idleFrames - 5), 90),
                         GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 20 + GameTexts.fontHeight * 3);
-                drawImageAnchored(graphics, 11, GameCanvas.posX[4], GameCanvas.posY[4], 3);
-                drawImageAnchored(graphics, 12, GameCanvas.posX[6], GameCanvas.posY[6], 3);
+                drawImageAnchored(graphics, 11, GameCanvas.posX[4], GameCanvas.posY[4], Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAnchored(graphics, 12, GameCanvas.posX[6], GameCanvas.posY[6], Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 17:
                 drawTiledBackground(graphics, 0, GameCanvas.posY[7], 240, GameCanvas.sizeH[7]);
@@ -554,7 +554,7 @@ public final class GameRenderer {
                                 GameCanvas.screenWidth,
                                 20 - 3 * Math.min(GameCanvas.idleFrames, 10));
                         graphics.setColor(16777215);
-                        graphics.setStrokeStyle(0);
+                        graphics.setStrokeStyle(Graphics.SOLID);
                         graphics.fillRect(0,
                                 GameCanvas.posY[8] - (20 - 3 * Math.min(GameCanvas.idleFrames, 10)) / 2,
                                 GameCanvas.screenWidth,
@@ -567,7 +567,7 @@ public final class GameRenderer {
                         TextUtil.drawOutlinedString(graphics,
                                 "\u65f6\u95f4:" + GameCanvas.levelTimeText, 115,
                                 GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 15,
-                                16777215, -1, 24);
+                                16777215, -1, Graphics.TOP | Graphics.RIGHT);
                     }
 
                     if (GameCanvas.idleFrames > 15) {
@@ -595,7 +595,7 @@ public final class GameRenderer {
                     if (GameCanvas.idleFrames > 5) {
                         graphics.setClip(0, GameCanvas.posY[7], GameCanvas.screenWidth, 120);
                         graphics.setColor(16777215);
-                        graphics.setStrokeStyle(1);
+                        graphics.setStrokeStyle(Graphics.DOTTED);
                         graphics.drawLine(
                                 120 - Math.min(10 * (GameCanvas.idleFrames - 5), 90),
                                 GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 10,
@@ -611,8 +611,8 @@ public final class GameRenderer {
                     GameCanvas.idleFrames = 0;
                 }
 
-                drawImageAnchored(graphics, 11, GameCanvas.posX[4], GameCanvas.posY[4], 3);
-                drawImageAnchored(graphics, 12, GameCanvas.posX[6], GameCanvas.posY[6], 3);
+                drawImageAnchored(graphics, 11, GameCanvas.posX[4], GameCanvas.posY[4], Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAnchored(graphics, 12, GameCanvas.posX[6], GameCanvas.posY[6], Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 18:
             case 19:
@@ -625,7 +625,7 @@ public final class GameRenderer {
                                 GameCanvas.screenWidth,
                                 20 - 3 * Math.min(GameCanvas.idleFrames, 10));
                         graphics.setColor(16777215);
-                        graphics.setStrokeStyle(0);
+                        graphics.setStrokeStyle(Graphics.SOLID);
                         graphics.fillRect(0,
                                 GameCanvas.posY[8] - (20 - 3 * Math.min(GameCanvas.idleFrames, 10)) / 2,
                                 GameCanvas.screenWidth,
@@ -644,7 +644,7 @@ public final class GameRenderer {
                     if (GameCanvas.idleFrames > 5) {
                         graphics.setClip(0, GameCanvas.posY[7], GameCanvas.screenWidth, 120);
                         graphics.setColor(16777215);
-                        graphics.setStrokeStyle(1);
+                        graphics.setStrokeStyle(Graphics.DOTTED);
                         graphics.drawLine(
                                 120 - Math.min(10 * (GameCanvas.idleFrames - 5), 90),
                                 GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 15,
@@ -660,8 +660,8 @@ public final class GameRenderer {
                     GameCanvas.idleFrames = 0;
                 }
 
-                drawImageAnchored(graphics, 11, GameCanvas.posX[4], GameCanvas.posY[4], 3);
-                drawImageAnchored(graphics, 12, GameCanvas.posX[6], GameCanvas.posY[6], 3);
+                drawImageAnchored(graphics, 11, GameCanvas.posX[4], GameCanvas.posY[4], Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAnchored(graphics, 12, GameCanvas.posX[6], GameCanvas.posY[6], Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 22:
                 drawTiledBackground(graphics, 0, GameCanvas.posY[7], 240, GameCanvas.sizeH[7]);
@@ -686,7 +686,7 @@ public final class GameRenderer {
 
                 graphics.setClip(0, GameCanvas.posY[7], GameCanvas.screenWidth, 120);
                 graphics.setColor(16777215);
-                graphics.setStrokeStyle(1);
+                graphics.setStrokeStyle(Graphics.DOTTED);
                 graphics.drawLine(120 - Math.min(15 * (GameCanvas.idleFrames - 5), 90),
                         GameCanvas.posY[7] + 5 + 2 * ssfResources[0].height + 15,
                         120 + Math.min(15 * (GameCanvas.idleFrames - 5), 90),
@@ -714,7 +714,7 @@ public final class GameRenderer {
         if (integrityValue14 != CheckTable.values[14]) return;
 
         TextUtil.drawOutlinedString(graphics,
-                "\u65f6\u95f4:" + GameCanvas.transition.format(4), 240, 0, 16777215, -1, 24);
+                "\u65f6\u95f4:" + GameCanvas.transition.format(4), 240, 0, 16777215, -1, Graphics.TOP | Graphics.RIGHT);
         if (GameCanvas.transition.elapsed() < 46000L) {
             drawStarBurst(graphics, 5, 215, 36);
         } else {
@@ -746,7 +746,7 @@ public final class GameRenderer {
         if (integrityValue16 != CheckTable.values[16]) return;
 
         if (GameCanvas.transitionActive) {
-            drawImageAnchored(graphics, GameCanvas.transitionFromImage, 120, 160, 3);
+            drawImageAnchored(graphics, GameCanvas.transitionFromImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             // Wipe the new image in through strips of shrinking width
             switch (GameCanvas.transitionType) {
                 case -1:
@@ -757,15 +757,15 @@ public final class GameRenderer {
                     // The target image goes through drawImage rather than drawImageAnchored,
                     // because that helper would replace each strip's clip with the whole image
                     // box.
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(GameCanvas.transitionStep * 4, 0, 16, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip((GameCanvas.transitionStep + 7) * 4, 0, 12, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip((GameCanvas.transitionStep + 13) * 4, 0, 8, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip((GameCanvas.transitionStep + 19) * 4, 0, 4, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     // Step climbs by 4 from -20, so the wipe ends at 84 after 27 frames; by then
                     // step*4 is past the 240 px width.
                     if (GameCanvas.transitionStep > 80) {
@@ -780,25 +780,25 @@ public final class GameRenderer {
                     // once step*4 reaches 120 (step 31), and the run stops at step 52, after 25
                     // frames.
                     graphics.setClip(0, 0, GameCanvas.transitionStep * 4, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(Math.max(0, 240 - GameCanvas.transitionStep * 4), 0, 240, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(GameCanvas.transitionStep * 4, 0, 16, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip((GameCanvas.transitionStep + 7) * 4, 0, 12, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip((GameCanvas.transitionStep + 13) * 4, 0, 8, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip((GameCanvas.transitionStep + 19) * 4, 0, 4, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(240 - (GameCanvas.transitionStep + 19) * 4, 0, 4, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(240 - (GameCanvas.transitionStep + 13) * 4, 0, 8, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(240 - (GameCanvas.transitionStep + 7) * 4, 0, 12, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(240 - GameCanvas.transitionStep * 4, 0, 16, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     if (GameCanvas.transitionStep > 50) {
                         GameCanvas.transitionActive = false;
                         GameCanvas.currentImage = GameCanvas.transitionToImage;
@@ -810,15 +810,15 @@ public final class GameRenderer {
                     // This mirrors case -1, wiping from the right edge leftward over the same 27
                     // frames. Math.max keeps the clip's x at 0 or more once step*4 passes 240.
                     graphics.setClip(Math.max(0, 240 - GameCanvas.transitionStep * 4), 0, 240, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(240 - (GameCanvas.transitionStep + 19) * 4, 0, 4, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(240 - (GameCanvas.transitionStep + 13) * 4, 0, 8, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(240 - (GameCanvas.transitionStep + 7) * 4, 0, 12, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(240 - GameCanvas.transitionStep * 4, 0, 16, 320);
-                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, 3);
+                    graphics.drawImage(pngImages[GameCanvas.transitionToImage], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     if (GameCanvas.transitionStep > 80) {
                         GameCanvas.transitionActive = false;
                         GameCanvas.currentImage = GameCanvas.transitionToImage;
@@ -832,7 +832,7 @@ public final class GameRenderer {
         }
 
         // Only reached when no wipe is running, because an active wipe returns above.
-        drawImageAnchored(graphics, GameCanvas.currentImage, 120, 160, 3);
+        drawImageAnchored(graphics, GameCanvas.currentImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         if (System.currentTimeMillis() - GameCanvas.lastKeyTime > 200L
                 && GameCanvas.currentImage != GameCanvas.targetImage) {
             GameCanvas.transitionActive = true;
@@ -860,43 +860,43 @@ public final class GameRenderer {
                 gfx.setClip(x + col * 20, y + row * 20,
                         Math.min(width - col * 20, 20),
                         Math.min(height - row * 20, 20));
-                gfx.drawImage(pngImages[10], x + col * 20, y + row * 20, 20);
+                gfx.drawImage(pngImages[10], x + col * 20, y + row * 20, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
     /**
      * Builds a panel from parts of image 9: 8x8 corners, then edges and centre in 20 px steps with
-     * the last tile clipped. Anchors 24 (TOP|RIGHT) and 36 (BOTTOM|LEFT) align the image's right
-     * or bottom edge with the panel's. The clip is left on the last centre cell.
+     * the last tile clipped. Anchoring at the right or bottom aligns the image's right or bottom
+     * edge with the panel's. The clip is left on the last centre cell.
      */
     public static void drawPanelFrame(Graphics g, int x, int y, int w, int h) {
         if (integrityValue15 != CheckTable.values[15]) return;
         g.setClip(x, y, 8, 8);
-        g.drawImage(pngImages[9], x, y, 20);
+        g.drawImage(pngImages[9], x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + w - 8, y, 8, 8);
-        g.drawImage(pngImages[9], x + w - 36, y, 20);
+        g.drawImage(pngImages[9], x + w - 36, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x, y + h - 8, 8, 8);
-        g.drawImage(pngImages[9], x, y + h - 36, 20);
+        g.drawImage(pngImages[9], x, y + h - 36, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + w - 8, y + h - 8, 8, 8);
-        g.drawImage(pngImages[9], x + w - 36, y + h - 36, 20);
+        g.drawImage(pngImages[9], x + w - 36, y + h - 36, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i <= (w - 16) / 20; ++i) {
             g.setClip(x + 8 + i * 20, y, Math.min(w - 16 - i * 20, 20), 8);
-            g.drawImage(pngImages[9], x + i * 20, y, 20);
+            g.drawImage(pngImages[9], x + i * 20, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(x + 8 + i * 20, y + h - 8, Math.min(w - 16 - i * 20, 20), 8);
-            g.drawImage(pngImages[9], x + i * 20, y + h, 36);
+            g.drawImage(pngImages[9], x + i * 20, y + h, Graphics.BOTTOM | Graphics.LEFT);
         }
         for (int i = 0; i <= (h - 16) / 20; ++i) {
             g.setClip(x, y + 8 + i * 20, 8, Math.min(h - 16 - i * 20, 20));
-            g.drawImage(pngImages[9], x, y + i * 20, 20);
+            g.drawImage(pngImages[9], x, y + i * 20, Graphics.TOP | Graphics.LEFT);
             g.setClip(x + w - 8, y + 8 + i * 20, 8, Math.min(h - 16 - i * 20, 20));
-            g.drawImage(pngImages[9], x + w, y + i * 20, 24);
+            g.drawImage(pngImages[9], x + w, y + i * 20, Graphics.TOP | Graphics.RIGHT);
         }
         for (int i = 0; i <= (w - 16) / 20; ++i) {
             for (int j = 0; j <= (h - 16) / 20; ++j) {
                 g.setClip(x + 8 + i * 20, y + 8 + j * 20, Math.min(w - 16 - i * 20, 20),
                         Math.min(h - 16 - j * 20, 20));
-                g.drawImage(pngImages[9], x + i * 20, y + j * 20, 20);
+                g.drawImage(pngImages[9], x + i * 20, y + j * 20, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -927,51 +927,49 @@ public final class GameRenderer {
                         System.currentTimeMillis() - 50 * i,
                         x - 5 * totalStars + 10 * i, y, true);
             } else {
-                drawImageAnchored(g, 15, x - 5 * totalStars + 10 * i, y, 3);
+                drawImageAnchored(g, 15, x - 5 * totalStars + 10 * i, y, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
 
     /**
-     * Clips to the image's own box before drawing, replacing any earlier clip. The anchors are
-     * MIDP Graphics flags: 3 HCENTER|VCENTER, 6 VCENTER|LEFT, 10 VCENTER|RIGHT, 17 TOP|HCENTER, 20
-     * TOP|LEFT, 24 TOP|RIGHT, 33 BOTTOM|HCENTER, 36 BOTTOM|LEFT, 40 BOTTOM|RIGHT. Any other anchor
-     * keeps the current clip.
+     * Clips to the image's own box before drawing, replacing any earlier clip. An anchor other
+     * than the nine below keeps the current clip.
      */
     public static void drawImageAnchored(Graphics gfx, int index, int x, int y, int anchor) {
         if (integrityValue17 != CheckTable.values[17]) return;
 
         switch (anchor) {
-            case 3:
+            case Graphics.HCENTER | Graphics.VCENTER:
                 // Sizes come from imageWidths/imageHeights, which only loadResource fills; for an
                 // image never loaded they are 0 and the clip is empty. Example: a 40x30 image
                 // centred at (120,160) clips to x 100..139, y 145..174.
                 gfx.setClip(x - (imageWidths[index] >> 1), y - (imageHeights[index] >> 1),
                         imageWidths[index], imageHeights[index]);
                 break;
-            case 6:
+            case Graphics.VCENTER | Graphics.LEFT:
                 gfx.setClip(x, y - (imageHeights[index] >> 1), imageWidths[index], imageHeights[index]);
                 break;
-            case 10:
+            case Graphics.VCENTER | Graphics.RIGHT:
                 gfx.setClip(x - imageWidths[index], y - (imageHeights[index] >> 1),
                         imageWidths[index], imageHeights[index]);
                 break;
-            case 17:
+            case Graphics.TOP | Graphics.HCENTER:
                 gfx.setClip(x - (imageWidths[index] >> 1), y, imageWidths[index], imageHeights[index]);
                 break;
-            case 20:
+            case Graphics.TOP | Graphics.LEFT:
                 gfx.setClip(x, y, imageWidths[index], imageHeights[index]);
                 break;
-            case 24:
+            case Graphics.TOP | Graphics.RIGHT:
                 gfx.setClip(x - imageWidths[index], y, imageWidths[index], imageHeights[index]);
                 break;
-            case 33:
+            case Graphics.BOTTOM | Graphics.HCENTER:
                 gfx.setClip(x - (imageWidths[index] >> 1), y - imageHeights[index], imageWidths[index], imageHeights[index]);
                 break;
-            case 36:
+            case Graphics.BOTTOM | Graphics.LEFT:
                 gfx.setClip(x, y - imageHeights[index], imageWidths[index], imageHeights[index]);
                 break;
-            case 40:
+            case Graphics.BOTTOM | Graphics.RIGHT:
                 gfx.setClip(x - imageWidths[index], y - imageHeights[index], imageWidths[index], imageHeights[index]);
         }
 
@@ -988,13 +986,12 @@ public final class GameRenderer {
         if (integrityValue15 != CheckTable.values[15]) {
             return;
         } else {
-            // Transform 5 is Sprite.TRANS_ROT90, so the 240x320 region is drawn rotated a quarter
-            // turn.
-            graphics.drawRegion(pngImages[5], 0, 0, 240, 320, 5, 0, 0, 20);
-            drawImageAnchored(graphics, 8, this.game.getWidth() >> 1, this.game.getHeight() >> 1, 3);
+            // The 240x320 region is drawn rotated a quarter turn.
+            graphics.drawRegion(pngImages[5], 0, 0, 240, 320, Sprite.TRANS_ROT90, 0, 0, Graphics.TOP | Graphics.LEFT);
+            drawImageAnchored(graphics, 8, this.game.getWidth() >> 1, this.game.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
             // The shift binds looser than +, so the whole sum is halved. With height 320 and a 40
             // px image 8 this gives 185, which is 5 px below the bottom of the centred image 8.
-            ssfResources[0].drawString(graphics, texts[58].toCharArray(), this.game.getWidth() >> 1, this.game.getHeight() + pngImages[8].getHeight() + 10 >> 1, 17);
+            ssfResources[0].drawString(graphics, texts[58].toCharArray(), this.game.getWidth() >> 1, this.game.getHeight() + pngImages[8].getHeight() + 10 >> 1, Graphics.TOP | Graphics.HCENTER);
         }
     }
 }

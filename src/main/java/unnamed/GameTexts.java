@@ -8,7 +8,7 @@ public final class GameTexts {
     /**
      * Face 0, style 0, size 8 are the MIDP system face, plain style and small size.
      */
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /**
      * The width of one CJK glyph is used as the width of every character when wrapping.

@@ -639,13 +639,13 @@ public final class GameWorld {
             case 15:
                 paintWorld(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u5f00\u59cb", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
-                TextUtil.drawOutlinedString(graphics, "\u8fd4\u56de", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
+                TextUtil.drawOutlinedString(graphics, "\u8fd4\u56de", 240, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
                 break;
             case 16:
                 paintWorld(graphics);
                 this.canvas.screens.drawTimer(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u63d0\u793a", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
-                TextUtil.drawOutlinedString(graphics, "\u83dc\u5355", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
+                TextUtil.drawOutlinedString(graphics, "\u83dc\u5355", 240, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
                 ++frameCounter;
                 break;
             case 24:
@@ -658,14 +658,14 @@ public final class GameWorld {
                 paintWorld(graphics);
                 this.canvas.screens.drawTimer(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u91cd\u65b0\u5f00\u59cb", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
-                TextUtil.drawOutlinedString(graphics, "\u9000\u51fa", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
+                TextUtil.drawOutlinedString(graphics, "\u9000\u51fa", 240, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
                 break;
             case 20:
                 paintWorld(graphics);
                 GameRenderer.drawTiledBackground(graphics, 0, 0, 240, 320);
                 GameCanvas.menu.paint(graphics);
                 TextUtil.drawOutlinedString(graphics, "\u9009\u5b9a", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
-                TextUtil.drawOutlinedString(graphics, "\u8fd4\u56de", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
+                TextUtil.drawOutlinedString(graphics, "\u8fd4\u56de", 240, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
                 break;
             case 21:
                 paintWorld(graphics);
@@ -687,8 +687,8 @@ public final class GameWorld {
                         lineY += GameTexts.fontHeight;
                     }
                     TextUtil.drawScrollBar(graphics, 240 - 2 * GameTexts.cjkCharWidth + GameTexts.cjkCharWidth / 2, 101, GameTexts.cjkCharWidth, 320 - 8 * GameTexts.fontHeight, ItemWheel.itemTotal, ItemWheel.visibleRows, this.canvas.topLine, 0);
-                    GameRenderer.drawImageAnchored(graphics, 8, 120, 5, 17);
-                    TextUtil.drawOutlinedString(graphics, "\u8fd4\u56de", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
+                    GameRenderer.drawImageAnchored(graphics, 8, 120, 5, Graphics.TOP | Graphics.HCENTER);
+                    TextUtil.drawOutlinedString(graphics, "\u8fd4\u56de", 240, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
                 }
                 break;
             case 22:

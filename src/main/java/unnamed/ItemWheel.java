@@ -367,8 +367,7 @@ public final class ItemWheel {
         Effects.paint(graphics, GameRenderer.lqaResources[3]);
 
         if (mode != 20) {
-            // 17 equals Graphics.HCENTER | Graphics.TOP.
-            GameRenderer.drawImageAnchored(graphics, 8, GameCanvas.posX[0], GameCanvas.posY[0], 17);
+            GameRenderer.drawImageAnchored(graphics, 8, GameCanvas.posX[0], GameCanvas.posY[0], Graphics.TOP | Graphics.HCENTER);
         }
 
         graphics.setColor(0xffffff);
@@ -563,6 +562,6 @@ public final class ItemWheel {
             TextUtil.drawWrappedText(graphics, "确定吗？", 240, (320 - GameTexts.fontHeight * 3) - 3, 0xFFFFFF, 0);
         }
         TextUtil.drawOutlinedString(graphics, "是", 5, 320 - GameTexts.fontHeight, 0xFFFFFF, 0x0, 0);
-        TextUtil.drawOutlinedString(graphics, "否", 235, 320 - GameTexts.fontHeight, 0xFFFFFF, 0x0, 24);
+        TextUtil.drawOutlinedString(graphics, "否", 235, 320 - GameTexts.fontHeight, 0xFFFFFF, 0x0, Graphics.TOP | Graphics.RIGHT);
     }
 }

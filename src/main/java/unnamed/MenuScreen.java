@@ -234,8 +234,7 @@ private static void drawList(Graphics g)
 				else {GameRenderer.lqaResources[12].draw(g, 0, System.currentTimeMillis(), labelX+200-40, drawY+11, true);}
 			}
 				
-			// Anchor 24 is Graphics.TOP | Graphics.RIGHT.
-			GameRenderer.ssfResources[1].drawString(g, Integer.toString(GameCanvas.trophyPoints[i]).toCharArray(), labelX+200-2, drawY+5, 24);
+			GameRenderer.ssfResources[1].drawString(g, Integer.toString(GameCanvas.trophyPoints[i]).toCharArray(), labelX+200-2, drawY+5, Graphics.TOP | Graphics.RIGHT);
 		}
 	
 		drawY += 32;

@@ -285,11 +285,11 @@ public final class Unit {
                 graphics.setClip(0, 0, 240, 320);
                 if (this.variant == 0) {
                     GameRenderer.drawImageAnchored(graphics, 13, offsetX + FixedMath.toInt(this.position[0]),
-                            offsetY - FixedMath.toInt(this.position[1]), 3);
+                            offsetY - FixedMath.toInt(this.position[1]), Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 }
                 GameRenderer.drawImageAnchored(graphics, 14, offsetX + FixedMath.toInt(this.position[0]),
-                        offsetY - FixedMath.toInt(this.position[1]), 3);
+                        offsetY - FixedMath.toInt(this.position[1]), Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 9:
                 if (GameCanvas.frameTime - this.triggerTime < 2000L) {
