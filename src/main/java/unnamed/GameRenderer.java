@@ -161,7 +161,7 @@ public final class GameRenderer {
                 case 2:
                     if (ssfResources[index] == null) {
                         ssfResources[index] =
-                                new BitmapFont(ResourceUtil.openResourceStream("/res" + index + ".ssf"), (int[][]) null);
+                                new BitmapFont(ResourceUtil.openResourceStream("/res" + index + ".ssf"), null);
                         return;
                     }
 

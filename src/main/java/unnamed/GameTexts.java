@@ -5,9 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 
 public final class GameTexts {
-    /**
-     * Face 0, style 0, size 8 are the MIDP system face, plain style and small size.
-     */
     public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /**
