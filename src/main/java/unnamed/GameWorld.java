@@ -550,15 +550,15 @@ public final class GameWorld {
         }
         for (bodyIndex = 0; bodyIndex < bodyCount; bodyIndex++) {
             if (bodies[bodyIndex].state != -2 && bodies[bodyIndex].type <= 3) {
-                boolean pressed;
-                // A body is pressed only when its group holds every body of that type that the
+                boolean warning;
+                // A body is warned only when its group holds every body of that type that the
                 // level started with, and the group has more than one body.
                 if (groupSizes[bodies[bodyIndex].type] > 1 && groupSizes[bodies[bodyIndex].type] == expectedCounts[bodies[bodyIndex].type]) {
-                    pressed = true;
+                    warning = true;
                 } else {
-                    pressed = false;
+                    warning = false;
                 }
-                triggered = bodies[bodyIndex].setWarning(pressed, updateTime) || triggered;
+                triggered = bodies[bodyIndex].setWarning(warning, updateTime) || triggered;
             }
         }
         if (GameCanvas.soundOn && triggered) {
