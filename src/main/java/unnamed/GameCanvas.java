@@ -696,13 +696,11 @@ public final class GameCanvas extends Canvas {
                     case '\u0003':
                     case '4':
                         board.previousLevel();
-                        targetImage = levelImages[currentLevel];
                         scrollDir = 1;
                         break;
                     case '\u0004':
                     case '6':
                         board.nextLevel();
-                        targetImage = levelImages[currentLevel];
                         scrollDir = -1;
                         break;
                 }
@@ -985,7 +983,6 @@ public final class GameCanvas extends Canvas {
                                 state = 6;
                                 if (currentLevel < 49) {
                                     board.nextLevel();
-                                    targetImage = levelImages[currentLevel];
                                 }
                                 board.resetAltLayout();
                                 if (soundOn) {
@@ -1037,7 +1034,6 @@ public final class GameCanvas extends Canvas {
                             state = 6;
                             if (currentLevel < 49) {
                                 board.nextLevel();
-                                targetImage = levelImages[currentLevel];
                             }
                             board.resetAltLayout();
                             if (soundOn) {

@@ -114,6 +114,7 @@ public final class Menu {
         // Levels wrap within 0..49. Adding 49 before the modulo keeps the result non-negative, so
         // level 0 goes back to 49.
         GameCanvas.currentLevel = (GameCanvas.currentLevel + 50 - 1) % 50;
+        GameCanvas.targetImage = GameCanvas.levelImages[GameCanvas.currentLevel];
         transitionTime = System.currentTimeMillis();
     }
 
@@ -121,6 +122,7 @@ public final class Menu {
         this.state = 2;
         // Level 49 wraps to 0.
         GameCanvas.currentLevel = (GameCanvas.currentLevel + 1) % 50;
+        GameCanvas.targetImage = GameCanvas.levelImages[GameCanvas.currentLevel];
         transitionTime = System.currentTimeMillis();
     }
 
